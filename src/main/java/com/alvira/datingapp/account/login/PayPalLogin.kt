@@ -1,0 +1,85 @@
+package com.alvira.datingapp.account.login
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.text.TextUtils
+import android.util.Log
+import com.alvira.datingapp.common.WebPage
+import com.huawei.hms.pay.R
+import com.paypal.android.sdk.payments.PayPalAuthorization
+import com.paypal.android.sdk.payments.PayPalConfiguration
+import com.paypal.android.sdk.payments.PayPalOAuthScopes
+import com.paypal.android.sdk.payments.PayPalProfileSharingActivity
+import com.paypal.android.sdk.payments.PayPalService
+import org.json.JSONException
+import java.util.Arrays
+
+/**
+ * PayPal profile sharing login. Nothing starts unless a client id is set.
+ */
+class PayPalLogin(activity: Activity, listener: LoginListener) : LoginProvider(activity, listener) {
+    override fun start(oneTap: Boolean) {
+        val clientId = ""
+        if (!TextUtils.isEmpty(clientId)) {
+            val configuration = PayPalConfiguration()
+            configuration.environment("live")
+                .clientId(clientId)
+                .merchantName(activity.getString(R.string.app_name))
+                .merchantPrivacyPolicyUri(Uri.parse(WebPage.PRIVACY_POLICY.getUrl(activity)))
+                .merchantUserAgreementUri(Uri.parse(WebPage.TERMS_OF_SERVICE.getUrl(activity)))
+            val serviceIntent = Intent(activity, PayPalService::class.java)
+            serviceIntent.putExtra("com.paypal.android.sdk.paypalConfiguration", configuration)
+            // PayPalService must be running with the same configuration before the sharing
+            // activity starts.
+            activity.startService(serviceIntent)
+
+            val scopes = HashSet(
+                Arrays.asList(
+                    PayPalOAuthScopes.d,
+                    PayPalOAuthScopes.c
+                )
+            )
+            val intent = Intent(activity, PayPalProfileSharingActivity::class.java)
+            intent.putExtra("com.paypal.android.sdk.paypalConfiguration", configuration)
+            intent.putExtra("com.paypal.android.sdk.requested_scopes", PayPalOAuthScopes(scopes))
+            // The result returns with PAYPAL_CONNECT_REQUEST_CODE and is handled in
+            // onActivityResult.
+            activity.startActivityForResult(intent, PAYPAL_CONNECT_REQUEST_CODE)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // Results carrying other request codes are ignored, so the same activity result can be
+        // offered to every provider.
+        if (requestCode == PAYPAL_CONNECT_REQUEST_CODE) {
+            if (resultCode == Activity.RESULT_OK) {
+                val authorization: PayPalAuthorization? =
+                    data?.getParcelableExtra("com.paypal.android.sdk.authorization")
+                if (authorization != null) {
+                    try {
+                        // On success the authorization value is sent as the id argument without
+                        // remember-me.
+                        listener.onConnect(authorization.a(), null, null, false)
+                    } catch (e: JSONException) {
+                        Log.e("ProfileSharingExample", "an extremely unlikely failure occurred: ", e)
+                    }
+                }
+            } else if (resultCode == Activity.RESULT_CANCELED) {
+                Log.i("ProfileSharingExample", "The user canceled.")
+            } else if (resultCode == 2) {
+                Log.i(
+                    "ProfileSharingExample",
+                    "Probably the attempt to previously start the PayPalService had an invalid PayPalConfiguration. Please see the docs."
+                )
+            }
+            // This runs on every result with this request code, including after onConnect on
+            // success.
+            listener.onLoginFailed()
+        }
+    }
+
+    companion object {
+        private const val PAYPAL_CONNECT_REQUEST_CODE = 8
+    }
+}

@@ -1,0 +1,8 @@
+package com.alvira.datingapp.badge.event
+
+import com.alvira.datingapp.data.model.Message
+
+/**
+ * EventBus event that carries a single Message to its subscribers.
+ */
+class MessageEvent(val message: Message)

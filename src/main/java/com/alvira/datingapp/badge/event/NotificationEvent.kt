@@ -1,0 +1,8 @@
+package com.alvira.datingapp.badge.event
+
+import com.alvira.datingapp.data.model.Notification
+
+/**
+ * Posted by BadgeCounter after notificationCount has been incremented.
+ */
+class NotificationEvent(val notification: Notification)

@@ -1,0 +1,15 @@
+package com.alvira.datingapp.chat.repository
+
+import android.content.Context
+import com.alvira.datingapp.model.Location2
+import com.alvira.datingapp.network.request.SearchLocationRequest
+
+class SearchRepository(context: Context) : BaseRepository(context) {
+
+    /**
+     * The search text goes to the server as given, with no local cache.
+     */
+    fun searchUsers(search: String, callback: ResultCallback<List<Location2>>) {
+        execute(SearchLocationRequest(context, search), callback)
+    }
+}

@@ -1,0 +1,178 @@
+package com.alvira.datingapp.chat.repository
+
+import android.content.Context
+import android.text.TextUtils
+import com.alvira.datingapp.model.DeviceInfo
+import com.alvira.datingapp.network.ApiCallback
+import com.alvira.datingapp.network.request.PendingUserUpdateRequest
+import com.alvira.datingapp.network.request.RegisterDeviceRequest
+import com.alvira.datingapp.state.AppState
+
+class SyncRepository(context: Context) : BaseRepository(context) {
+
+    val user: DeviceInfo
+        get() = AppState.get(context).client
+
+    // Registers the device and repeats while changes remain, for at most 10 rounds
+    private fun syncUser(
+        callback: ResultCallback<DeviceInfo?>?,
+        attempt: Int
+    ) {
+        val state = AppState.get(context)
+        // The shared flag lets only one register request run at a time across all instances; calls
+        // made meanwhile are skipped, not queued.
+        if (!syncing && state.client.isChanged && attempt < 10) {
+            syncing = true
+            // Taken before sending so the flags set on success reflect what this request carried,
+            // not later edits.
+            val hasToken = !TextUtils.isEmpty(state.client.token)
+            val hasGps = !TextUtils.isEmpty(state.client.gpsAdid)
+            val registerDeviceRequest = RegisterDeviceRequest(context, state.client)
+            registerDeviceRequest.send(
+                object : ApiCallback<DeviceInfo> {
+                    override fun onSuccess(result: DeviceInfo) {
+                        state.client.clientHash = result.clientHash
+                        state.saveViewSettings(result.viewSettings, true)
+                        if (hasToken) state.client.isTokenSend = true
+                        if (hasGps) state.client.needsAdid = true
+                        state.save()
+                        callback?.postResult(result)
+                        // Cleared before recursing, otherwise the next round would see syncing and
+                        // stop at once.
+                        syncing = false
+                        // Repeats while the client is still marked changed, up to attempt 9, so a
+                        // success callback can be posted more than once.
+                        syncUser(callback, attempt + 1)
+                        // Runs after the hash from this response is stored, since pushPendingUser
+                        // needs a non-empty hash.
+                        pushPendingUser()
+                    }
+
+                    override fun onError(e: Exception?) {
+                        callback?.postException(e)
+                        // Failures end the loop without retry; the next update call starts again
+                        // from attempt 0.
+                        syncing = false
+                    }
+
+                    override fun onErrorCodes(errorCodes: List<Int>) {
+                        callback?.postErrorCodes(errorCodes)
+                        syncing = false
+                    }
+                }
+            )
+        }
+    }
+
+    /**
+     * On success marks the client changed again so the next syncUser call registers the device
+     * once more; errors are ignored.
+     */
+    private class SyncCallback(private val appState: AppState) :
+        ApiCallback<Boolean> {
+        override fun onSuccess(result: Boolean) {
+            appState.client.isChanged = true
+            appState.save()
+        }
+
+        override fun onError(e: Exception?) {}
+
+        override fun onErrorCodes(errorCodes: List<Int>) {}
+    }
+
+    private fun pushPendingUser() {
+        val state = AppState.get(context)
+        // Only sent once the device has a hash and needsAdid was set by a successful registration
+        // that carried a GPS id.
+        if (!TextUtils.isEmpty(state.client.clientHash) && state.client.needsAdid) {
+            val pendingUserUpdateRequest =
+                PendingUserUpdateRequest(context, state.client)
+            pendingUserUpdateRequest.send(SyncCallback(state))
+        }
+    }
+
+    fun fetchUser(callback: ResultCallback<DeviceInfo?>) {
+        runInBackground(Runnable {
+            val state = AppState.get(context)
+            // Move a hash stored by an older version into the client info
+            if (TextUtils.isEmpty(state.client.clientHash) && !TextUtils.isEmpty(state.clientHash)) {
+                state.client.clientHash = state.clientHash!!
+                state.clientHash = null
+                state.save()
+            }
+            // With a hash the stored client is returned at once and sync runs in the background
+            // without the callback; without one the caller waits for registration.
+            if (!TextUtils.isEmpty(state.client.clientHash)) {
+                syncUser(null, 0)
+                pushPendingUser()
+                callback.postResult(state.client)
+            } else {
+                syncUser(callback, 0)
+            }
+        })
+    }
+
+    fun clearToken() {
+        val state = AppState.get(context)
+        // Set to empty rather than null; fetchUser then treats the device as unregistered.
+        state.client.clientHash = ""
+        state.save()
+    }
+
+    fun updateAdid(adid: String) {
+        runInBackground(Runnable {
+            val state = AppState.get(context)
+            // Empty or unchanged ids are ignored so repeated reports do not trigger a sync.
+            if (!TextUtils.isEmpty(adid) && adid != state.client.gpsAdid) {
+                state.client.gpsAdid = adid
+                state.client.needsAdid = false
+                state.save()
+                syncUser(null, 0)
+            }
+        })
+    }
+
+    fun updateToken(token: String, isHuawei: Boolean = false) {
+        if (!TextUtils.isEmpty(token)) {
+            runInBackground(Runnable {
+                val state = AppState.get(context)
+                // Huawei tokens are stored with a "hwi:" prefix
+                if (isHuawei && (TextUtils.isEmpty(state.client.token) || state.client.token.startsWith(
+                        "hwi:"
+                    ))
+                ) {
+                    state.client.token = "hwi:$token"
+                    state.client.isTokenSend = false
+                } else if (!isHuawei) {
+                    state.client.token = token
+                    state.client.isTokenSend = false
+                }
+                // Also true when a Huawei token was ignored but an earlier token was still unsent,
+                // so that one is retried.
+                if (!state.client.isTokenSend) {
+                    state.save()
+                    syncUser(null, 0)
+                }
+            })
+        }
+    }
+
+    fun updateTracker(adid: String, trackerName: String) {
+        runInBackground(Runnable {
+            val state = AppState.get(context)
+            if (!TextUtils.isEmpty(adid) && adid != state.client.adid) {
+                state.client.adid = adid
+                state.client.trackerName = trackerName
+                // Tracker changes clear the changed flag, so the next syncUser skips registration
+                // until SyncCallback sets it again.
+                state.client.isChanged = false
+                state.save()
+                pushPendingUser()
+            }
+        })
+    }
+
+    companion object {
+        private var syncing = false
+    }
+}

@@ -1,0 +1,12 @@
+package com.alvira.datingapp.storage.db.dao
+
+import com.alvira.datingapp.model.Notification2
+
+/**
+ * Notification store with insert and read only.
+ */
+interface PackCollection {
+    fun insert(item: Notification2)
+
+    fun get(): List<Notification2>
+}

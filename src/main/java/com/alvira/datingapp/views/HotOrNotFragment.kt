@@ -1,0 +1,150 @@
+package com.alvira.datingapp.views
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import com.appspartner.flirtme.R
+import com.alvira.datingapp.ResourceIds
+import com.alvira.datingapp.chat.repository.RelationRepository
+import com.alvira.datingapp.model.DatingEnums
+import com.alvira.datingapp.model.User
+import com.alvira.datingapp.views.dialog.ActivateShopItemDialog
+import com.alvira.datingapp.widgets.DragLayout
+import com.alvira.datingapp.widgets.DragListener
+import com.alvira.datingapp.widgets.SwipeDirection
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+
+/**
+ * Fragment used to show a stack of cards that can be swiped. If a card is swiped to the left, it
+ * is rejected, on the right a like is send.
+ *
+ */
+class HotOrNotFragment : FilterFragment() {
+    /**
+     * Total number of users received across all loaded pages; it is used as the offset when the
+     * card stack asks for more.
+     */
+    var shownCount = 0
+        private set
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        findView<DragLayout>(ResourceIds.hotOrNotDragLayout)!!.setDragListener(object : DragListener {
+            override fun onNeedMoreItems() {
+                // Requests the next batch starting after the users already received, not after the
+                // cards already swiped.
+                loadUsers(shownCount)
+            }
+
+            override fun onCardSwiped(direction: SwipeDirection, item: User?) {
+                val context = context
+                if (context != null && item != null) {
+                    if (direction == SwipeDirection.RIGHT || direction == SwipeDirection.LEFT) {
+                        // A right swipe sends LIKE and a left swipe sends DISLIKE, but the item's
+                        // state is set to LIKE either way.
+                        var activityType = DatingEnums.ActivityType.LIKE
+                        // the item keeps the LIKE state in both swipe directions
+                        item.state = activityType
+                        if (direction == SwipeDirection.LEFT) {
+                            activityType = DatingEnums.ActivityType.DISLIKE
+                        }
+
+                        RelationRepository(context).createRelation(activityType, item)
+                    } else if (direction == SwipeDirection.UP) {
+                        // An upward swipe opens a chat instead of creating a relation; other
+                        // directions do nothing.
+                        ChatActivity.startChat(context, item)
+                    }
+                }
+            }
+
+            override fun onCardTapped(user: User) {
+                val context = context
+                if (context != null) {
+                    ProfileActivity.start(context, user)
+                }
+            }
+
+            override fun onDragPastEdge(timeDragging: Long, direction: SwipeDirection, dragCenterPercent: Float) {
+
+            }
+        })
+
+        findView<FloatingActionButton>(ResourceIds.hotOrNotFilterButton)!!.setOnClickListener { v -> showFilterDialog(v) }
+        // Hidden until onIcebreakersChanged reports that icebreakers are available.
+        findView<FloatingActionButton>(ResourceIds.frgmt_hotnot_btIcebreaker)!!.visibility = View.GONE
+        findView<FloatingActionButton>(ResourceIds.frgmt_hotnot_btIcebreaker)!!.setOnClickListener {
+            val dialog = ActivateShopItemDialog
+
+            dialog.show(requireContext(), DatingEnums.ExtraOption.ICEBREAKER)
+        }
+
+        // The first load uses the default argument; later pages are loaded through
+        // onNeedMoreItems.
+        loadUsers()
+    }
+
+    override fun onIcebreakersChanged(hasIcebreakers: Boolean) {
+        super.onIcebreakersChanged(hasIcebreakers)
+        // Uses a non-null assertion, so this must only run while the layout exists.
+        findView<FloatingActionButton>(ResourceIds.frgmt_hotnot_btIcebreaker)!!.visibility = if (hasIcebreakers) View.VISIBLE else View.GONE
+    }
+
+
+    override val isPaginated: Boolean
+        get() = true
+
+    override fun onLoadFailed(page: Int) {
+        findView<LinearLayout>(ResourceIds.hotOrNotErrorLayout)?.visibility = View.VISIBLE
+        findView<ProgressBar>(ResourceIds.hotOrNotProgressBar)?.visibility = View.GONE
+        findView<DragLayout>(ResourceIds.hotOrNotDragLayout)?.visibility = View.GONE
+    }
+
+    override fun onLoadStarted(page: Int) {
+        // Only the first page swaps the card stack for the spinner; later pages load behind the
+        // visible cards.
+        if (page <= 0) {
+            findView<LinearLayout>(ResourceIds.hotOrNotErrorLayout)?.visibility = View.GONE
+            findView<ProgressBar>(ResourceIds.hotOrNotProgressBar)?.visibility = View.VISIBLE
+            findView<DragLayout>(ResourceIds.hotOrNotDragLayout)?.visibility = View.GONE
+        }
+    }
+
+    override fun onPageLoaded(results: List<User>, page: Int, hasMore: Boolean) {
+        if (page <= 0) {
+            // A first-page result replaces the old cards; later pages are appended.
+            findView<DragLayout>(ResourceIds.hotOrNotDragLayout)?.clear()
+        }
+
+        // Counts every received user, including those on a reloaded first page, so after a refresh
+        // the offset keeps growing and is never reset.
+        shownCount += results.size
+
+        findView<LinearLayout>(ResourceIds.hotOrNotErrorLayout)?.visibility = View.GONE
+        findView<ProgressBar>(ResourceIds.hotOrNotProgressBar)?.visibility = View.GONE
+        findView<DragLayout>(ResourceIds.hotOrNotDragLayout)?.visibility = View.VISIBLE
+        findView<DragLayout>(ResourceIds.hotOrNotDragLayout)?.addItems(results)
+    }
+
+    /**
+     * Cancellation hides all three views, leaving the screen empty instead of showing an error.
+     */
+    override fun onLoadCancelled(page: Int) {
+        findView<LinearLayout>(ResourceIds.hotOrNotErrorLayout)?.visibility = View.GONE
+        findView<ProgressBar>(ResourceIds.hotOrNotProgressBar)?.visibility = View.GONE
+        findView<DragLayout>(ResourceIds.hotOrNotDragLayout)?.visibility = View.GONE
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = inflater.inflate(R.layout.fragment_hotornot, container, false)
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    // Looks up a view in the fragment's layout, null once the layout is gone.
+    private fun <T : View> findView(id: Int): T? = view?.findViewById(id)
+}

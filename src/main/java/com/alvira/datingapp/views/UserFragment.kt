@@ -1,0 +1,40 @@
+package com.alvira.datingapp.views
+
+import android.os.Bundle
+import android.view.View
+import com.alvira.datingapp.model.User
+import com.alvira.datingapp.chat.repository.ResultCallback
+import com.alvira.datingapp.chat.repository.UserRepository
+
+/**
+ * Keeps the last user passed in so a view created later still receives it.
+ */
+abstract class UserFragment : ViewCacheFragment() {
+    private var isSelected = false
+    protected var user: User? = null
+        private set
+
+    /**
+     * Without an attached context the save is skipped and the callback never fires.
+     */
+    protected fun saveUser(user: User, callback: ResultCallback<User>? = null) {
+        context?.let {
+            UserRepository(it).updateUser(user, callback)
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Replays a user set before the view existed; nothing happens until updateUser is called
+        // once.
+        user?.let { onUserUpdated(isSelected, it) }
+    }
+
+    fun updateUser(isSelected: Boolean, user: User) {
+        this.isSelected = isSelected
+        this.user = user
+        onUserUpdated(isSelected, user)
+    }
+
+    protected abstract fun onUserUpdated(isSelected: Boolean, user: User)
+}
