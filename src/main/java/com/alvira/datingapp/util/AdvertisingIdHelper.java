@@ -51,7 +51,7 @@ public class AdvertisingIdHelper {
      * Check if Google Play Services are available for advertising ID retrieval.
      */
     public static boolean isPlayServicesAvailable(Context context) {
-        int result = com.google.android.gms.common.d_2.n().g(context);
+        int result = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         // Only a result of exactly zero counts as available; every other code returns false.
         return result == 0;
     }

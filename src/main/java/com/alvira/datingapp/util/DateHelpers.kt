@@ -41,7 +41,7 @@ class DateHelpers {
 				val today = Calendar.getInstance()
 				// get birth date in a Calendar
 				val birthDay = Calendar.getInstance()
-				birthDay.timeInMillis = parseDate(birthDateString, DateFormat2.BACKEND_DATE)
+				birthDay.timeInMillis = parseDate(birthDateString, DateFormatType.BACKEND_DATE)
 				// calculate age in years
 				age = today[Calendar.YEAR] - birthDay[Calendar.YEAR]
 				// birthday not yet reached this year?
@@ -62,8 +62,8 @@ class DateHelpers {
 			return "GMT$hours:$minutes"
 		}
 
-		fun formatRelativeDate(context: Context, timeInMillis: Long, showFormat: DateFormat2): String {
-			if (showFormat == DateFormat2.FRONTEND_DATE_SHORT_WITH_TODAY || showFormat == DateFormat2.FRONTEND_DATE_LONG_WITH_TODAY) {
+		fun formatRelativeDate(context: Context, timeInMillis: Long, showFormat: DateFormatType): String {
+			if (showFormat == DateFormatType.FRONTEND_DATE_SHORT_WITH_TODAY || showFormat == DateFormatType.FRONTEND_DATE_LONG_WITH_TODAY) {
 				if (!isDifferentDay(timeInMillis, System.currentTimeMillis())) {
 					return context.getString(R.string.today)
 				} else if (!isDifferentDay(timeInMillis, yesterdayMillis())) {
@@ -75,7 +75,7 @@ class DateHelpers {
 					.toString()
 		}
 
-		fun convertDateFormat(context: Context, date: String, givenFormat: DateFormat2, showFormat: DateFormat2): String {
+		fun convertDateFormat(context: Context, date: String, givenFormat: DateFormatType, showFormat: DateFormatType): String {
 			return formatRelativeDate(context, parseDate(date, givenFormat), showFormat)
 		}
 
@@ -98,28 +98,28 @@ class DateHelpers {
 			return sb.toString()
 		}
 
-		fun getDateFormat(format: DateFormat2): Format {
+		fun getDateFormat(format: DateFormatType): Format {
 			when (format) {
-				DateFormat2.BACKEND_DATE -> {
+				DateFormatType.BACKEND_DATE -> {
 					// Makes a new formatter on every call, since SimpleDateFormat is not
 					// thread-safe.
 					val formatter = SimpleDateFormat("yyyy-MM-dd")
 					return formatter
 				}
-				DateFormat2.FRONTEND_DATE_SHORT -> // Sunday, December 15, 2013 -->12/15/13
+				DateFormatType.FRONTEND_DATE_SHORT -> // Sunday, December 15, 2013 -->12/15/13
 					return SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT)
-				DateFormat2.FRONTEND_DATE_SHORT_WITH_TODAY ->
+				DateFormatType.FRONTEND_DATE_SHORT_WITH_TODAY ->
 					return SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT)
-				DateFormat2.FRONTEND_DATE_LONG -> // Sunday, December 15, 2013 -->December 15, 2013
+				DateFormatType.FRONTEND_DATE_LONG -> // Sunday, December 15, 2013 -->December 15, 2013
 					return SimpleDateFormat.getDateInstance(SimpleDateFormat.LONG)
-				DateFormat2.FRONTEND_DATE_LONG_WITH_TODAY ->
+				DateFormatType.FRONTEND_DATE_LONG_WITH_TODAY ->
 					return SimpleDateFormat.getDateInstance(SimpleDateFormat.LONG)
-				DateFormat2.FRONTEND_TIME -> // 11:23 PM
+				DateFormatType.FRONTEND_TIME -> // 11:23 PM
 					return SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT)
 			}
 		}
 
-		fun parseDate(date: String, givenFormat: DateFormat2): Long {
+		fun parseDate(date: String, givenFormat: DateFormatType): Long {
 			val cal = Calendar.getInstance()
 			val givenDateFormat = getDateFormat(givenFormat)
 			// A blank string gives 0, the epoch, without parsing.

@@ -115,7 +115,7 @@ public class DialogUtils {
             if(!frontendDate.isBlank()) {
                 // A non-blank date is parsed in the short frontend format and becomes the initial
                 // picker date.
-                today.timeInMillis = DateHelpers.parseDate(frontendDate, DateFormat.FRONTEND_DATE_SHORT)
+                today.timeInMillis = DateHelpers.parseDate(frontendDate, DateFormatType.FRONTEND_DATE_SHORT)
             }
             else {
                 // With no date, the picker opens on today's day and month 25 years back, e.g. a
@@ -127,7 +127,7 @@ public class DialogUtils {
                     context,
                     DatePickerDialog.OnDateSetListener() { view: DatePicker, year: Int, month: Int, dayOfMonth: Int ->
                         today.set(year,month,dayOfMonth,0,0,0)
-                        listener.onDateSelected(DateHelpers.formatRelativeDate(context, today.getTimeInMillis(), DateFormat.FRONTEND_DATE_SHORT))
+                        listener.onDateSelected(DateHelpers.formatRelativeDate(context, today.getTimeInMillis(), DateFormatType.FRONTEND_DATE_SHORT))
                     },
                     today.get(Calendar.YEAR),
                     today.get(Calendar.MONTH),

@@ -22,7 +22,7 @@ import com.alvira.datingapp.network.WebPage
 import com.alvira.datingapp.model.Profile
 import com.alvira.datingapp.model.User
 import com.alvira.datingapp.network.ApiErrorCode
-import com.alvira.datingapp.util.DateFormat2
+import com.alvira.datingapp.util.DateFormatType
 import com.alvira.datingapp.util.DateHelpers
 import com.alvira.datingapp.util.DialogUtils
 import com.alvira.datingapp.views.editor.OnProfileChangedListener
@@ -226,7 +226,7 @@ class ProfileEditActivity : BasicActivity() {
 
         (findCachedView(ResourceIds.actProfEditBirthday) as AppCompatEditText).setText(
                 if (TextUtils.isEmpty(user.birthday)) ""
-                else DateHelpers.convertDateFormat(this@ProfileEditActivity, user.birthday!!, DateFormat2.BACKEND_DATE, DateFormat2.FRONTEND_DATE_SHORT)
+                else DateHelpers.convertDateFormat(this@ProfileEditActivity, user.birthday!!, DateFormatType.BACKEND_DATE, DateFormatType.FRONTEND_DATE_SHORT)
                 )
 
         // Both the forgot-password link and the new-password input show only for accounts that
@@ -373,8 +373,8 @@ class ProfileEditActivity : BasicActivity() {
             user.birthday = DateHelpers.convertDateFormat(
                 this@ProfileEditActivity,
                 (findCachedView(ResourceIds.actProfEditBirthday) as AppCompatEditText).text.toString(),
-                DateFormat2.FRONTEND_DATE_SHORT,
-                DateFormat2.BACKEND_DATE
+                DateFormatType.FRONTEND_DATE_SHORT,
+                DateFormatType.BACKEND_DATE
             )
             user.profile!!.aboutMe = (findCachedView(ResourceIds.actProfEditAboutMe) as AppCompatEditText).text.toString()
             // The new-password field's text goes into user.avatar and the current-password field's

@@ -1,8 +1,8 @@
 package com.alvira.datingapp.badge.event
 
-import com.alvira.datingapp.data.model.Message
+import com.alvira.datingapp.model.ChatMessage
 
 /**
  * EventBus event that carries the Message that was selected.
  */
-class MessageSelectedEvent(val message: Message)
+class MessageSelectedEvent(val message: ChatMessage)

@@ -1,8 +1,8 @@
 package com.alvira.datingapp.badge.event
 
-import com.alvira.datingapp.data.model.Notification
+import com.alvira.datingapp.model.Notification2
 
 /**
  * Posted by BadgeCounter after notificationCount has been incremented.
  */
-class NotificationEvent(val notification: Notification)
+class NotificationEvent(val notification: Notification2)

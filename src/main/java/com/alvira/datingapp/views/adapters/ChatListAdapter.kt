@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.appspartner.flirtme.R
 import com.alvira.datingapp.model.Chat
-import com.alvira.datingapp.util.DateFormat2
+import com.alvira.datingapp.util.DateFormatType
 import com.alvira.datingapp.util.DateHelpers
 import com.alvira.datingapp.widgets.NetworkImage
 
@@ -110,7 +110,7 @@ class ChatListAdapter(context: Context, listener: ChatListAdapter.ChatActionList
                 messageView.text = chat.lastMessageText
             }
 
-            timeView.text = DateHelpers.DateFormatting.formatRelativeDate(context, chat.lastMessageTime, if (DateHelpers.DateFormatting.isDifferentDay(chat.lastMessageTime)) DateFormat2.FRONTEND_DATE_SHORT_WITH_TODAY else DateFormat2.FRONTEND_TIME)
+            timeView.text = DateHelpers.DateFormatting.formatRelativeDate(context, chat.lastMessageTime, if (DateHelpers.DateFormatting.isDifferentDay(chat.lastMessageTime)) DateFormatType.FRONTEND_DATE_SHORT_WITH_TODAY else DateFormatType.FRONTEND_TIME)
 
             if (chat.newMessageCount > 0) {
                 // Counts above 99 are capped at "99+" so the badge width stays bounded.

@@ -11,7 +11,7 @@ import com.appspartner.flirtme.R
 import com.alvira.datingapp.ResourceIds
 import com.alvira.datingapp.badge.event.ProfileOpenEvent
 import com.alvira.datingapp.model.Notification2
-import com.alvira.datingapp.util.DateFormat2
+import com.alvira.datingapp.util.DateFormatType
 import com.alvira.datingapp.util.DateHelpers
 import com.alvira.datingapp.widgets.NetworkImage
 
@@ -61,7 +61,7 @@ class NotificationAdapter(val context: Context) : RecyclerView.Adapter<Notificat
     fun bind(notification: Notification2) {
       this.notification = notification
       // Items from an earlier day show the short date format; today's items show only the time.
-      val simpleDateFormat = if (DateHelpers.isDifferentDay(notification.timestamp)) DateFormat2.FRONTEND_DATE_SHORT_WITH_TODAY else DateFormat2.FRONTEND_TIME
+      val simpleDateFormat = if (DateHelpers.isDifferentDay(notification.timestamp)) DateFormatType.FRONTEND_DATE_SHORT_WITH_TODAY else DateFormatType.FRONTEND_TIME
       this.dateView.text = DateHelpers.formatRelativeDate(context, notification.timestamp, simpleDateFormat)
       this.image.setImageUrl(notification.imageUrl)
       this.headerView.text = notification.title
