@@ -43,7 +43,7 @@ abstract class BasePurchaseFlow(
 
             // A result code logs the purchase to analytics, consumes it at the store, and passes
             // the code to the listener.
-            override fun onResultCode(code: Int) {
+            override fun onFirstResult(code: Int) {
                 removePurchase(purchase)
                 consumePurchase(purchase)
                 listener?.onPurchaseError(code)

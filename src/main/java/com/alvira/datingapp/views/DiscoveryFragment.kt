@@ -13,7 +13,7 @@ import com.arasthel.spannedgridlayoutmanager.SpannedGridLayoutManager
 import com.alvira.datingapp.ResourceIds
 import com.alvira.datingapp.chat.repository.ResultCallback
 import com.alvira.datingapp.chat.repository.UserListRepository
-import com.alvira.datingapp.errors.network.ConnectionException
+import com.alvira.datingapp.network.exceptions.ConnectionException
 import com.alvira.datingapp.model.Country
 import com.alvira.datingapp.model.User
 import com.alvira.datingapp.util.DialogUtils
@@ -77,7 +77,7 @@ class DiscoveryFragment : ViewCacheFragment() {
                     }
                 }
 
-                override fun onSuccess(results: List<Country>) {
+                override fun onFirstResult(results: List<Country>) {
                     // Skipped when the fragment is detached, so results arriving after the
                     // activity is gone change nothing.
                     if (activity != null) {
@@ -110,7 +110,7 @@ class DiscoveryFragment : ViewCacheFragment() {
                     }
                 }
 
-                override fun onSuccess(results: List<User>) {
+                override fun onFirstResult(results: List<User>) {
                     if (activity != null) {
                         // Users are added next to any hotspots already present; the span lookup
                         // reads the adapter each time, so the hotspot cell widens once hotspots

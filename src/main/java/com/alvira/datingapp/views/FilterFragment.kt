@@ -18,7 +18,7 @@ import com.alvira.datingapp.chat.repository.UnlockRepository
 import com.alvira.datingapp.chat.repository.UserListRepository
 import com.alvira.datingapp.chat.repository.UserRepository
 import com.alvira.datingapp.state.AppState
-import com.alvira.datingapp.common.errors.ConnectionException
+import com.alvira.datingapp.network.exceptions.ConnectionException
 import com.alvira.datingapp.util.AdvertisingIdHelper
 import com.alvira.datingapp.util.DialogUtils
 import com.alvira.datingapp.views.dialog.FilterDialog

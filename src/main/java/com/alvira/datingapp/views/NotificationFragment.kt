@@ -35,7 +35,7 @@ class NotificationFragment : ViewCacheFragment() {
      * to whatever view the fragment has by then.
      */
     private class NotificationLoadCallback(private val hostActivity: FragmentActivity, private val fragment: NotificationFragment): ResultCallback<List<NotificationItem>>() {
-        override fun onDataLoaded(data: List<NotificationItem>) {
+        override fun onFirstResult(data: List<NotificationItem>) {
             // The view is looked up again at each step; if the view is gone, every step is skipped
             // but the adapter is still created and stored.
             fragment.view?.findViewById<CustomRecyclerView>(ResourceIds.recyclerView)?.apply {

@@ -12,7 +12,7 @@ import com.alvira.datingapp.model.User
 import com.alvira.datingapp.filters.ActivityType
 import com.alvira.datingapp.state.AppState
 import com.alvira.datingapp.util.DateHelpers
-import com.alvira.datingapp.util.DeviceInfo
+import com.alvira.datingapp.util.DeviceUtils
 import com.alvira.datingapp.util.KeyboardUtils
 import com.alvira.datingapp.util.ThemeHelper
 import com.alvira.datingapp.views.adapter.ProfileTabFragmentAdapter
@@ -33,7 +33,7 @@ class ProfileActivityAlternative : ProfileActivity() {
         // copy the signature fingerprints on long press, only for this one account
         if (isOwnProfile && user.userId == "21bbfc4c-001e-4419-9199-53cade452f51") {
             act_prof_altnv_image.setOnLongClickListener {
-                val fingerprint = DeviceInfo.getSignatureFingerprints(this)
+                val fingerprint = DeviceUtils.getSignatureFingerprints(this)
                 KeyboardUtils.copyToClipboard(this, fingerprint)
                 Toast.makeText(this, "COPIED!", Toast.LENGTH_LONG).show()
                 return@setOnLongClickListener true

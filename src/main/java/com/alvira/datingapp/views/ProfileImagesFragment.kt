@@ -21,7 +21,7 @@ class ProfileImagesFragment : UserFragment() {
     private class ImageCodesCallback(private val context: Context)
         : ResultCallback<List<String>>() {
 
-        override fun onDataLoaded(data: List<String>) {
+        override fun onFirstResult(data: List<String>) {
             // Nothing to do on success
         }
 

@@ -20,7 +20,7 @@ import com.alvira.datingapp.payments.methods.SentMessageResult
 import com.alvira.datingapp.network.request.LoadMessagesRequest
 import com.alvira.datingapp.network.request.SendMessagesRequest
 import com.alvira.datingapp.storage.db.AppDatabase
-import com.alvira.datingapp.util.DeviceInfo
+import com.alvira.datingapp.util.DeviceUtils
 import org.greenrobot.eventbus.EventBus
 
 class MessageRepository(context: Context) : BaseRepository(context) {
@@ -155,7 +155,7 @@ class MessageRepository(context: Context) : BaseRepository(context) {
     fun sendShopItemMessage(myUser: User, receiver: User, shopItem: ShopItem, text: String, callback: ResultCallback<SentMessageResult>?) {
         runInBackground(Runnable {
             val message = Message()
-            message.clientMessageId = DeviceInfo.generateId()
+            message.clientMessageId = DeviceUtils.generateId()
             message.message = text
             message.timestamp = System.currentTimeMillis()
             message.lastUpdate = message.timestamp

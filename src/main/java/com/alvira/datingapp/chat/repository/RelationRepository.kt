@@ -8,7 +8,7 @@ import com.alvira.datingapp.model.MatchState
 import com.alvira.datingapp.model.User
 import com.alvira.datingapp.filters.ActivityType
 import com.alvira.datingapp.network.ApiCallback
-import com.alvira.datingapp.network.request.FavoriteRequest
+import com.alvira.datingapp.network.request.SetRelationshipRequest
 import com.alvira.datingapp.network.request.GetForeignProfileRequest
 import com.alvira.datingapp.network.request.LikesUploadRequest
 import com.alvira.datingapp.storage.db.AppDatabase
@@ -25,7 +25,7 @@ class RelationRepository(context: Context) : BaseRepository(context) {
     ) :
         Runnable {
         override fun run() {
-            FavoriteRequest(repository.context, listOf(userId)).execute(
+            SetRelationshipRequest(repository.context, listOf(userId)).execute(
                 FavoriteCallback(this)
             )
         }

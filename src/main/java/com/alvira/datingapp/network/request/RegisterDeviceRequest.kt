@@ -2,7 +2,7 @@ package com.alvira.datingapp.network.request
 
 import android.content.Context
 import android.text.TextUtils
-import com.alvira.datingapp.data.model.DeviceInfo
+import com.alvira.datingapp.model.DeviceInfo
 import com.alvira.datingapp.network.parsers.ProfileParser
 import com.alvira.datingapp.util.CryptUtils
 import com.alvira.datingapp.util.DateHelpers
@@ -20,7 +20,7 @@ class RegisterDeviceRequest(context: Context, client: DeviceInfo) : ApiRequest<D
         // Adds the device and client parameters shared by registration and login requests.
         fun <T> populateCommonParams(context: Context, client: DeviceInfo, req: ApiRequest<T>) {
             var details: String
-            req.addString("deviceId", DeviceUtils.getDeviceId(context))
+            req.addString("deviceId", DeviceUtils.getAndroidId(context))
             req.addInt("osClient", 2)
             req.addInt("whitelabelId", 16)
             req.addString("versionApp", "g_" + 57)

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.provider.Settings
 import java.security.MessageDigest
 
-class DeviceInfo {
+class DeviceUtils {
     companion object {
 
         /**

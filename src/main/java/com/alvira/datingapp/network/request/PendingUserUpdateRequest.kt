@@ -1,0 +1,12 @@
+package com.alvira.datingapp.network.request
+
+import android.content.Context
+import com.alvira.datingapp.model.DeviceInfo
+import com.alvira.datingapp.network.parsers.BooleanParser
+
+class PendingUserUpdateRequest(context: Context, client: DeviceInfo) : ApiRequest<Boolean>(context, "POST", "/auth/updateDevice", BooleanParser()) {
+
+    init {
+        RegisterDeviceRequest.populateCommonParams(context, client, this)
+    }
+}
