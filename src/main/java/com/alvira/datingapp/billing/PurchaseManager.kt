@@ -14,7 +14,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
 import com.alvira.datingapp.model.CoinPack
-import com.alvira.datingapp.chat.model.PurchaseData
+import com.alvira.datingapp.model.Purchase2
 import com.alvira.datingapp.chat.repository.PurchaseRepository
 import com.alvira.datingapp.chat.repository.ResultCallback
 import com.alvira.datingapp.payments.methods.PaymentMethod
@@ -69,11 +69,11 @@ class PurchaseManager(
         })
     }
 
-    override fun consumePurchase(purchase: PurchaseData) {
+    override fun consumePurchase(purchase: Purchase2) {
         connectAndRun(object : BillingClientCallback {
             override fun onReady(client: BillingClient) {
                 val consumeParams = ConsumeParams.newBuilder()
-                    .setPurchaseToken(purchase.transactionId)
+                    .setPurchaseToken(purchase.purchaseToken)
                     .build()
                 client.consumeAsync(consumeParams, ConsumeResponseIgnorer)
             }
@@ -154,7 +154,7 @@ class PurchaseManager(
 
     fun handlePurchase(googlePurchase: Purchase) {
         verifyPurchase(googlePurchase, object : PurchaseEventListener {
-            override fun onPurchased(purchase: PurchaseData) {
+            override fun onPurchased(purchase: Purchase2) {
                 // State 1 is handed to deliverPurchase; any other state goes to storePurchase.
                 if (purchase.status == 1) {
                     deliverPurchase(purchase)
@@ -181,12 +181,12 @@ class PurchaseManager(
             return
         }
 
-        val resultPurchase = PurchaseData().apply {
+        val resultPurchase = Purchase2().apply {
             store = "google"
             purchaseToken = purchase.purchaseToken
             productId = sku!!
             purchaseData = purchase.originalJson
-            signature = purchase.signature
+            productType = purchase.signature
             status = purchase.purchaseState
         }
 
@@ -195,7 +195,7 @@ class PurchaseManager(
         // not priced from it.
         if (packFromState != null && packFromState.sku == sku) {
             resultPurchase.price = packFromState.price
-            resultPurchase.currency = packFromState.currency
+            resultPurchase.packageName = packFromState.currency
             resultPurchase.developerPayload = packFromState.adjustToken
             listener.onPurchased(resultPurchase)
             return
@@ -207,7 +207,7 @@ class PurchaseManager(
             override fun onFirstResult(pack: CoinPack?) {
                 if (pack != null) {
                     resultPurchase.price = pack.price
-                    resultPurchase.currency = pack.currency
+                    resultPurchase.packageName = pack.currency
                     resultPurchase.developerPayload = pack.adjustToken
                     listener.onPurchased(resultPurchase)
                 } else {
@@ -223,7 +223,7 @@ class PurchaseManager(
                                 skuDetailsList?.forEach { details ->
                                     if (details.sku == sku) {
                                         resultPurchase.price = details.priceAmountMicros / 1_000_000.0
-                                        resultPurchase.currency = details.priceCurrencyCode
+                                        resultPurchase.packageName = details.priceCurrencyCode
                                     }
                                 }
                                 listener.onPurchased(resultPurchase)

@@ -7,7 +7,7 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
 import com.appspartner.flirtme.R
-import com.alvira.datingapp.enums.WebPage
+import com.alvira.datingapp.common.WebPage
 import com.alvira.datingapp.views.WebViewActivity
 import org.json.JSONObject
 
@@ -62,7 +62,7 @@ class TermsText {
          */
         class TermsLinkSpan(private val context: Context) : ClickableSpan() {
             override fun onClick(textView: View) {
-                WebViewActivity.Launcher.open(context, WebPage.TERMS_OF_SERVICE)
+                WebViewActivity.Launcher.start(context, WebPage.TERMS_OF_SERVICE)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -74,7 +74,7 @@ class TermsText {
 
         class PrivacyLinkSpan(private val context: Context) : ClickableSpan() {
             override fun onClick(textView: View) {
-                WebViewActivity.Launcher.open(context, WebPage.PRIVACY_POLICY)
+                WebViewActivity.Launcher.start(context, WebPage.PRIVACY_POLICY)
             }
 
             override fun updateDrawState(ds: TextPaint) {

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.appspartner.flirtme.R
 import com.alvira.datingapp.ResourceIds
-import com.alvira.datingapp.model.DatingEnums
+import com.alvira.datingapp.filters.AboutMeType
 
 /**
  * Applies the edited about-me text to the user held by the listener, refreshes the label and
@@ -33,6 +33,6 @@ internal class AboutMeEditCallback(private val listener: AboutMeEditListener): A
     }
 
     // not used
-    override fun onItemsSelected(type: DatingEnums.AboutMeType, selectedKeys: ArrayList<String>) {
+    override fun onItemsSelected(type: AboutMeType, selectedKeys: ArrayList<String>) {
     }
 }

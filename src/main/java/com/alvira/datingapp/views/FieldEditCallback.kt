@@ -2,7 +2,7 @@ package com.alvira.datingapp.views
 
 import android.view.View
 import com.alvira.datingapp.ResourceIds
-import com.alvira.datingapp.model.DatingEnums
+import com.alvira.datingapp.filters.AboutMeType
 import com.alvira.datingapp.views.editor.SignupValidator
 
 internal class FieldEditCallback(internal val clickListener: FieldEditClickListener): ActionListener {
@@ -65,7 +65,7 @@ internal class FieldEditCallback(internal val clickListener: FieldEditClickListe
     }
 
     // not used
-    override fun onItemsSelected(type: DatingEnums.AboutMeType, selectedKeys: ArrayList<String>) {
+    override fun onItemsSelected(type: AboutMeType, selectedKeys: ArrayList<String>) {
     }
 
 }

@@ -9,7 +9,8 @@ import android.widget.ProgressBar
 import com.appspartner.flirtme.R
 import com.alvira.datingapp.ResourceIds
 import com.alvira.datingapp.chat.repository.RelationRepository
-import com.alvira.datingapp.model.DatingEnums
+import com.alvira.datingapp.filters.ActivityType
+import com.alvira.datingapp.filters.ExtraOption
 import com.alvira.datingapp.model.User
 import com.alvira.datingapp.views.dialog.ActivateShopItemDialog
 import com.alvira.datingapp.widgets.DragLayout
@@ -46,11 +47,11 @@ class HotOrNotFragment : FilterFragment() {
                     if (direction == SwipeDirection.RIGHT || direction == SwipeDirection.LEFT) {
                         // A right swipe sends LIKE and a left swipe sends DISLIKE, but the item's
                         // state is set to LIKE either way.
-                        var activityType = DatingEnums.ActivityType.LIKE
+                        var activityType = ActivityType.LIKE
                         // the item keeps the LIKE state in both swipe directions
                         item.state = activityType
                         if (direction == SwipeDirection.LEFT) {
-                            activityType = DatingEnums.ActivityType.DISLIKE
+                            activityType = ActivityType.DISLIKE
                         }
 
                         RelationRepository(context).createRelation(activityType, item)
@@ -80,7 +81,7 @@ class HotOrNotFragment : FilterFragment() {
         findView<FloatingActionButton>(ResourceIds.frgmt_hotnot_btIcebreaker)!!.setOnClickListener {
             val dialog = ActivateShopItemDialog
 
-            dialog.show(requireContext(), DatingEnums.ExtraOption.ICEBREAKER)
+            dialog.show(requireContext(), ExtraOption.ICEBREAKER)
         }
 
         // The first load uses the default argument; later pages are loaded through

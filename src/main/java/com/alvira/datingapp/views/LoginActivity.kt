@@ -15,7 +15,7 @@ import com.alvira.datingapp.model.User
 import com.alvira.datingapp.chat.repository.ResultCallback
 import com.alvira.datingapp.chat.repository.SyncRepository
 import com.alvira.datingapp.chat.repository.UserRepository
-import com.alvira.datingapp.network.WebPage
+import com.alvira.datingapp.common.WebPage
 import com.alvira.datingapp.network.ApiErrorCode
 import com.alvira.datingapp.network.request.NewConnectRequest
 import com.alvira.datingapp.util.DialogUtils

@@ -23,7 +23,7 @@ import com.alvira.datingapp.chat.repository.SyncRepository
 import com.alvira.datingapp.chat.repository.UserRepository
 import com.alvira.datingapp.util.DialogUtils
 import com.alvira.datingapp.util.ShareActions
-import com.alvira.datingapp.web.WebPage
+import com.alvira.datingapp.common.WebPage
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 
@@ -220,12 +220,12 @@ abstract class ProfileActivity : BasicActivity() {
             R.id.fav -> toggleFavorite(true)
             R.id.fav_active -> toggleFavorite(false)
             R.id.report_user -> user?.let { ShareActions.reportUser(this, it) }
-            R.id.about -> WebViewActivity.open(this, WebPage.ABOUT)
-            R.id.guidelines -> WebViewActivity.open(this, WebPage.GUIDELINES)
-            R.id.delete -> WebViewActivity.open(this, WebPage.DELETE_USER)
-            R.id.termsOfService -> WebViewActivity.open(this, WebPage.TERMS_OF_SERVICE)
-            R.id.privacyPolicy -> WebViewActivity.open(this, WebPage.PRIVACY_POLICY)
-            R.id.faq -> WebViewActivity.open(this, WebPage.FAQ)
+            R.id.about -> WebViewActivity.start(this, WebPage.ABOUT)
+            R.id.guidelines -> WebViewActivity.start(this, WebPage.GUIDELINES)
+            R.id.delete -> WebViewActivity.start(this, WebPage.DELETE_USER)
+            R.id.termsOfService -> WebViewActivity.start(this, WebPage.TERMS_OF_SERVICE)
+            R.id.privacyPolicy -> WebViewActivity.start(this, WebPage.PRIVACY_POLICY)
+            R.id.faq -> WebViewActivity.start(this, WebPage.FAQ)
             else -> return false
         }
 

@@ -18,7 +18,7 @@ import com.appspartner.flirtme.R
 import com.alvira.datingapp.ResourceIds
 import com.alvira.datingapp.chat.repository.ResultCallback
 import com.alvira.datingapp.chat.repository.UserRepository
-import com.alvira.datingapp.network.WebPage
+import com.alvira.datingapp.common.WebPage
 import com.alvira.datingapp.model.Profile
 import com.alvira.datingapp.model.User
 import com.alvira.datingapp.network.ApiErrorCode

@@ -20,8 +20,8 @@ import com.alvira.datingapp.chat.repository.ResultCallback
 import com.alvira.datingapp.chat.repository.SyncRepository
 import com.alvira.datingapp.chat.repository.UserRepository
 import com.alvira.datingapp.account.login.LoginType
-import com.alvira.datingapp.network.WebPage
-import com.alvira.datingapp.model.DatingEnums
+import com.alvira.datingapp.common.WebPage
+import com.alvira.datingapp.filters.Gender
 import com.alvira.datingapp.model.AppFeatures
 import com.alvira.datingapp.model.User
 import com.alvira.datingapp.network.request.NewConnectRequest
@@ -180,7 +180,7 @@ class RegisterActivity : BaseSplashActivity() {
     }
 
     private fun populateFields() {
-        updateGenderButtons(DatingEnums.Gender.MALE == user.gender)
+        updateGenderButtons(Gender.MALE == user.gender)
         findViewById<AppCompatEditText>(ResourceIds.actRegistName)?.setText(user.name)
         findViewById<AppCompatEditText>(ResourceIds.actRegistEmail)?.setText(user.email)
         findViewById<AppCompatEditText>(ResourceIds.actRegistBirthday)?.setText(
@@ -209,7 +209,7 @@ class RegisterActivity : BaseSplashActivity() {
         )
         // The gender follows isSelected, which updateGenderButtons sets, not the RadioButton's
         // checked state. The !! throws if the female button is absent from the layout.
-        user.gender = if (findViewById<RadioButton>(ResourceIds.actRegistBtFemale)?.isSelected!!) DatingEnums.Gender.FEMALE else DatingEnums.Gender.MALE
+        user.gender = if (findViewById<RadioButton>(ResourceIds.actRegistBtFemale)?.isSelected!!) Gender.FEMALE else Gender.MALE
         user.name = findViewById<AppCompatEditText>(ResourceIds.actRegistName)?.text.toString()
         user.email = findViewById<AppCompatEditText>(ResourceIds.actRegistEmail)?.text.toString()
         // The picker shows the short frontend format, and the backend expects BACKEND_DATE.

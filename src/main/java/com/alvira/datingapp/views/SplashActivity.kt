@@ -31,7 +31,7 @@ import com.alvira.datingapp.views.editor.PagedLoader
 import com.alvira.datingapp.views.editor.ProfileCardFlipper
 import com.alvira.datingapp.views.editor.SplashImageRotator
 import com.alvira.datingapp.views.editor.SplashSlideshow
-import com.alvira.datingapp.web.WebPage
+import com.alvira.datingapp.common.WebPage
 import com.alvira.datingapp.widgets.NetworkImage
 import com.alvira.datingapp.widgets.RoundActionButton
 import com.google.android.material.button.MaterialButton
@@ -76,11 +76,11 @@ class SplashActivity : BaseSplashActivity() {
         registerButton?.setOnClickListener { showAuthentication(true) }
         termsView.paintFlags = termsView.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         termsView.setOnClickListener {
-            WebViewActivity.Launcher.launch(this, WebPage.TERMS_OF_SERVICE)
+            WebViewActivity.Launcher.start(this, WebPage.TERMS_OF_SERVICE)
         }
         privacyView.paintFlags = privacyView.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         privacyView.setOnClickListener {
-            WebViewActivity.Launcher.launch(this, WebPage.PRIVACY_POLICY)
+            WebViewActivity.Launcher.start(this, WebPage.PRIVACY_POLICY)
         }
         // Applies the locally stored settings right away. loadSplashData and SettingsEvent later
         // overwrite them with fresher values.

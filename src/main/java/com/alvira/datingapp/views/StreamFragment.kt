@@ -12,7 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.appspartner.flirtme.R
 import com.arasthel.spannedgridlayoutmanager.SpannedGridLayoutManager
 import com.alvira.datingapp.badge.event.UserIdEvent
-import com.alvira.datingapp.model.DatingEnums
+import com.alvira.datingapp.filters.ActivityType
+import com.alvira.datingapp.filters.ExtraOption
 import com.alvira.datingapp.model.User
 import com.alvira.datingapp.util.ViewAnimator
 import com.alvira.datingapp.views.adapters.StreamAdapter2
@@ -112,7 +113,7 @@ open class StreamFragment : FilterFragment() {
             setOnClickListener {
                 ActivateShopItemDialog.show(
                     requireContext(),
-                    DatingEnums.ExtraOption.ICEBREAKER
+                    ExtraOption.ICEBREAKER
                 )
             }
         }
@@ -247,7 +248,7 @@ open class StreamFragment : FilterFragment() {
         ) {
             adapter!!.updateUserState(
                 data.getStringExtra("userId")!!,
-                DatingEnums.ActivityType.valueOf(data.getStringExtra("state")!!)
+                ActivityType.valueOf(data.getStringExtra("state")!!)
             )
         }
 
@@ -256,6 +257,6 @@ open class StreamFragment : FilterFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: UserIdEvent) {
-        adapter?.updateUserState(event.userId, DatingEnums.ActivityType.MATCH)
+        adapter?.updateUserState(event.userId, ActivityType.MATCH)
     }
 }

@@ -150,7 +150,16 @@ class WebViewActivity : BasicActivity() {
         findViewById<ObservableWebView>(R.id.act_webv_webView).onResume()
     }
 
-    companion object {
+    companion object Launcher {
+        /**
+         * Opens one of the app's pages here; onCreate reads its name from the "link" extra.
+         */
+        fun start(context: Context, page: WebPage) {
+            val intent = Intent(context, WebViewActivity::class.java)
+            intent.putExtra("link", page.name)
+            context.startActivity(intent)
+        }
+
         /**
          * Hands the link to an external app via ACTION_VIEW instead of this screen.
          */

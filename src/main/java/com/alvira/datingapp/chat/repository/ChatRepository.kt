@@ -6,7 +6,7 @@ import com.alvira.datingapp.badge.event.ChatActionEvent
 import com.alvira.datingapp.badge.event.ChatEvent
 import com.alvira.datingapp.badge.event.ChatItemEvent
 import com.alvira.datingapp.model.Chat
-import com.alvira.datingapp.chat.model.Message
+import com.alvira.datingapp.model.ChatMessage
 import com.alvira.datingapp.model.User
 import com.alvira.datingapp.filters.SaveResult
 import com.alvira.datingapp.state.AppState
@@ -119,7 +119,7 @@ class ChatRepository(context: Context) : BaseRepository(context) {
     }
 
 
-    fun createChat(foreignUserId: String, message: Message? = null, user: User? = null) {
+    fun createChat(foreignUserId: String, message: ChatMessage? = null, user: User? = null) {
         if (!TextUtils.isEmpty(foreignUserId)) {
             val chat = Chat()
             chat.description = foreignUserId

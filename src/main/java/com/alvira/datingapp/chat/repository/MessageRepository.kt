@@ -7,7 +7,7 @@ import com.alvira.datingapp.analytics.AnalyticsEvent
 import com.alvira.datingapp.analytics.AnalyticsParam
 import com.alvira.datingapp.badge.event.MessageEvent
 import com.alvira.datingapp.badge.event.MessageSelectedEvent
-import com.alvira.datingapp.chat.model.Message
+import com.alvira.datingapp.model.ChatMessage
 import com.alvira.datingapp.model.ShopItem
 import com.alvira.datingapp.model.User
 import com.alvira.datingapp.filters.ExtraOption
@@ -31,7 +31,7 @@ class MessageRepository(context: Context) : BaseRepository(context) {
         })
     }
 
-    fun insertMessage(message: Message) {
+    fun insertMessage(message: ChatMessage) {
         runInBackground(Runnable {
             val purchasePackDao = AppDatabase.getDatabase(context).purchasePackDao()
             // The message is removed before the newest remaining one is looked up, so the chat
@@ -43,7 +43,7 @@ class MessageRepository(context: Context) : BaseRepository(context) {
         })
     }
 
-    fun loadMessages(userId: String, nextTimestamp: Long, pageSize: Int, callback: ResultCallback<PagedList<Message>>) {
+    fun loadMessages(userId: String, nextTimestamp: Long, pageSize: Int, callback: ResultCallback<PagedList<ChatMessage>>) {
 
         runInBackground(Runnable {
             val purchasePackDao = AppDatabase.getDatabase(context).purchasePackDao()
@@ -62,8 +62,8 @@ class MessageRepository(context: Context) : BaseRepository(context) {
             // Fetch the rest of the page from the server while the local history is incomplete
             if (messages.size < pageSize && !hasChat) {
                 val loadCount = pageSize - messages.size
-                LoadMessagesRequest(context, userId, timestamp, loadCount).send(object : ApiCallback<List<Message>> {
-                    override fun onSuccess(result: List<Message>) {
+                LoadMessagesRequest(context, userId, timestamp, loadCount).send(object : ApiCallback<List<ChatMessage>> {
+                    override fun onSuccess(result: List<ChatMessage>) {
 
 
                         if (context != null) {
@@ -97,7 +97,7 @@ class MessageRepository(context: Context) : BaseRepository(context) {
         })
     }
 
-    fun storeMessage(message: Message): SaveResult {
+    fun storeMessage(message: ChatMessage): SaveResult {
         if (!TextUtils.isEmpty(message.foreignUserId)) {
             // Text starting with the server marker is blanked before storing.
             if (!TextUtils.isEmpty(message.message) && message.message!!.startsWith("<server>")) {
@@ -108,7 +108,7 @@ class MessageRepository(context: Context) : BaseRepository(context) {
         return SaveResult.FAILED
     }
 
-    fun sendMessage(message: Message, callback: ResultCallback<SentMessageResult>?) {
+    fun sendMessage(message: ChatMessage, callback: ResultCallback<SentMessageResult>?) {
         runInBackground(Runnable {
             val database = AppDatabase.getDatabase(context)
             if (message.user == null) {
@@ -154,7 +154,7 @@ class MessageRepository(context: Context) : BaseRepository(context) {
 
     fun sendShopItemMessage(myUser: User, receiver: User, shopItem: ShopItem, text: String, callback: ResultCallback<SentMessageResult>?) {
         runInBackground(Runnable {
-            val message = Message()
+            val message = ChatMessage()
             message.clientMessageId = DeviceUtils.generateId()
             message.message = text
             message.timestamp = System.currentTimeMillis()

@@ -1,18 +1,18 @@
 package com.alvira.datingapp.network.parsers
 
-import com.alvira.datingapp.model.Message2
+import com.alvira.datingapp.model.ChatMessage
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 
-class BadgeListParser : BaseParser<List<Message2>>() {
+class BadgeListParser : BaseParser<List<ChatMessage>>() {
 
     /**
      * The subclass keeps the generic element type available to Gson at runtime.
      */
-    private class BadgeListTypeToken : TypeToken<List<Message2>>()
+    private class BadgeListTypeToken : TypeToken<List<ChatMessage>>()
 
-    override fun parse(data: JsonElement): List<Message2> {
+    override fun parse(data: JsonElement): List<ChatMessage> {
         val type = BadgeListTypeToken().type
         return Gson().fromJson(data, type)
     }

@@ -1,6 +1,6 @@
 package com.alvira.datingapp.payments.methods
 
-import com.alvira.datingapp.data.model.Message
+import com.alvira.datingapp.model.ChatMessage
 import com.alvira.datingapp.model.User
 import com.google.gson.annotations.SerializedName
 
@@ -24,7 +24,7 @@ class NotificationSummary {
     var chats = arrayListOf<com.alvira.datingapp.model.Chat>()
         private set
     @SerializedName("messages")
-    var messages = arrayListOf<Message>()
+    var messages = arrayListOf<ChatMessage>()
         private set
     @SerializedName("likes")
     var likes =

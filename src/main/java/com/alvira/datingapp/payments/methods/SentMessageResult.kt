@@ -1,9 +1,9 @@
 package com.alvira.datingapp.payments.methods
 
-import com.alvira.datingapp.data.model.Message
+import com.alvira.datingapp.model.ChatMessage
 import com.alvira.datingapp.model.User
 
 /**
  * Pairs the message that was sent with the user data returned after sending it.
  */
-class SentMessageResult(val sentMessage: Message, val myUser: User)
+class SentMessageResult(val sentMessage: ChatMessage, val myUser: User)

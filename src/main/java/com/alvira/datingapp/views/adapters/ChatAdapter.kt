@@ -9,8 +9,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.appspartner.flirtme.R
-import com.alvira.datingapp.data.model.ChatMessage
-import com.alvira.datingapp.model.DatingEnums
+import com.alvira.datingapp.model.ChatMessage
+import com.alvira.datingapp.filters.ExtraOption
 import com.alvira.datingapp.model.User
 import com.alvira.datingapp.util.DateFormatType
 import com.alvira.datingapp.util.DateHelpers
@@ -318,7 +318,7 @@ class ChatAdapter(
             } else {
                 imageView.visibility = View.GONE
             }
-            giphyBanner.visibility = if (message.type == DatingEnums.ExtraOption.GIF) View.VISIBLE else View.GONE
+            giphyBanner.visibility = if (message.type == ExtraOption.GIF) View.VISIBLE else View.GONE
             // isSent controls the coins box for sent messages.
             coinsBox.visibility = if (message.isSent) {
                 View.VISIBLE
@@ -351,7 +351,7 @@ class ChatAdapter(
             } else {
                 imageView.visibility = View.GONE
             }
-            giphyBanner.visibility = if (message.type == DatingEnums.ExtraOption.GIF) View.VISIBLE else View.GONE
+            giphyBanner.visibility = if (message.type == ExtraOption.GIF) View.VISIBLE else View.GONE
         }
     }
 }

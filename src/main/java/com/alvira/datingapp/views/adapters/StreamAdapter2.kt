@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.appspartner.flirtme.R
 import com.arasthel.spannedgridlayoutmanager.SpanSize
-import com.alvira.datingapp.model.DatingEnums
+import com.alvira.datingapp.filters.ActivityType
 import com.alvira.datingapp.model.MatchState
 import com.alvira.datingapp.model.User
 import com.alvira.datingapp.views.editor.BaseUserViewHolder
@@ -74,7 +74,7 @@ open class StreamAdapter2(
         notifyDataSetChanged()
     }
 
-    fun updateUserState(userId: String, state: DatingEnums.ActivityType) {
+    fun updateUserState(userId: String, state: ActivityType) {
         for (i in this.items.indices) {
             // Only the first user with a matching id is updated and redrawn.
             if (userId == this.items.get(i).userId) {

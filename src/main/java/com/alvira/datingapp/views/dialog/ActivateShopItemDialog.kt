@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
 import com.appspartner.flirtme.R
-import com.alvira.datingapp.model.DatingEnums
+import com.alvira.datingapp.filters.ExtraOption
 import com.alvira.datingapp.model.ShopItem
 import com.alvira.datingapp.chat.repository.ResultCallback
 import com.alvira.datingapp.chat.repository.UnlockRepository
@@ -49,12 +49,12 @@ class ActivateShopItemDialog(context: Context, private val item: ShopItem) : Dia
     val user = UserRepository(context).currentUser
     // Any type other than GHOST falls back to the icebreaker end time, and a missing user gives 0,
     // which always reads as expired.
-    val endTime = if (user != null && item.type == DatingEnums.ExtraOption.GHOST) {
+    val endTime = if (user != null && item.type == ExtraOption.GHOST) {
       user.ghost
     }
     else (user?.icebreaker ?: 0L)
 
-    if (item.type == DatingEnums.ExtraOption.GHOST) {
+    if (item.type == ExtraOption.GHOST) {
       findViewById<LinearLayout>(R.id.id_dialog_activate_shop_item_layout).setBackgroundResource(R.drawable.background_ghost)
       findViewById<ImageView>(R.id.id_dialog_activate_shop_item_icon).setImageResource(R.drawable.ghost)
       findViewById<TextView>(R.id.id_dialog_activate_shop_item_text_title).setText(R.string.ghost_title)
@@ -141,7 +141,7 @@ class ActivateShopItemDialog(context: Context, private val item: ShopItem) : Dia
   }
 
   companion object ActivateDialogCompanion {
-    fun show(context: Context, type: DatingEnums.ExtraOption) {
+    fun show(context: Context, type: ExtraOption) {
       // Loads the items of this type first; the dialog opens only once a result arrives.
       UnlockRepository(context).getItemsByType(type, ShopItemLoadCallback(context))
     }

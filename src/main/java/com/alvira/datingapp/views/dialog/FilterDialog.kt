@@ -20,8 +20,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import androidx.core.content.ContextCompat
 import com.appspartner.flirtme.R
-import com.alvira.datingapp.model.DatingEnums
-import com.alvira.datingapp.chat.model.Features
+import com.alvira.datingapp.filters.Gender
+import com.alvira.datingapp.model.AppFeatures
 import com.alvira.datingapp.model.Location2
 import com.alvira.datingapp.model.SearchSettings
 import com.alvira.datingapp.chat.repository.ResultCallback
@@ -51,7 +51,7 @@ class FilterDialog(
     requestWindowFeature(Window.FEATURE_NO_TITLE)
     setContentView(R.layout.dialog_filter)
     setCanceledOnTouchOutside(true)
-    val features: Features = AppState[context].client.features
+    val features: AppFeatures = AppState[context].client.viewSettings
     // Keeps the two gender buttons mutually exclusive by hand through the selected state, which
     // the confirm handler later reads.
     val radioButtonClick =
@@ -75,7 +75,7 @@ class FilterDialog(
     findViewById<RadioButton>(R.id.dlg_flt_btFemale).setOnClickListener(radioButtonClick)
     // Applies the stored gender once at startup; any gender other than FEMALE preselects male.
     radioButtonClick.onClick(
-      if (filter.gender === DatingEnums.Gender.FEMALE)
+      if (filter.gender === Gender.FEMALE)
         findViewById<RadioButton>(
           R.id.dlg_flt_btFemale,
         )
@@ -238,7 +238,7 @@ class FilterDialog(
         override fun onClick(view: View?) {
           // Age bounds are copied from the seek bar only here, so dismissing another way keeps the
           // earlier ages in the settings.
-          filter.setGender(if (findViewById<RadioButton>(R.id.dlg_flt_btFemale).isSelected) DatingEnums.Gender.FEMALE else DatingEnums.Gender.MALE)
+          filter.setGender(if (findViewById<RadioButton>(R.id.dlg_flt_btFemale).isSelected) Gender.FEMALE else Gender.MALE)
           filter.setMinAge(findViewById<com.alvira.datingapp.widgets.IntegerRangeSeekBar>(R.id.dlg_flt_seekbar).selectedMinValue)
           filter.setMaxAge(findViewById<com.alvira.datingapp.widgets.IntegerRangeSeekBar>(R.id.dlg_flt_seekbar).selectedMaxValue)
 

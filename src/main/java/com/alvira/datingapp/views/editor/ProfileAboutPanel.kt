@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.appspartner.flirtme.R
 import com.alvira.datingapp.ResourceIds
-import com.alvira.datingapp.model.DatingEnums.AboutMeType
+import com.alvira.datingapp.filters.AboutMeType
 import com.alvira.datingapp.model.Profile
 import com.alvira.datingapp.views.AboutMeDialog
 import com.alvira.datingapp.views.ActionListener

@@ -1,7 +1,7 @@
 package com.alvira.datingapp.views.screens
 
 import com.appspartner.flirtme.R
-import com.alvira.datingapp.model.DatingEnums.ActivityType
+import com.alvira.datingapp.filters.ActivityType
 import com.alvira.datingapp.views.ChatListFragment
 import com.alvira.datingapp.views.DiscoveryFragment
 import com.alvira.datingapp.views.HotOrNotFragment

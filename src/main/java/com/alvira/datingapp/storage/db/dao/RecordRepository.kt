@@ -1,24 +1,24 @@
 package com.alvira.datingapp.storage.db.dao
 
-import com.alvira.datingapp.model.Message2
+import com.alvira.datingapp.model.ChatMessage
 import com.alvira.datingapp.filters.SaveResult
 
 interface RecordRepository {
-    fun insert(item: Message2)
+    fun insert(item: ChatMessage)
 
-    fun update(item: Message2)
+    fun update(item: ChatMessage)
 
-    fun delete(item: Message2)
+    fun delete(item: ChatMessage)
 
     fun deleteByKey(key: String)
 
-    fun listAll(): List<Message2>
+    fun listAll(): List<ChatMessage>
 
     fun clear()
 
-    fun findMatch(foreignUserId: String, messageId: Long, clientMessageId: String): Message2?
+    fun findMatch(foreignUserId: String, messageId: Long, clientMessageId: String): ChatMessage?
 
-    fun upsert(item: Message2): SaveResult {
+    fun upsert(item: ChatMessage): SaveResult {
         if (item.localId <= 0) {
             val existing =
                 findMatch(item.foreignUserId, item.messageId, item.clientMessageId ?: "")
@@ -38,7 +38,7 @@ interface RecordRepository {
 
     fun remove(key: String)
 
-    fun listByOwner(userId: String, limit: Int): List<Message2>
+    fun listByOwner(userId: String, limit: Int): List<ChatMessage>
 
-    fun listPage(userId: String, limit: Int, offset: Long): List<Message2>
+    fun listPage(userId: String, limit: Int, offset: Long): List<ChatMessage>
 }
