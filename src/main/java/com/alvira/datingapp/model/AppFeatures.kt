@@ -25,7 +25,7 @@ class AppFeatures {
 	@SerializedName("rounded") var rounded: String = if (listOf(15).contains(BuildConfig.APP_THEME)) "small"
 		else if (listOf(14, 13).contains(BuildConfig.APP_THEME)) "strong" else "middle"
 		private set
-	@SerializedName("dark") var dark: Boolean = listOf(15, 10, 12).contains(BuildConfig.APP_THEME)
+	@SerializedName("dark") var isDark: Boolean = listOf(15, 10, 12).contains(BuildConfig.APP_THEME)
 
 	// app elements/features
 	@SerializedName("splash") var splash: String = if (listOf(8, 2, 9).contains(BuildConfig.APP_THEME)) "old"

@@ -48,7 +48,7 @@ class ThemeHelper {
          * color and bold.
          */
         fun buildAgeRangeText(context: Context, fromAge: Int, toAge: Int): SpannableStringBuilder {
-            val settings = AppState.get(context).client.appFeatures
+            val settings = AppState.get(context).client.viewSettings
             val textColorRes =
                 if (settings.isDark) R.color.text_light else R.color.text_dark
 
@@ -185,7 +185,7 @@ class ThemeHelper {
          * The theme must be set before the activity inflates its views to take effect.
          */
         fun applyTheme(activity: Activity) {
-            val settings = AppState.get(activity).client.appFeatures
+            val settings = AppState.get(activity).client.viewSettings
 
             activity.setTheme(getThemeStyle(settings))
 

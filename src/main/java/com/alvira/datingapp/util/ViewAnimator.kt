@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils
 
 class ViewAnimator {
 
-	companion object {
+	companion object fader {
 
 		class FadeListener(private val listener: Animation.AnimationListener?,
 		                   private val view: View) : Animation.AnimationListener {

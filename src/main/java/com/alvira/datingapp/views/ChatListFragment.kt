@@ -109,7 +109,7 @@ class ChatListFragment : ViewCacheFragment() {
 
         // Nothing is loaded unless the user's state allows it; this also stops the event handlers
         // below from refreshing.
-        if (!SyncRepository(ctx).user.stateFavorited.isAllowed()) return
+        if (!SyncRepository(ctx).user.viewSettings.isActiveChats) return
         // A non-refresh call is skipped once data has arrived, so loadNextPage does not reload the
         // active list on every page.
         if (dataLoaded && ! refresh) return
@@ -305,10 +305,10 @@ class ChatListFragment : ViewCacheFragment() {
     fun onMessageEvent(event: SettingsEvent) {
         // Icebreakers on with no active chats triggers a load; turned off with active chats clears
         // them, which also removes the header row.
-        if (event.settings.isIcebreakers && adapter != null && !adapter!!.hasActiveChats()) {
+        if (event.settings.isIcebreaker && adapter != null && !adapter!!.hasActiveChats()) {
             loadChatList(true)
         }
-        else if (!event.settings.isIcebreakers && adapter != null && adapter!!.hasActiveChats()) {
+        else if (!event.settings.isIcebreaker && adapter != null && adapter!!.hasActiveChats()) {
             adapter!!.activeChats = listOf()
         }
     }

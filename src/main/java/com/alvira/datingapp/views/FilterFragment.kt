@@ -61,7 +61,7 @@ abstract class FilterFragment : ViewCacheFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Needs an attached context; subclasses calling super here get settings and dataManager
         // initialised before use.
-        settings = AppState.get(requireContext()).client.features
+        settings = AppState.get(requireContext()).client.viewSettings
         dataManager = UserListRepository(requireContext())
         if (settings.isIcebreaker) {
             UnlockRepository(requireContext())
@@ -160,7 +160,7 @@ abstract class FilterFragment : ViewCacheFragment() {
             val syncRepository = SyncRepository(a)
             // The in-app dialog is used when the user option asks for it or Play Services is
             // absent; otherwise the full filter screen opens.
-            if (syncRepository.user.options.useFilterDialog || !AdvertisingIdHelper.isPlayServicesAvailable(a)) {
+            if (syncRepository.user.viewSettings.isFilterDialog || !AdvertisingIdHelper.isPlayServicesAvailable(a)) {
                 // Assumes a logged-in user with a saved filter; a null here throws.
                 val filter = UserRepository(a).getCurrentUser()?.filter!!
                 filterDialog = FilterDialog(a, filter).apply {

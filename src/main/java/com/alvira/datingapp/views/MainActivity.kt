@@ -208,7 +208,7 @@ class MainActivity : BasicActivity() {
         //
         tickerController?.stop()
 
-        var tickerView = settings.getTickerView()
+        var tickerView = settings.tickerView
         var tickerContainer1: View? = null
         tickerContainer1 = when (tickerView) {
             Placement.BOTTOM -> findViewById<View>(ResourceIds.act_main_tickerViewBottom)
@@ -218,7 +218,7 @@ class MainActivity : BasicActivity() {
         if (settings.isTickerHistory) {
             // With a top ticker showing history, the pager is pushed down by the drag handle
             // height so the handle does not cover page content.
-            if (settings.getTickerView() === Placement.TOP) {
+            if (settings.tickerView === Placement.TOP) {
                 val tickerContainer = findViewById<ViewPager2>(ResourceIds.act_main_viewPager)
                 val lp = tickerContainer.layoutParams as ConstraintLayout.LayoutParams
                 lp.topMargin = findViewById<View>(ResourceIds.act_main_itemDrag).height
@@ -237,7 +237,7 @@ class MainActivity : BasicActivity() {
             val tickerContainer = findViewById<View>(ResourceIds.act_main_tickerViewBottom)
             val height = tickerContainer.height
             findViewById<View>(ResourceIds.act_main_tickerViewBottom).visibility = View.GONE
-            if (settings.getTickerView() !== Placement.BOTTOM) {
+            if (settings.tickerView !== Placement.BOTTOM) {
                 indent += height.toFloat()
             }
 
@@ -257,7 +257,7 @@ class MainActivity : BasicActivity() {
                 nativeContainer,
                 tabsBottom,
                 indent,
-                if (settings.getTitleStyle() == "icon") findViewById<ImageView>(ResourceIds.act_main_titleIcon) else findViewById<TextView>(ResourceIds.act_main_titleView),
+                if (settings.titleStyle == "icon") findViewById<ImageView>(ResourceIds.act_main_titleIcon) else findViewById<TextView>(ResourceIds.act_main_titleView),
                 object : TickerController.TickerListener {
                     override fun onItemSelected(item: Ticker) {
                         // A ticker item without a type opens the stream.
@@ -412,8 +412,8 @@ class MainActivity : BasicActivity() {
             val pager = findViewById<ViewPager2>(ResourceIds.act_main_viewPager)
             // The page change is animated except with the left drawer menu, where the drawer
             // replaces the visible tab strip.
-            pager.setCurrentItem(index, settings.getMenu() !== Placement.LEFT)
-            if (settings.getMenu() === Placement.BOTTOM) {
+            pager.setCurrentItem(index, settings.menu !== Placement.LEFT)
+            if (settings.menu === Placement.BOTTOM) {
                 val navBar = findViewById<BottomNavigationView>(ResourceIds.act_main_navigation)
                 // Bottom menu item ids and order match tab indices, so the same index checks the
                 // matching item; this holds only while index stays within the items added in
@@ -463,15 +463,15 @@ class MainActivity : BasicActivity() {
 
         // Settings must be loaded before anything below reads them; onCreateOptionsMenu and
         // onLayoutReady also rely on this lateinit value.
-        settings = SyncRepository(this).getUser().getSettings()
+        settings = SyncRepository(this).user.viewSettings
 
         //
         // menu button style (text title or icon)
         //
         val mainMenu = findViewById<TextView>(ResourceIds.act_main_titleView)
-        mainMenu.visibility = if (settings.getTitleStyle() == "icon") View.GONE else View.VISIBLE
+        mainMenu.visibility = if (settings.titleStyle == "icon") View.GONE else View.VISIBLE
         val menuIcon = findViewById<ImageView>(ResourceIds.act_main_titleIcon)
-        menuIcon.visibility = if (settings.getTitleStyle() == "icon") View.VISIBLE else View.GONE
+        menuIcon.visibility = if (settings.titleStyle == "icon") View.VISIBLE else View.GONE
 
         // check active ghost item
         if (settings.isGhost) {
@@ -491,7 +491,7 @@ class MainActivity : BasicActivity() {
         //
         // tabs
         //
-        tabs = settings.getTabs()
+        tabs = settings.tabs
         val pager = findViewById<ViewPager2>(ResourceIds.act_main_viewPager)
         val tabsAdapter = TabsStateAdapter(this, tabs)
         pager.adapter = tabsAdapter
@@ -499,7 +499,7 @@ class MainActivity : BasicActivity() {
         pager.isUserInputEnabled = false
         var i: Int
         val l: Int
-        when (settings.getMenu()) {
+        when (settings.menu) {
             Placement.LEFT -> {
                 //
                 // add favs and ghost buttons
@@ -611,7 +611,7 @@ class MainActivity : BasicActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        if (settings.getMenu() !== Placement.LEFT) {
+        if (settings.menu !== Placement.LEFT) {
             // Favorites appear in the toolbar only when they are not already a tab; with the left
             // menu the drawer holds these entries and no menu is inflated.
             val showFavorites = settings.isFavorites && tabs.indexOf(Screen.FAVORITES) < 0
@@ -669,7 +669,7 @@ class MainActivity : BasicActivity() {
     fun onMessageEvent(event: SettingsEvent) {
         // Only starts or stops an existing controller; switching the ticker placement itself needs
         // the layout pass in onLayoutReady.
-        if (event.settings.getTickerView() !== Placement.HIDE) {
+        if (event.settings.tickerView !== Placement.HIDE) {
             tickerController?.start()
         } else {
             tickerController?.stop()

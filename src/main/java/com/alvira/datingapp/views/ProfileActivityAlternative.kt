@@ -106,7 +106,7 @@ class ProfileActivityAlternative : ProfileActivity() {
         super.onCreate(savedInstanceState)
         setupToolbar(act_prof_altnv_toolbar)
 
-        if (!AppState(this).client.countManager.isNewCoins) {
+        if (!AppState.get(this).client.viewSettings.isNewCoins) {
             act_prof_altnv_coinImage.setImageResource(R.mipmap.coin)
         }
 

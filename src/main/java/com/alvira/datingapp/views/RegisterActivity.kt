@@ -101,9 +101,9 @@ class RegisterActivity : BaseSplashActivity() {
         // non-empty one is decoded and continued.
         user = if (!TextUtils.isEmpty(jsonUser)) fromJson(jsonUser!!) else User()
 
-        // This must run before populateFields, because updateGenderButtons reads settings.isDark()
+        // This must run before populateFields, because updateGenderButtons reads settings.isDark
         // and would throw on an uninitialised lateinit.
-        this.settings = AppState[this].client.getSettings()
+        this.settings = AppState[this].client.viewSettings
         populateFields()
 
         findViewById<AppCompatEditText>(ResourceIds.actRegistBirthday)?.setOnClickListener {
@@ -127,13 +127,13 @@ class RegisterActivity : BaseSplashActivity() {
         }
 
         // Each social button stays visible only when its provider is configured on this device.
-        if (!SyncRepository(this).user.getLoginConfig().isFacebookReady(this))
+        if (!SyncRepository(this).user.viewSettings.isFacebookReady(this))
             findViewById<MaterialButton>(ResourceIds.actRegistFacebook)?.visibility = View.GONE
 
-        if (!SyncRepository(this).user.getLoginConfig().isGoogleReady(this))
+        if (!SyncRepository(this).user.viewSettings.isGoogleReady(this))
             findViewById<MaterialButton>(ResourceIds.actRegistGoogle)?.visibility = View.GONE
 
-        if (!SyncRepository(this).user.getLoginConfig().isPayPalReady())
+        if (!SyncRepository(this).user.viewSettings.isPayPalReady())
             findViewById<MaterialButton>(ResourceIds.actRegistPaypal)?.visibility = View.GONE
 
         // The "or" divider is hidden only when all three social login buttons are hidden, so it
@@ -189,10 +189,10 @@ class RegisterActivity : BaseSplashActivity() {
 
     private fun updateGenderButtons(male: Boolean) {
         findViewById<RadioButton>(ResourceIds.actRegistBtMale)?.setTextColor(ContextCompat.getColor(
-                this, if (!male) if (!settings.isDark()) R.color.text_dark else R.color.text_light else R.color.text_light))
+                this, if (!male) if (!settings.isDark) R.color.text_dark else R.color.text_light else R.color.text_light))
 
         findViewById<RadioButton>(ResourceIds.actRegistBtFemale)?.setTextColor(ContextCompat.getColor(
-                this, if (male) if (settings.isDark()) R.color.text_light else R.color.text_dark else R.color.text_light))
+                this, if (male) if (settings.isDark) R.color.text_light else R.color.text_dark else R.color.text_light))
 
         // The two buttons are kept mutually exclusive; exactly one is selected after every call.
         findViewById<RadioButton>(ResourceIds.actRegistBtMale)?.isSelected = male

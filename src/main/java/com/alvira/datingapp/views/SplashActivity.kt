@@ -84,7 +84,7 @@ class SplashActivity : BaseSplashActivity() {
         }
         // Applies the locally stored settings right away. loadSplashData and SettingsEvent later
         // overwrite them with fresher values.
-        updateSocialButtons(SyncRepository(this).user.stateFavorited)
+        updateSocialButtons(SyncRepository(this).user.viewSettings)
     }
 
     private fun setupImagesLayout(savedInstanceState: Bundle?) {
@@ -301,7 +301,7 @@ class SplashActivity : BaseSplashActivity() {
         )
         facebook.visibility = if (settings.isFacebookReady(this)) View.VISIBLE else View.GONE
         google.visibility = if (settings.isGoogleReady(this)) View.VISIBLE else View.GONE
-        paypal.visibility = if (settings.isPayPalReady) View.VISIBLE else View.GONE
+        paypal.visibility = if (settings.isPayPalReady()) View.VISIBLE else View.GONE
     }
 
     /**
@@ -419,11 +419,11 @@ class SplashActivity : BaseSplashActivity() {
         clientManager = SyncRepository(this)
         // All five presentation switches are read once here from the stored user settings, so a
         // settings change takes effect only on the next creation of this activity.
-        layoutType = clientManager.user.stateFavorited.splash
-        pendingAction = clientManager.user.stateFavorited.style
-        animated = clientManager.user.stateFavorited.isTopUser
-        presentation = clientManager.user.stateFavorited.register
-        isLoggedIn = clientManager.user.stateFavorited.isDark
+        layoutType = clientManager.user.viewSettings.splash
+        pendingAction = clientManager.user.viewSettings.style
+        animated = clientManager.user.viewSettings.isTopUser
+        presentation = clientManager.user.viewSettings.register
+        isLoggedIn = clientManager.user.viewSettings.isDark
         // Any layoutType other than "old" or "images", including an empty value, falls back to the
         // alternative layout.
         when (layoutType) {

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Stream list screen: owns the adapter and picks its layout and item style from the subclass type
- * and settings.newDesign on the first loaded page.
+ * and settings.isNewProfile on the first loaded page.
  */
 open class StreamFragment : FilterFragment() {
 
@@ -153,10 +153,10 @@ open class StreamFragment : FilterFragment() {
         activity?.also { activity ->
 
             if (adapter == null) {
-                val isNewDesign = settings.newDesign
+                val isNewDesign = settings.isNewProfile
                 // The large-profile layout needs both the new design setting and a
                 // SpannedStreamFragment.
-                val isLargeProfile = settings.newDesign && this is SpannedStreamFragment
+                val isLargeProfile = settings.isNewProfile && this is SpannedStreamFragment
                 // Order matters: large profile comes first, then the grid subclasses, so a grid
                 // subclass gets "simple"/"simpleRound" even with the new design on.
                 val adapterType = when {

@@ -105,7 +105,7 @@ abstract class AppDatabase : RoomDatabase() {
             override fun migrate(database: SupportSQLiteDatabase) {
                 // App state is cleared before the chat, message, user and relation tables are
                 // dropped, so cached data and the database do not disagree afterwards.
-                AppState.AppContainer[context].clear()
+                AppState[context].clearUser()
 
                 // Dropping and recreating loses all rows in these four tables; only the later sync
                 // refills them.

@@ -110,7 +110,7 @@ class ChatListAdapter(context: Context, listener: ChatListAdapter.ChatActionList
                 messageView.text = chat.lastMessageText
             }
 
-            timeView.text = DateHelpers.DateFormatting.formatRelativeDate(context, chat.lastMessageTime, if (DateHelpers.DateFormatting.isDifferentDay(chat.lastMessageTime)) DateFormatType.FRONTEND_DATE_SHORT_WITH_TODAY else DateFormatType.FRONTEND_TIME)
+            timeView.text = DateHelpers.formatRelativeDate(context, chat.lastMessageTime, if (DateHelpers.isDifferentDay(chat.lastMessageTime)) DateFormatType.FRONTEND_DATE_SHORT_WITH_TODAY else DateFormatType.FRONTEND_TIME)
 
             if (chat.newMessageCount > 0) {
                 // Counts above 99 are capped at "99+" so the badge width stays bounded.

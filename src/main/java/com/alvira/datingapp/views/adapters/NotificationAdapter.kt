@@ -74,7 +74,7 @@ class NotificationAdapter(val context: Context) : RecyclerView.Adapter<Notificat
     init {
       view.setOnClickListener {
         // A null params value is sent as an empty string.
-        notification?.let { ProfileOpenEvent.factory.post(it.type, it.params ?: "") }
+        notification?.let { ProfileOpenEvent.post(it.type, it.params ?: "") }
       }
     }
   }

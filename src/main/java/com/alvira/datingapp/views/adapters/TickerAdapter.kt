@@ -32,8 +32,8 @@ class TickerAdapter(
         // The theme is read once here, so a theme change takes effect only in a new adapter. This
         // stores a colour resource id, which is resolved on each bind.
         this.textColor =
-            if (AppState.AppContainer.Companion.get(context).client
-                    .getTheme().isDark()
+            if (AppState.get(context).client
+                    .viewSettings.isDark
             ) R.color.text_light else R.color.text_dark
     }
 

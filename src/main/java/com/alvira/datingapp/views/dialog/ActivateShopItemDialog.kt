@@ -40,7 +40,7 @@ class ActivateShopItemDialog(context: Context, private val item: ShopItem) : Dia
     requestWindowFeature(Window.FEATURE_NO_TITLE)
     setContentView(R.layout.dialog_activate_shop_item)
 
-    if (!AppState[context].client.features.isNewCoins) {
+    if (!AppState[context].client.viewSettings.isNewCoins) {
       findViewById<ImageView>(R.id.id_dialog_activate_shop_item_coin).setImageResource(R.mipmap.coin)
     }
 

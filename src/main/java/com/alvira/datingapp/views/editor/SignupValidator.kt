@@ -58,7 +58,7 @@ class SignupValidator {
         fun validateEmail(email: String): ArrayList<Int> {
             val errors = ArrayList<Int>()
             if (TextUtils.isEmpty(email) ||
-                !EmailValidation.validator.isValidEmail(email)
+                !EmailValidation.isValidEmail(email)
             ) {
                 errors.add(ApiErrorCode.EMAIL_INVALID.errorNumber)
             }
@@ -83,7 +83,7 @@ class SignupValidator {
             // BIRTHDAY_TOO_YOUNG.
             if (TextUtils.isEmpty(birthday)) {
                 errors.add(ApiErrorCode.BIRTHDAY_INVALID.errorNumber)
-            } else if (DateHelpers.dateFormatting.getAgeFromBirthDate(birthday) < 18) {
+            } else if (DateHelpers.getAgeFromBirthDate(birthday) < 18) {
                 errors.add(ApiErrorCode.BIRTHDAY_TOO_YOUNG.errorNumber)
             }
             errors.addAll(validateEmail(email))

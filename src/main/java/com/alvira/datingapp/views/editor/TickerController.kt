@@ -16,7 +16,7 @@ import com.alvira.datingapp.model.AppFeatures
 import com.alvira.datingapp.model.Ticker
 import com.alvira.datingapp.chat.repository.LookupRepository
 import com.alvira.datingapp.chat.repository.ResultCallback
-import com.alvira.datingapp.state.AppContainer
+import com.alvira.datingapp.state.AppState
 import com.alvira.datingapp.views.adapters.TickerAdapter
 import com.alvira.datingapp.views.screens.Placement
 import com.alvira.datingapp.views.screens.Screen
@@ -116,7 +116,7 @@ class TickerController(
     init {
         tickerView1 = tickerContainer.findViewById(ResourceIds.lyt_tcker_tickerView1)
         tickerView2 = tickerContainer.findViewById(ResourceIds.lyt_tcker_tickerView2)
-        config = AppContainer.get(context).client.features
+        config = AppState.get(context).client.viewSettings
         // Discovery items are dropped when the discovery tab is not configured.
         discoveryEnabled = config.tabs.indexOf(Screen.DISCOVERY) >= 0
         val isBottom = config.tickerView == Placement.BOTTOM
