@@ -7,6 +7,7 @@ import org.json.JSONObject
 class EventLog {
 
     var timestamp: Long = 0
+    var ownId: Long = 0
     var payload = ""
 
     /**

@@ -27,13 +27,13 @@ class MessageRepository(context: Context) : BaseRepository(context) {
 
     fun deleteMessagesForUser(userId: String) {
         runInBackground(Runnable {
-            AppDatabase.getDatabase(context).purchasePackDao().deleteByKey(userId)
+            AppDatabase.getDatabase(context).getPurchasePackDao().deleteByKey(userId)
         })
     }
 
     fun insertMessage(message: ChatMessage) {
         runInBackground(Runnable {
-            val purchasePackDao = AppDatabase.getDatabase(context).purchasePackDao()
+            val purchasePackDao = AppDatabase.getDatabase(context).getPurchasePackDao()
             // The message is removed before the newest remaining one is looked up, so the chat
             // summary is rebuilt from what is left.
             purchasePackDao.delete(message)
@@ -46,7 +46,7 @@ class MessageRepository(context: Context) : BaseRepository(context) {
     fun loadMessages(userId: String, nextTimestamp: Long, pageSize: Int, callback: ResultCallback<PagedList<ChatMessage>>) {
 
         runInBackground(Runnable {
-            val purchasePackDao = AppDatabase.getDatabase(context).purchasePackDao()
+            val purchasePackDao = AppDatabase.getDatabase(context).getPurchasePackDao()
             var timestamp = nextTimestamp
             // The DAO returns newest first; the list is reversed below so pages are delivered
             // oldest first.
@@ -103,7 +103,7 @@ class MessageRepository(context: Context) : BaseRepository(context) {
             if (!TextUtils.isEmpty(message.message) && message.message!!.startsWith("<server>")) {
                 message.message = ""
             }
-            return AppDatabase.getDatabase(context).purchasePackDao().upsert(message)
+            return AppDatabase.getDatabase(context).getPurchasePackDao().upsert(message)
         }
         return SaveResult.FAILED
     }
@@ -112,10 +112,10 @@ class MessageRepository(context: Context) : BaseRepository(context) {
         runInBackground(Runnable {
             val database = AppDatabase.getDatabase(context)
             if (message.user == null) {
-                message.user = database.notificationDao().findByUserId(message.foreignUserId)
+                message.user = database.getNotificationDao().findByUserId(message.foreignUserId)
             }
             if (message.chat == null) {
-                message.chat = database.userDao().findById(message.shopItemId)
+                message.chat = database.getUserDao().findById(message.shopItemId)
             }
             // Both the receiver and the item must resolve, locally if not supplied; otherwise the
             // callback gets an exception and nothing is stored.
@@ -144,7 +144,7 @@ class MessageRepository(context: Context) : BaseRepository(context) {
                 // not yet a confirmed delivery.
                 callback?.postResult(SentMessageResult(message, currentUser))
 
-                AppDatabase.getDatabase(context).purchasePackDao().upsert(message)
+                AppDatabase.getDatabase(context).getPurchasePackDao().upsert(message)
                 sendPendingMessages()
             } else {
                 callback?.postException(Exception("Cannot send message - User or ShopItem invalid"))
@@ -177,7 +177,7 @@ class MessageRepository(context: Context) : BaseRepository(context) {
 
     fun sendPendingMessages(callback: ResultCallback<Boolean>? = null) {
         runInBackground(Runnable {
-            val purchasePackDao = AppDatabase.getDatabase(context).purchasePackDao()
+            val purchasePackDao = AppDatabase.getDatabase(context).getPurchasePackDao()
             purchasePackDao.clear()
             // Copied into one list so the server reply can be matched to it by index.
             val messagesToSend = ArrayList(purchasePackDao.listAll())

@@ -35,7 +35,7 @@ class RelationRepository(context: Context) : BaseRepository(context) {
          */
         private class FavoriteCallback(private val task: FavoriteTask) : ApiCallback<Boolean> {
             override fun onSuccess(data: Boolean) {
-                AppDatabase.get(task.repository.context)
+                AppDatabase.getDatabase(task.repository.context)
                     .getChatMessageDao().attachFilter(task.userId, task.state)
                 task.repository.clearAll()
             }
@@ -57,7 +57,7 @@ class RelationRepository(context: Context) : BaseRepository(context) {
 
     fun clearAll() {
         runInBackground(Runnable {
-            AppDatabase.get(context).getNotificationDao()
+            AppDatabase.getDatabase(context).getNotificationDao()
                 .cleanUp()
         })
     }
@@ -74,7 +74,7 @@ class RelationRepository(context: Context) : BaseRepository(context) {
                 }
 
                 override fun onSuccess(data: User) {
-                    AppDatabase.get(context).getNotificationDao()
+                    AppDatabase.getDatabase(context).getNotificationDao()
                         .insert(data)
                     callback.postResult(data)
                 }
@@ -100,7 +100,7 @@ class RelationRepository(context: Context) : BaseRepository(context) {
 
     fun saveRelation(relation: MatchState) {
         runInBackground(Runnable {
-            val chatMessageDao = AppDatabase.get(context).getChatMessageDao()
+            val chatMessageDao = AppDatabase.getDatabase(context).getChatMessageDao()
             updateUser(relation.user)
             // A block removes the chat and any earlier relation for that user before the block
             // itself is saved.
@@ -122,12 +122,12 @@ class RelationRepository(context: Context) : BaseRepository(context) {
     }
 
     fun updateUser(user: User) {
-        AppDatabase.get(context).getNotificationDao().update(user)
+        AppDatabase.getDatabase(context).getNotificationDao().update(user)
     }
 
     fun sendPendingLikes(callback: ResultCallback<Boolean>? = null) {
         runInBackground(Runnable {
-            val chatMessageDao = AppDatabase.get(context).getChatMessageDao()
+            val chatMessageDao = AppDatabase.getDatabase(context).getChatMessageDao()
             // The full list is read once and uploaded as a single batch; rows added during the
             // upload are not part of this list.
             val list = chatMessageDao.listAll()

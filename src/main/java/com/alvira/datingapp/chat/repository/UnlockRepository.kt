@@ -79,7 +79,7 @@ class UnlockRepository(context: Context) : BaseRepository(context) {
 
     fun getItemsByType(type: ExtraOption, callback: ResultCallback<List<ShopItem>>) {
         runInBackground {
-            val userDao = AppDatabase.get(context).userDao
+            val userDao = AppDatabase.getDatabase(context).getUserDao()
             callback.postResult(userDao.listFiltered(type))
         }
     }
@@ -89,7 +89,7 @@ class UnlockRepository(context: Context) : BaseRepository(context) {
      */
     fun saveItems(original: List<ShopItem>) {
         runInBackground {
-            val unlockDao = AppDatabase.get(context).userDao
+            val unlockDao = AppDatabase.getDatabase(context).getUserDao()
             unlockDao.clear()
             unlockDao.saveAll(flattenItems(original))
         }

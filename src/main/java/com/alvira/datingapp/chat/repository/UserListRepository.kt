@@ -41,7 +41,7 @@ class UserListRepository(context: Context) : BaseRepository(context) {
      */
     fun loadRelations(state: ActivityType, lastRelationTs: Long, limit: Int, callback: ResultCallback<PagedList<MatchState>>) {
         runInBackground {
-            val chatDao = AppDatabase.get(context).chatMessageDao
+            val chatDao = AppDatabase.getDatabase(context).getChatMessageDao()
             // A timestamp above 0 pages after that timestamp; 0 reads the first page.
             val cached = if (lastRelationTs > 0) {
                 chatDao.listPaged(state, limit, lastRelationTs)

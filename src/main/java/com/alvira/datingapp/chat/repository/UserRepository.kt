@@ -163,7 +163,7 @@ class UserRepository(context: Context) : BaseRepository(context) {
 
         AppState.get(context).clearUser()
         // Runs on the calling thread; clearing tables is a blocking database call.
-        AppDatabase.getInstance(context).clearAllTables()
+        AppDatabase.getDatabase(context).clearAllTables()
 
         val openIntent = Intent(context, SplashActivity::class.java)
         // Clears the task so no earlier screen stays on the back stack after logout.

@@ -56,7 +56,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   private volatile PackRepository _packRepository;
 
   @Override
-  public ItemRepository itemRepository() {
+  public ItemRepository getShopItemDao() {
     // This is double-checked locking. The field is volatile so a DAO built under the lock is fully
     // visible to threads that only do this unlocked read. Without volatile, a reader could see a
     // half-built instance.
@@ -77,7 +77,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public RecordRepository recordRepository() {
+  public RecordRepository getPurchasePackDao() {
     if (_recordRepository != null) {
       return _recordRepository;
     } else {
@@ -91,7 +91,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public PackCollection packCollection() {
+  public PackCollection getPurchaseDao() {
     if (_packCollection != null) {
       return _packCollection;
     } else {
@@ -105,7 +105,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public PackRepository packRepository() {
+  public PackRepository getChatDao() {
     if (_packRepository != null) {
       return _packRepository;
     } else {
@@ -119,7 +119,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public EntryRepository entryRepository() {
+  public EntryRepository getChatMessageDao() {
     if (_entryRepository != null) {
       return _entryRepository;
     } else {
@@ -133,7 +133,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public NoteRepository noteRepository() {
+  public NoteRepository getUserDao() {
     if (_noteRepository != null) {
       return _noteRepository;
     } else {
@@ -147,7 +147,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public ListRepository listRepository() {
+  public ListRepository getRelationItemDao() {
     if (_listRepository != null) {
       return _listRepository;
     } else {
@@ -161,7 +161,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public UserRepository userRepository() {
+  public UserRepository getNotificationDao() {
     if (_userRepository != null) {
       return _userRepository;
     } else {

@@ -2,14 +2,14 @@ package com.alvira.datingapp.storage.db.dao;
 
 import android.database.Cursor;
 
-import androidx.room.b0;
-import androidx.room.c0;
-import androidx.room.o0;
-import androidx.room.r0;
-import androidx.room.x0.b_2;
-import androidx.room.x0.c_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import c.q.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.alvira.datingapp.model.Notification2;
 import com.alvira.datingapp.storage.db.Converters;
@@ -22,17 +22,17 @@ import java.util.List;
  * Data access for the `Notification` table: single-row inserts and a read of the newest rows.
  */
 public final class NotificationDaoImpl implements PackCollection {
-    private final o0 database;
+    private final RoomDatabase database;
 
-    private final c0<Notification2> insertionAdapter;
+    private final EntityInsertionAdapter<Notification2> insertionAdapter;
 
     private final Converters converter = new Converters();
 
-    public NotificationDaoImpl(final o0 database) {
+    public NotificationDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new c0<Notification2>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<Notification2>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // A zero `ownId` is sent as SQL NULL through nullif, so an unsaved entity does not
                 // write the literal key 0. OR IGNORE means a row that breaks a constraint is
                 // dropped silently, with no exception.
@@ -40,85 +40,85 @@ public final class NotificationDaoImpl implements PackCollection {
             }
 
             @Override
-            public void g(final f_2 statement,
+            public void bind(final SupportSQLiteStatement statement,
                                         final Notification2 entity) {
                 // The parameter indexes 1 to 7 must stay in the same order as the column list in
                 // the INSERT text above. Moving a column means renumbering every bind below it.
-                statement.t0(1, entity.b());
+                statement.bindLong(1, entity.getId());
                 // `view` is stored as the string the converter returns. A null result is bound as
                 // SQL NULL, and `get` passes it back through the matching converter.
-                final String _tmp = converter.e(entity.f());
+                final String _tmp = converter.targetToString(entity.getType());
                 if (_tmp == null) {
-                    statement.P(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.B(2, _tmp);
+                    statement.bindString(2, _tmp);
                 }
-                if (entity.g() == null) {
-                    statement.P(3);
+                if (entity.getParams() == null) {
+                    statement.bindNull(3);
                 } else {
-                    statement.B(3, entity.g());
+                    statement.bindString(3, entity.getParams());
                 }
-                if (entity.e() == null) {
-                    statement.P(4);
+                if (entity.getTitle() == null) {
+                    statement.bindNull(4);
                 } else {
-                    statement.B(4, entity.e());
+                    statement.bindString(4, entity.getTitle());
                 }
-                if (entity.c() == null) {
-                    statement.P(5);
+                if (entity.getText() == null) {
+                    statement.bindNull(5);
                 } else {
-                    statement.B(5, entity.c());
+                    statement.bindString(5, entity.getText());
                 }
-                if (entity.a() == null) {
-                    statement.P(6);
+                if (entity.getImageUrl() == null) {
+                    statement.bindNull(6);
                 } else {
-                    statement.B(6, entity.a());
+                    statement.bindString(6, entity.getImageUrl());
                 }
-                statement.t0(7, entity.d());
+                statement.bindLong(7, entity.getTimestamp());
             }
         };
         // The update adapter is created but never kept or used.
-        new b0<Notification2>(database) {
+        new EntityDeletionOrUpdateAdapter<Notification2>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // The key is bound twice, as the new `ownId` and again in the WHERE clause. Both
                 // come from the same getter, so the key itself never changes.
                 return "UPDATE OR IGNORE `Notification` SET `ownId` = ?,`view` = ?,`viewParam` = ?,`title` = ?,`text` = ?,`image` = ?,`timestamp` = ? WHERE `ownId` = ?";
             }
 
             @Override
-            public void g(final f_2 statement,
+            public void bind(final SupportSQLiteStatement statement,
                                         final Notification2 entity) {
-                statement.t0(1, entity.b());
-                final String _tmp = converter.e(entity.f());
+                statement.bindLong(1, entity.getId());
+                final String _tmp = converter.targetToString(entity.getType());
                 if (_tmp == null) {
-                    statement.P(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.B(2, _tmp);
+                    statement.bindString(2, _tmp);
                 }
-                if (entity.g() == null) {
-                    statement.P(3);
+                if (entity.getParams() == null) {
+                    statement.bindNull(3);
                 } else {
-                    statement.B(3, entity.g());
+                    statement.bindString(3, entity.getParams());
                 }
-                if (entity.e() == null) {
-                    statement.P(4);
+                if (entity.getTitle() == null) {
+                    statement.bindNull(4);
                 } else {
-                    statement.B(4, entity.e());
+                    statement.bindString(4, entity.getTitle());
                 }
-                if (entity.c() == null) {
-                    statement.P(5);
+                if (entity.getText() == null) {
+                    statement.bindNull(5);
                 } else {
-                    statement.B(5, entity.c());
+                    statement.bindString(5, entity.getText());
                 }
-                if (entity.a() == null) {
-                    statement.P(6);
+                if (entity.getImageUrl() == null) {
+                    statement.bindNull(6);
                 } else {
-                    statement.B(6, entity.a());
+                    statement.bindString(6, entity.getImageUrl());
                 }
-                statement.t0(7, entity.d());
+                statement.bindLong(7, entity.getTimestamp());
                 // Index 8 fills the WHERE placeholder. It must match the row's current key, or no
                 // row is updated.
-                statement.t0(8, entity.b());
+                statement.bindLong(8, entity.getId());
             }
         };
     }
@@ -127,13 +127,13 @@ public final class NotificationDaoImpl implements PackCollection {
     public void add(final Notification2 notification) {
         // The insert sits between `c()` and `h()`. `z()` is reached only if the insert returns
         // without throwing, and `h()` runs in every case.
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.i(notification);
-            this.database.z();
+            this.insertionAdapter.insert(notification);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
     }
 
@@ -142,17 +142,17 @@ public final class NotificationDaoImpl implements PackCollection {
         // At most 100 rows come back, newest `timestamp` first. Older rows stay in the table but
         // are never returned here.
         final String _sql = "SELECT * FROM Notification ORDER BY timestamp DESC LIMIT 100";
-        final r0 _statement = r0.c(_sql, 0);
-        this.database.b();
-        final Cursor _cursor = c_2.b(this.database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfOwnId = b_2.e(_cursor, "ownId");
-            final int _cursorIndexOfView = b_2.e(_cursor, "view");
-            final int _cursorIndexOfViewParam = b_2.e(_cursor, "viewParam");
-            final int _cursorIndexOfTitle = b_2.e(_cursor, "title");
-            final int _cursorIndexOfText = b_2.e(_cursor, "text");
-            final int _cursorIndexOfImage = b_2.e(_cursor, "image");
-            final int _cursorIndexOfTimestamp = b_2.e(_cursor, "timestamp");
+            final int _cursorIndexOfOwnId = CursorUtil.getColumnIndexOrThrow(_cursor, "ownId");
+            final int _cursorIndexOfView = CursorUtil.getColumnIndexOrThrow(_cursor, "view");
+            final int _cursorIndexOfViewParam = CursorUtil.getColumnIndexOrThrow(_cursor, "viewParam");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+            final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
             // The capacity comes from the row count, which is already capped at 100 by the query.
             final List<Notification2> _result = new ArrayList<Notification2>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -162,45 +162,45 @@ public final class NotificationDaoImpl implements PackCollection {
                 // `ownId` and `timestamp` are read with `getLong` without a null check. A NULL in
                 // those columns comes back as 0.
                 _tmpOwnId = _cursor.getLong(_cursorIndexOfOwnId);
-                _item.i(_tmpOwnId);
+                _item.setId(_tmpOwnId);
                 final String _tmpView;
                 if (_cursor.isNull(_cursorIndexOfView)) {
                     _tmpView = null;
                 } else {
                     _tmpView = _cursor.getString(_cursorIndexOfView);
                 }
-                _item.m(this.converter.j(_tmpView));
+                _item.setType(this.converter.stringToTarget(_tmpView));
                 final String _tmpViewParam;
                 if (_cursor.isNull(_cursorIndexOfViewParam)) {
                     _tmpViewParam = null;
                 } else {
                     _tmpViewParam = _cursor.getString(_cursorIndexOfViewParam);
                 }
-                _item.n(_tmpViewParam);
+                _item.setParams(_tmpViewParam);
                 final String _tmpTitle;
                 if (_cursor.isNull(_cursorIndexOfTitle)) {
                     _tmpTitle = null;
                 } else {
                     _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
                 }
-                _item.l(_tmpTitle);
+                _item.setTitle(_tmpTitle);
                 final String _tmpText;
                 if (_cursor.isNull(_cursorIndexOfText)) {
                     _tmpText = null;
                 } else {
                     _tmpText = _cursor.getString(_cursorIndexOfText);
                 }
-                _item.j(_tmpText);
+                _item.setText(_tmpText);
                 final String _tmpImage;
                 if (_cursor.isNull(_cursorIndexOfImage)) {
                     _tmpImage = null;
                 } else {
                     _tmpImage = _cursor.getString(_cursorIndexOfImage);
                 }
-                _item.h(_tmpImage);
+                _item.setImageUrl(_tmpImage);
                 final long _tmpTimestamp;
                 _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
-                _item.k(_tmpTimestamp);
+                _item.setTimestamp(_tmpTimestamp);
                 _result.add(_item);
             }
             return _result;
@@ -208,7 +208,7 @@ public final class NotificationDaoImpl implements PackCollection {
             // The cursor and statement are released in `finally`, so a failure while mapping a row
             // does not leave them open.
             _cursor.close();
-            _statement.n();
+            _statement.release();
         }
     }
 

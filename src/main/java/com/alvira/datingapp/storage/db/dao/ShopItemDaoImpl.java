@@ -2,14 +2,14 @@ package com.alvira.datingapp.storage.db.dao;
 
 import android.database.Cursor;
 
-import androidx.room.c0;
-import androidx.room.o0;
-import androidx.room.r0;
-import androidx.room.u0;
-import androidx.room.x0.b_2;
-import androidx.room.x0.c_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import c.q.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.alvira.datingapp.model.ShopItem;
 import com.alvira.datingapp.filters.ExtraOption;
@@ -24,49 +24,49 @@ import java.util.List;
  * table.
  */
 public final class ShopItemDaoImpl implements NoteRepository {
-    private final o0 database;
+    private final RoomDatabase database;
 
-    private final c0<ShopItem> insertionAdapter;
+    private final EntityInsertionAdapter<ShopItem> insertionAdapter;
 
-    private final u0 deleteAllStatement;
+    private final SharedSQLiteStatement deleteAllStatement;
 
     private final Converters converter = new Converters();
 
-    public ShopItemDaoImpl(final o0 database) {
+    public ShopItemDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new c0<ShopItem>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<ShopItem>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // There is no nullif here, so an `id` of 0 is written as the literal key 0. OR
                 // IGNORE silently skips any item whose row conflicts.
                 return "INSERT OR IGNORE INTO `ShopItem` (`id`,`type`,`price`,`image`,`free`,`activatedMins`) VALUES (?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(final f_2 statement, final ShopItem entity) {
-                statement.t0(1, entity.g());
+            public void bind(final SupportSQLiteStatement statement, final ShopItem entity) {
+                statement.bindLong(1, entity.getId());
                 // `type` is stored as the converter's string form. A null string is bound as NULL
                 // and then never matches in `listFiltered`.
-                final String _tmp = converter.c(entity.k());
+                final String _tmp = converter.notificationTypeToString(entity.getType());
                 if (_tmp == null) {
-                    statement.P(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.B(2, _tmp);
+                    statement.bindString(2, _tmp);
                 }
-                statement.t0(3, entity.j());
-                if (entity.h() == null) {
-                    statement.P(4);
+                statement.bindLong(3, entity.getPrice());
+                if (entity.getImg() == null) {
+                    statement.bindNull(4);
                 } else {
-                    statement.B(4, entity.h());
+                    statement.bindString(4, entity.getImg());
                 }
-                statement.t0(5, entity.c());
-                statement.t0(6, entity.b());
+                statement.bindLong(5, entity.getFreeItems());
+                statement.bindLong(6, entity.getActivatedMins());
             }
         };
         // This statement has no WHERE clause and removes every row in `ShopItem`.
-        this.deleteAllStatement = new u0(database) {
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM ShopItem";
                 return _query;
             }
@@ -79,37 +79,37 @@ public final class ShopItemDaoImpl implements NoteRepository {
      */
     @Override
     public void saveAll(final List<ShopItem> items) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.h(items);
-            this.database.z();
+            this.insertionAdapter.insert(items);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public ShopItem findById(final int id) {
         final String _sql = "SELECT * FROM ShopItem WHERE id = ?";
-        final r0 _statement = r0.c(_sql, 1);
-        _statement.t0(1, id);
-        this.database.b();
-        final Cursor _cursor = c_2.b(this.database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        _statement.bindLong(1, id);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = b_2.e(_cursor, "id");
-            final int _cursorIndexOfType = b_2.e(_cursor, "type");
-            final int _cursorIndexOfPrice = b_2.e(_cursor, "price");
-            final int _cursorIndexOfImage = b_2.e(_cursor, "image");
-            final int _cursorIndexOfFree = b_2.e(_cursor, "free");
-            final int _cursorIndexOfActivatedMins = b_2.e(_cursor, "activatedMins");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+            final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+            final int _cursorIndexOfFree = CursorUtil.getColumnIndexOrThrow(_cursor, "free");
+            final int _cursorIndexOfActivatedMins = CursorUtil.getColumnIndexOrThrow(_cursor, "activatedMins");
             final ShopItem _result;
             // No matching row returns null rather than an empty item.
             if (_cursor.moveToFirst()) {
                 _result = new ShopItem();
                 final int _tmpId;
                 _tmpId = _cursor.getInt(_cursorIndexOfId);
-                _result.q(_tmpId);
+                _result.setId(_tmpId);
                 final String _tmpType;
                 if (_cursor.isNull(_cursorIndexOfType)) {
                     _tmpType = null;
@@ -119,64 +119,64 @@ public final class ShopItemDaoImpl implements NoteRepository {
                 final ExtraOption _tmpExtraOption;
                 // The stored string is turned back into an `ExtraOption` by the converter that
                 // pairs with the one used on insert.
-                _tmpExtraOption = this.converter.h(_tmpType);
-                _result.t(_tmpExtraOption);
+                _tmpExtraOption = this.converter.stringToNotificationType(_tmpType);
+                _result.setType(_tmpExtraOption);
                 final int _tmpPrice;
                 _tmpPrice = _cursor.getInt(_cursorIndexOfPrice);
-                _result.s(_tmpPrice);
+                _result.setPrice(_tmpPrice);
                 final String _tmpImage;
                 if (_cursor.isNull(_cursorIndexOfImage)) {
                     _tmpImage = null;
                 } else {
                     _tmpImage = _cursor.getString(_cursorIndexOfImage);
                 }
-                _result.r(_tmpImage);
+                _result.setImg(_tmpImage);
                 final int _tmpFree;
                 // `free` and `activatedMins` are read as integers without a null check, so NULL
                 // comes back as 0.
                 _tmpFree = _cursor.getInt(_cursorIndexOfFree);
-                _result.m(_tmpFree);
+                _result.setFreeItems(_tmpFree);
                 final int _tmpActivatedMins;
                 _tmpActivatedMins = _cursor.getInt(_cursorIndexOfActivatedMins);
-                _result.l(_tmpActivatedMins);
+                _result.setActivatedMins(_tmpActivatedMins);
             } else {
                 _result = null;
             }
             return _result;
         } finally {
             _cursor.close();
-            _statement.n();
+            _statement.release();
         }
     }
 
     @Override
     public List<ShopItem> listFiltered(final ExtraOption filter) {
         final String _sql = "SELECT * FROM ShopItem WHERE type = ?";
-        final r0 _statement = r0.c(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         // The filter goes through the same converter used when writing. A filter whose string form
         // is null matches no rows, because `type = NULL` is never true.
-        final String _tmp = converter.c(filter);
+        final String _tmp = converter.notificationTypeToString(filter);
         if (_tmp == null) {
-            _statement.P(1);
+            _statement.bindNull(1);
         } else {
-            _statement.B(1, _tmp);
+            _statement.bindString(1, _tmp);
         }
-        this.database.b();
-        final Cursor _cursor = c_2.b(this.database, _statement, false, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = b_2.e(_cursor, "id");
-            final int _cursorIndexOfType = b_2.e(_cursor, "type");
-            final int _cursorIndexOfPrice = b_2.e(_cursor, "price");
-            final int _cursorIndexOfImage = b_2.e(_cursor, "image");
-            final int _cursorIndexOfFree = b_2.e(_cursor, "free");
-            final int _cursorIndexOfActivatedMins = b_2.e(_cursor, "activatedMins");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+            final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+            final int _cursorIndexOfFree = CursorUtil.getColumnIndexOrThrow(_cursor, "free");
+            final int _cursorIndexOfActivatedMins = CursorUtil.getColumnIndexOrThrow(_cursor, "activatedMins");
             final List<ShopItem> _result = new ArrayList<ShopItem>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final ShopItem _item;
                 _item = new ShopItem();
                 final int _tmpId;
                 _tmpId = _cursor.getInt(_cursorIndexOfId);
-                _item.q(_tmpId);
+                _item.setId(_tmpId);
                 final String _tmpType;
                 if (_cursor.isNull(_cursorIndexOfType)) {
                     _tmpType = null;
@@ -184,46 +184,46 @@ public final class ShopItemDaoImpl implements NoteRepository {
                     _tmpType = _cursor.getString(_cursorIndexOfType);
                 }
                 final ExtraOption _tmpExtraOption;
-                _tmpExtraOption = this.converter.h(_tmpType);
-                _item.t(_tmpExtraOption);
+                _tmpExtraOption = this.converter.stringToNotificationType(_tmpType);
+                _item.setType(_tmpExtraOption);
                 final int _tmpPrice;
                 _tmpPrice = _cursor.getInt(_cursorIndexOfPrice);
-                _item.s(_tmpPrice);
+                _item.setPrice(_tmpPrice);
                 final String _tmpImage;
                 if (_cursor.isNull(_cursorIndexOfImage)) {
                     _tmpImage = null;
                 } else {
                     _tmpImage = _cursor.getString(_cursorIndexOfImage);
                 }
-                _item.r(_tmpImage);
+                _item.setImg(_tmpImage);
                 final int _tmpFree;
                 _tmpFree = _cursor.getInt(_cursorIndexOfFree);
-                _item.m(_tmpFree);
+                _item.setFreeItems(_tmpFree);
                 final int _tmpActivatedMins;
                 _tmpActivatedMins = _cursor.getInt(_cursorIndexOfActivatedMins);
-                _item.l(_tmpActivatedMins);
+                _item.setActivatedMins(_tmpActivatedMins);
                 _result.add(_item);
             }
             return _result;
         } finally {
             _cursor.close();
-            _statement.n();
+            _statement.release();
         }
     }
 
     @Override
     public void clear() {
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         // The statement is taken before the write span begins. It is handed back through `f` in
         // `finally`, even if the delete throws.
-        final f_2 _stmt = this.deleteAllStatement.a();
-        this.database.c();
+        final SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
+        this.database.beginTransaction();
         try {
-            _stmt.I();
-            this.database.z();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
-            this.deleteAllStatement.f(_stmt);
+            this.database.endTransaction();
+            this.deleteAllStatement.release(_stmt);
         }
     }
 

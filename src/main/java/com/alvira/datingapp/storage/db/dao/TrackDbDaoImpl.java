@@ -2,14 +2,14 @@ package com.alvira.datingapp.storage.db.dao;
 
 import android.database.Cursor;
 
-import androidx.room.c0;
-import androidx.room.o0;
-import androidx.room.r0;
-import androidx.room.u0;
-import androidx.room.x0.b_2;
-import androidx.room.x0.c_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import c.q.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.alvira.datingapp.model.EventLog;
 
@@ -21,36 +21,36 @@ import java.util.List;
  * Data access for the `TrackDBItem` table, where each row holds an id and a `json` string.
  */
 public final class TrackDbDaoImpl implements ListRepository {
-    private final o0 database;
+    private final RoomDatabase database;
 
-    private final c0<EventLog> insertionAdapter;
+    private final EntityInsertionAdapter<EventLog> insertionAdapter;
 
-    private final u0 deleteAllStatement;
+    private final SharedSQLiteStatement deleteAllStatement;
 
-    public TrackDbDaoImpl(final o0 database) {
+    public TrackDbDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new c0<EventLog>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<EventLog>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // A zero `ownId` is sent as NULL through nullif, so a new event does not write key
                 // 0. Conflicting rows are dropped silently by OR IGNORE.
                 return "INSERT OR IGNORE INTO `TrackDBItem` (`ownId`,`json`) VALUES (nullif(?, 0),?)";
             }
 
             @Override
-            public void g(final f_2 statement,
+            public void bind(final SupportSQLiteStatement statement,
                                         final EventLog entity) {
-                statement.t0(1, entity.b());
-                if (entity.a() == null) {
-                    statement.P(2);
+                statement.bindLong(1, entity.getOwnId());
+                if (entity.getPayload() == null) {
+                    statement.bindNull(2);
                 } else {
-                    statement.B(2, entity.a());
+                    statement.bindString(2, entity.getPayload());
                 }
             }
         };
-        this.deleteAllStatement = new u0(database) {
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM TrackDBItem";
                 return _query;
             }
@@ -63,25 +63,25 @@ public final class TrackDbDaoImpl implements ListRepository {
      */
     @Override
     public void replaceAll(final List<EventLog> tracks) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.h(tracks);
-            this.database.z();
+            this.insertionAdapter.insert(tracks);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void add(final EventLog track) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.i(track);
-            this.database.z();
+            this.insertionAdapter.insert(track);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
     }
 
@@ -89,12 +89,12 @@ public final class TrackDbDaoImpl implements ListRepository {
     public List<EventLog> listAll() {
         // Returns every row with no ORDER BY, so the row order is not defined by this query.
         final String _sql = "SELECT * FROM TrackDBItem";
-        final r0 _statement = r0.c(_sql, 0);
-        this.database.b();
-        final Cursor _cursor = c_2.b(this.database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfOwnId = b_2.e(_cursor, "ownId");
-            final int _cursorIndexOfJson = b_2.e(_cursor, "json");
+            final int _cursorIndexOfOwnId = CursorUtil.getColumnIndexOrThrow(_cursor, "ownId");
+            final int _cursorIndexOfJson = CursorUtil.getColumnIndexOrThrow(_cursor, "json");
             final List<EventLog> _result = new ArrayList<EventLog>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final EventLog _item;
@@ -102,45 +102,45 @@ public final class TrackDbDaoImpl implements ListRepository {
                 final long _tmpOwnId;
                 // `ownId` is read without a null check, so NULL comes back as 0.
                 _tmpOwnId = _cursor.getLong(_cursorIndexOfOwnId);
-                _item.e(_tmpOwnId);
+                _item.setOwnId(_tmpOwnId);
                 final String _tmpJson;
                 if (_cursor.isNull(_cursorIndexOfJson)) {
                     _tmpJson = null;
                 } else {
                     _tmpJson = _cursor.getString(_cursorIndexOfJson);
                 }
-                _item.d(_tmpJson);
+                _item.setPayload(_tmpJson);
                 _result.add(_item);
             }
             return _result;
         } finally {
             _cursor.close();
-            _statement.n();
+            _statement.release();
         }
     }
 
     @Override
     public void clear() {
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         // The statement is released through `f` in `finally`, after `h()`, whether or not the
         // delete succeeds.
-        final f_2 _stmt = this.deleteAllStatement.a();
-        this.database.c();
+        final SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
+        this.database.beginTransaction();
         try {
-            _stmt.I();
-            this.database.z();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
-            this.deleteAllStatement.f(_stmt);
+            this.database.endTransaction();
+            this.deleteAllStatement.release(_stmt);
         }
     }
 
     @Override
     public int count() {
         final String _sql = "SELECT COUNT(*) FROM TrackDBItem";
-        final r0 _statement = r0.c(_sql, 0);
-        this.database.b();
-        final Cursor _cursor = c_2.b(this.database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             final int _result;
             // `COUNT(*)` always returns one row. The 0 fallback only covers a cursor that has no
@@ -153,7 +153,7 @@ public final class TrackDbDaoImpl implements ListRepository {
             return _result;
         } finally {
             _cursor.close();
-            _statement.n();
+            _statement.release();
         }
     }
 

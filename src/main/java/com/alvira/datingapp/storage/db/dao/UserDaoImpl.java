@@ -2,12 +2,14 @@ package com.alvira.datingapp.storage.db.dao;
 
 import android.database.Cursor;
 
-import androidx.room.b0;
-import androidx.room.c0;
-import androidx.room.o0;
-import androidx.room.r0;
-import androidx.room.u0;
-import androidx.room.x0.b_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.alvira.datingapp.model.User;
 import com.alvira.datingapp.storage.db.Converters;
@@ -16,98 +18,98 @@ import java.util.Collections;
 import java.util.List;
 
 public final class UserDaoImpl implements UserRepository {
-  private final o0 __db;
+  private final RoomDatabase __db;
 
-  private final c0<User> __insertionAdapterOfUser;
+  private final EntityInsertionAdapter<User> __insertionAdapterOfUser;
 
-  private final b0<User> __updateAdapterOfUser;
+  private final EntityDeletionOrUpdateAdapter<User> __updateAdapterOfUser;
 
-  private final u0 __preparedStmtOfClear;
+  private final SharedSQLiteStatement __preparedStmtOfClear;
 
   private final Converters __converters = new Converters();
 
-  public UserDaoImpl(final o0 __db) {
+  public UserDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfUser = new c0<User>(__db) {
+    this.__insertionAdapterOfUser = new EntityInsertionAdapter<User>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR IGNORE leaves an existing row with the same key untouched, so inserting a
         // known user never refreshes its stored fields.
         return "INSERT OR IGNORE INTO `User` (`id`,`username`,`gender`,`birthday`,`country`,`city`,`distance`,`images`,`isOnline`,`relation`,`favorite`,`support`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(final c.q.a.f_2 statement, final User entity) {
+      public void bind(final SupportSQLiteStatement statement, final User entity) {
         // Binding positions follow the column order in the INSERT text; adding or reordering a
         // column means shifting every index here and in the update adapter.
-        if (entity.getId() == null) {
-          statement.P(1);
+        if (entity.getUserId() == null) {
+          statement.bindNull(1);
         } else {
-          statement.B(1, entity.getId());
+          statement.bindString(1, entity.getUserId());
         }
-        if (entity.getUsername() == null) {
-          statement.P(2);
+        if (entity.getName() == null) {
+          statement.bindNull(2);
         } else {
-          statement.B(2, entity.getUsername());
+          statement.bindString(2, entity.getName());
         }
         final String _tmp = __converters.genderToString(entity.getGender());
         if (_tmp == null) {
-          statement.P(3);
+          statement.bindNull(3);
         } else {
-          statement.B(3, _tmp);
+          statement.bindString(3, _tmp);
         }
         if (entity.getBirthday() == null) {
-          statement.P(4);
+          statement.bindNull(4);
         } else {
-          statement.B(4, entity.getBirthday());
+          statement.bindString(4, entity.getBirthday());
         }
         if (entity.getCountry() == null) {
-          statement.P(5);
+          statement.bindNull(5);
         } else {
-          statement.B(5, entity.getCountry());
+          statement.bindString(5, entity.getCountry());
         }
         if (entity.getCity() == null) {
-          statement.P(6);
+          statement.bindNull(6);
         } else {
-          statement.B(6, entity.getCity());
+          statement.bindString(6, entity.getCity());
         }
         if (entity.getDistance() == null) {
-          statement.P(7);
+          statement.bindNull(7);
         } else {
-          statement.B(7, entity.getDistance());
+          statement.bindString(7, entity.getDistance());
         }
         // The images list is stored as one string column, so its format is whatever the list
         // converter produces and must stay readable by stringToList.
         final String _tmp_1 = __converters.listToString(entity.getImages());
         if (_tmp_1 == null) {
-          statement.P(8);
+          statement.bindNull(8);
         } else {
-          statement.B(8, _tmp_1);
+          statement.bindString(8, _tmp_1);
         }
         // Booleans are stored as 1 or 0, and the read side maps any nonzero value back to true.
-        final int _tmp_2 = entity.isOnline() ? 1 : 0;
-        statement.t0(9, _tmp_2);
-        final String _tmp_3 = __converters.relationStateToString(entity.getRelation());
+        final int _tmp_2 = entity.getOnline() ? 1 : 0;
+        statement.bindLong(9, _tmp_2);
+        final String _tmp_3 = __converters.relationStateToString(entity.getState());
         if (_tmp_3 == null) {
-          statement.P(10);
+          statement.bindNull(10);
         } else {
-          statement.B(10, _tmp_3);
+          statement.bindString(10, _tmp_3);
         }
         // relation and favorite share the same converter, so both columns hold the same kind of
         // state text.
-        final String _tmp_4 = __converters.relationStateToString(entity.getFavorite());
+        final String _tmp_4 = __converters.relationStateToString(entity.getStateFavorited());
         if (_tmp_4 == null) {
-          statement.P(11);
+          statement.bindNull(11);
         } else {
-          statement.B(11, _tmp_4);
+          statement.bindString(11, _tmp_4);
         }
-        final int _tmp_5 = entity.isSupport() ? 1 : 0;
-        statement.t0(12, _tmp_5);
+        final int _tmp_5 = entity.getSupport() ? 1 : 0;
+        statement.bindLong(12, _tmp_5);
       }
     };
-    this.__updateAdapterOfUser = new b0<User>(__db) {
+    this.__updateAdapterOfUser = new EntityDeletionOrUpdateAdapter<User>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The id is both set and matched, so an entity whose id differs from every row changes
         // nothing, and OR IGNORE skips a row whose change would break a constraint instead of
         // failing.
@@ -115,77 +117,77 @@ public final class UserDaoImpl implements UserRepository {
       }
 
       @Override
-      public void g(final c.q.a.f_2 statement, final User entity) {
-        if (entity.getId() == null) {
-          statement.P(1);
+      public void bind(final SupportSQLiteStatement statement, final User entity) {
+        if (entity.getUserId() == null) {
+          statement.bindNull(1);
         } else {
-          statement.B(1, entity.getId());
+          statement.bindString(1, entity.getUserId());
         }
-        if (entity.getUsername() == null) {
-          statement.P(2);
+        if (entity.getName() == null) {
+          statement.bindNull(2);
         } else {
-          statement.B(2, entity.getUsername());
+          statement.bindString(2, entity.getName());
         }
         final String _tmp = __converters.genderToString(entity.getGender());
         if (_tmp == null) {
-          statement.P(3);
+          statement.bindNull(3);
         } else {
-          statement.B(3, _tmp);
+          statement.bindString(3, _tmp);
         }
         if (entity.getBirthday() == null) {
-          statement.P(4);
+          statement.bindNull(4);
         } else {
-          statement.B(4, entity.getBirthday());
+          statement.bindString(4, entity.getBirthday());
         }
         if (entity.getCountry() == null) {
-          statement.P(5);
+          statement.bindNull(5);
         } else {
-          statement.B(5, entity.getCountry());
+          statement.bindString(5, entity.getCountry());
         }
         if (entity.getCity() == null) {
-          statement.P(6);
+          statement.bindNull(6);
         } else {
-          statement.B(6, entity.getCity());
+          statement.bindString(6, entity.getCity());
         }
         if (entity.getDistance() == null) {
-          statement.P(7);
+          statement.bindNull(7);
         } else {
-          statement.B(7, entity.getDistance());
+          statement.bindString(7, entity.getDistance());
         }
         final String _tmp_1 = __converters.listToString(entity.getImages());
         if (_tmp_1 == null) {
-          statement.P(8);
+          statement.bindNull(8);
         } else {
-          statement.B(8, _tmp_1);
+          statement.bindString(8, _tmp_1);
         }
-        final int _tmp_2 = entity.isOnline() ? 1 : 0;
-        statement.t0(9, _tmp_2);
-        final String _tmp_3 = __converters.relationStateToString(entity.getRelation());
+        final int _tmp_2 = entity.getOnline() ? 1 : 0;
+        statement.bindLong(9, _tmp_2);
+        final String _tmp_3 = __converters.relationStateToString(entity.getState());
         if (_tmp_3 == null) {
-          statement.P(10);
+          statement.bindNull(10);
         } else {
-          statement.B(10, _tmp_3);
+          statement.bindString(10, _tmp_3);
         }
-        final String _tmp_4 = __converters.relationStateToString(entity.getFavorite());
+        final String _tmp_4 = __converters.relationStateToString(entity.getStateFavorited());
         if (_tmp_4 == null) {
-          statement.P(11);
+          statement.bindNull(11);
         } else {
-          statement.B(11, _tmp_4);
+          statement.bindString(11, _tmp_4);
         }
-        final int _tmp_5 = entity.isSupport() ? 1 : 0;
-        statement.t0(12, _tmp_5);
+        final int _tmp_5 = entity.getSupport() ? 1 : 0;
+        statement.bindLong(12, _tmp_5);
         // Parameter 13 binds the WHERE id, which must equal the value at parameter 1 for the row
         // to be found; a null id matches no row because id = NULL is never true in SQL.
-        if (entity.getId() == null) {
-          statement.P(13);
+        if (entity.getUserId() == null) {
+          statement.bindNull(13);
         } else {
-          statement.B(13, entity.getId());
+          statement.bindString(13, entity.getUserId());
         }
       }
     };
-    this.__preparedStmtOfClear = new u0(__db) {
+    this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Only users referenced by neither a Chat row nor a RelationItem row through foreignUserId
         // are deleted, so anyone with a conversation or a relation entry survives a clear.
         final String _query = "DELETE FROM User WHERE NOT EXISTS (SELECT * FROM Chat WHERE foreignUserId = User.id) AND NOT EXISTS (SELECT * FROM RelationItem WHERE foreignUserId = User.id)";
@@ -205,32 +207,32 @@ public final class UserDaoImpl implements UserRepository {
   @Override
   public User findByKey(final String userId) {
     final String _sql = "SELECT * FROM User WHERE id = ?";
-    final r0 _statement = r0.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null userId is bound as NULL, and since id = NULL matches nothing, the lookup then returns
     // null.
     if (userId == null) {
-      _statement.P(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.B(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
-    __db.b();
-    final Cursor _cursor = androidx.room.x0.c_2.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column positions are looked up by name once, before any row is read, so the mapping does
       // not depend on the column order of SELECT *.
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfUsername = b_2.e(_cursor, "username");
-      final int _cursorIndexOfGender = b_2.e(_cursor, "gender");
-      final int _cursorIndexOfBirthday = b_2.e(_cursor, "birthday");
-      final int _cursorIndexOfCountry = b_2.e(_cursor, "country");
-      final int _cursorIndexOfCity = b_2.e(_cursor, "city");
-      final int _cursorIndexOfDistance = b_2.e(_cursor, "distance");
-      final int _cursorIndexOfImages = b_2.e(_cursor, "images");
-      final int _cursorIndexOfIsOnline = b_2.e(_cursor, "isOnline");
-      final int _cursorIndexOfRelation = b_2.e(_cursor, "relation");
-      final int _cursorIndexOfFavorite = b_2.e(_cursor, "favorite");
-      final int _cursorIndexOfSupport = b_2.e(_cursor, "support");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+      final int _cursorIndexOfGender = CursorUtil.getColumnIndexOrThrow(_cursor, "gender");
+      final int _cursorIndexOfBirthday = CursorUtil.getColumnIndexOrThrow(_cursor, "birthday");
+      final int _cursorIndexOfCountry = CursorUtil.getColumnIndexOrThrow(_cursor, "country");
+      final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(_cursor, "city");
+      final int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
+      final int _cursorIndexOfImages = CursorUtil.getColumnIndexOrThrow(_cursor, "images");
+      final int _cursorIndexOfIsOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "isOnline");
+      final int _cursorIndexOfRelation = CursorUtil.getColumnIndexOrThrow(_cursor, "relation");
+      final int _cursorIndexOfFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "favorite");
+      final int _cursorIndexOfSupport = CursorUtil.getColumnIndexOrThrow(_cursor, "support");
       final User _result;
       // Only the first row is used; with no row the method returns null rather than an empty User.
       if (_cursor.moveToFirst()) {
@@ -241,14 +243,14 @@ public final class UserDaoImpl implements UserRepository {
         } else {
           _tmpId = _cursor.getString(_cursorIndexOfId);
         }
-        _result.setId(_tmpId);
+        _result.setUserId(_tmpId);
         final String _tmpUsername;
         if (_cursor.isNull(_cursorIndexOfUsername)) {
           _tmpUsername = null;
         } else {
           _tmpUsername = _cursor.getString(_cursorIndexOfUsername);
         }
-        _result.setUsername(_tmpUsername);
+        _result.setName(_tmpUsername);
         final String _tmp;
         if (_cursor.isNull(_cursorIndexOfGender)) {
           _tmp = null;
@@ -301,14 +303,14 @@ public final class UserDaoImpl implements UserRepository {
         } else {
           _tmp_2 = _cursor.getString(_cursorIndexOfRelation);
         }
-        _result.setRelation(__converters.stringToRelationState(_tmp_2));
+        _result.setState(__converters.stringToRelationState(_tmp_2));
         final String _tmp_3;
         if (_cursor.isNull(_cursorIndexOfFavorite)) {
           _tmp_3 = null;
         } else {
           _tmp_3 = _cursor.getString(_cursorIndexOfFavorite);
         }
-        _result.setFavorite(__converters.stringToRelationState(_tmp_3));
+        _result.setStateFavorited(__converters.stringToRelationState(_tmp_3));
         final boolean _tmpSupport;
         // support likewise reads a NULL as false.
         _tmpSupport = _cursor.getInt(_cursorIndexOfSupport) != 0;
@@ -319,63 +321,63 @@ public final class UserDaoImpl implements UserRepository {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 
   @Override
   public void insert(final User user) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfUser.i(user);
+      __insertionAdapterOfUser.insert(user);
       // This call sits after the write and inside the try, so a throwing insert skips it and the
       // finally block still runs.
-      __db.z();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(final User user) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfUser.h(user);
-      __db.z();
+      __updateAdapterOfUser.handle(user);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void clear() {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // The prepared delete statement is taken before the surrounding calls and handed back in the
     // finally block, so it is returned whether or not execution succeeds.
-    final c.q.a.f_2 _stmt = __preparedStmtOfClear.a();
-    __db.c();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.I();
-      __db.z();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
       // Returning the statement comes after the closing call so the statement is not reused while
       // the work is still open.
-      __preparedStmtOfClear.f(_stmt);
+      __preparedStmtOfClear.release(_stmt);
     }
   }
 
   @Override
   public void delete(final User user) {
     // Runs the interface's default implementation inside one transaction.
-    __db.c();
+    __db.beginTransaction();
     try {
       UserRepository.UserUpsert.upsert(this, user);
-      __db.z();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 }
