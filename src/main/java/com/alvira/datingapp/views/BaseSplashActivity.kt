@@ -81,7 +81,7 @@ open class BaseSplashActivity : AppCompatActivity() {
 
                     override fun onFirstResult(user: User) {
                         // KULLANICI GİRİŞ YAPABİLDİYSE KAYIT İŞLEMİNİ KONTROL ET
-                        if (user.isRegistration) {
+                        if (user.registration) {
                             // Konum izni iste
                             permissionHelper = LocationHelper(this@BaseSplashActivity)
                             // Kept in a field so onRequestPermissionsResult can pass the

@@ -328,7 +328,7 @@ class MainActivity : BasicActivity() {
                 Screen.CHATLIST -> updateBadge(i, counters.messageCount)
                 Screen.VISITORS -> updateBadge(i, counters.visitCount)
                 Screen.LIKES -> updateBadge(i, counters.likesCount)
-                Screen.NOTIFICATIONS -> updateBadge(i, counters.getNotificationCount())
+                Screen.NOTIFICATIONS -> updateBadge(i, counters.notificationCount)
                 else -> {
                 }
             }

@@ -26,7 +26,7 @@ class NotificationFragment : ViewCacheFragment() {
     private fun clearNotifications() {
         activity?.also {
             val appState = AppState.get(it)
-            appState.countManager.clearNotificationCount(it)
+            appState.countManager.resetNotifications(it)
         }
     }
 

@@ -231,7 +231,7 @@ class ProfileEditActivity : BasicActivity() {
 
         // Both the forgot-password link and the new-password input show only for accounts that
         // already have a password.
-        val showPasswordEdit = user.hasPassword()
+        val showPasswordEdit = user.hasPassword
 
         (findCachedView(ResourceIds.actProfEditForgetPassword) as TextView).visibility = if (showPasswordEdit) View.VISIBLE else View.GONE
         (findCachedView(ResourceIds.actProfEditPasswordLayout) as TextInputLayout).visibility = if (showPasswordEdit) View.VISIBLE else View.GONE
@@ -352,7 +352,7 @@ class ProfileEditActivity : BasicActivity() {
             // too.
             if (!TextUtils.isEmpty((findCachedView(ResourceIds.actProfEditPasswordNew) as AppCompatEditText).text)
                     && TextUtils.isEmpty((findCachedView(ResourceIds.actProfEditPassword) as AppCompatEditText).text)) {
-                if (user.hasPassword()) {
+                if (user.hasPassword) {
                     (findCachedView(ResourceIds.actProfEditPasswordLayout) as TextInputLayout).error = getString(R.string.err_wrong_password)
                     return
                 }

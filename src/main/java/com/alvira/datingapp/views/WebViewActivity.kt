@@ -101,7 +101,7 @@ class WebViewActivity : BasicActivity() {
                     }
                 }
                 // Initial label comes from the persisted state, not from the button's layout text.
-                updateAdjustButton(AppState.get(this).isAdjustEnabled)
+                updateAdjustButton(AppState.get(this).adjustEnabled)
             }
 
             // Set up the WebView, attach the WebViewClient for call back handling

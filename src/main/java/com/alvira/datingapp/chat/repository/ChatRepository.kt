@@ -115,7 +115,7 @@ class ChatRepository(context: Context) : BaseRepository(context) {
 
     fun hasChat(userId: String): Boolean {
         val chat = AppDatabase.getDatabase(context).getShopItemDao().findByKey(userId)
-        return chat != null && chat.visible
+        return chat != null && chat.isVisible
     }
 
 
@@ -127,7 +127,7 @@ class ChatRepository(context: Context) : BaseRepository(context) {
                 chat.user = user
             }
             chat.updateFromMessage(message)
-            chat.active = true
+            chat.isActive = true
             // Saving with replace set; an insert is announced as a new item, an update as an
             // action on an existing chat, and a failure posts nothing.
             val saved = saveChat(chat, true)
@@ -150,8 +150,8 @@ class ChatRepository(context: Context) : BaseRepository(context) {
             val dao = AppDatabase.getDatabase(context).getShopItemDao()
             val existing = dao.findByKey(chat.description)
             // Once stored as active, a chat stays active even if the incoming copy is not.
-            if (existing != null && existing.active) {
-                chat.active = true
+            if (existing != null && existing.isActive) {
+                chat.isActive = true
             }
             return dao.save(chat, replace)
         }
@@ -161,8 +161,8 @@ class ChatRepository(context: Context) : BaseRepository(context) {
     fun hideChat(userId: String) {
         val dao = AppDatabase.getDatabase(context).getShopItemDao()
         val chat = dao.findByKey(userId)
-        if (chat != null && !chat.visible) {
-            chat.visible = true
+        if (chat != null && !chat.isVisible) {
+            chat.isVisible = true
             dao.update(chat)
         }
     }

@@ -30,13 +30,13 @@ class ChatSyncService(context: Context) : BaseRepository(context) {
         val request = ChatSyncRequest(context, lastUpdate)
         request.execute(object : ApiCallback<NotificationSummary> {
             override fun onSuccess(result: NotificationSummary) {
-                appState.countManager.setVisitorCount(result.profileVisitors)
-                appState.countManager.setMatchCount(result.matchMeCount)
-                appState.countManager.setMessageCount(result.newMessageCount)
+                appState.countManager.visitCount = result.profileVisitors
+                appState.countManager.likesCount = result.matchMeCount
+                appState.countManager.messageCount = result.newMessageCount
                 // The server's timestamp replaces the local clock value, so the next sync asks
                 // from the server's point of view.
                 appState.lastDataUpdate = result.timestamp
-                appState.countManager.notifyChanged(context)
+                appState.countManager.reloadCounts(context)
                 val chatRepository = ChatRepository(context)
                 val messageRepository = MessageRepository(context)
                 val relationRepository = RelationRepository(context)

@@ -102,7 +102,7 @@ class NotificationSync(context: Context) : BaseRepository(context) {
             }
             // Every call stores the entry and then shows it, whatever the type.
             AppDatabase.getDatabase(context).getPurchaseDao().insert(notification)
-            AppState.get(context).countManager.show(context, notification)
+            AppState.get(context).countManager.onNotificationReceived(context, notification)
         }
     }
 

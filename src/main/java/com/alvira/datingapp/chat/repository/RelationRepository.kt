@@ -91,7 +91,7 @@ class RelationRepository(context: Context) : BaseRepository(context) {
         relation.user = user
         // The relation is keyed by the user's id, which the block path uses to delete the chat and
         // old entries.
-        relation.text = user.getUserId()
+        relation.text = user.userId
         relation.updatedAt = System.currentTimeMillis()
         relation.state = state
         saveRelation(relation)

@@ -51,9 +51,9 @@ class UserListRepository(context: Context) : BaseRepository(context) {
 
             val appState = AppState.get(context)
             var hasMore = when (state) {
-                ActivityType.GET_LIKE -> appState.isLikesComplete
-                ActivityType.GET_VISIT -> appState.isVisitorsComplete
-                ActivityType.FAVORITE -> appState.isFavoritesComplete
+                ActivityType.GET_LIKE -> appState.likesComplete
+                ActivityType.GET_VISIT -> appState.visitorsComplete
+                ActivityType.FAVORITE -> appState.favoritesComplete
                 else -> false
             }
 
@@ -77,9 +77,9 @@ class UserListRepository(context: Context) : BaseRepository(context) {
                         hasMore = result.size < loadLimit
                         if (hasMore) {
                             when (state) {
-                                ActivityType.GET_LIKE -> appState.isLikesComplete = true
-                                ActivityType.GET_VISIT -> appState.isVisitorsComplete = true
-                                ActivityType.FAVORITE -> appState.isFavoritesComplete = true
+                                ActivityType.GET_LIKE -> appState.likesComplete = true
+                                ActivityType.GET_VISIT -> appState.visitorsComplete = true
+                                ActivityType.FAVORITE -> appState.favoritesComplete = true
                                 else -> {}
                             }
                         }

@@ -62,7 +62,7 @@ class UserRepository(context: Context) : BaseRepository(context) {
     fun requestUser(req: NewConnectRequest, callback: ResultCallback<User>) {
         req.send(object : ApiCallback<User> {
             override fun onSuccess(result: User) {
-                if (result.isRegistration) {
+                if (result.registration) {
                     Analytics.trackRegistration(context, result)
                 }
 

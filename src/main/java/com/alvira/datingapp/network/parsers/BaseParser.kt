@@ -87,7 +87,7 @@ abstract class BaseParser<T> {
 
             try {
                 if (json.has("viewSettings") && !json.get("viewSettings").isJsonNull)
-                    appState.setViewSettings(
+                    appState.saveViewSettings(
                         Gson().fromJson(
                             json.get("viewSettings").asJsonObject,
                             AppFeatures::class.java

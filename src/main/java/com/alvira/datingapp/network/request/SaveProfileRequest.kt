@@ -27,7 +27,7 @@ class SaveProfileRequest(context: Context, user: User) : ApiRequest<User>(contex
         this.addInt("occupation", user.profile.occupation)
         if (!TextUtils.isEmpty(user.avatar)) {
             this.addString("newPassword", CryptUtils.encryptMd5(user.avatar))
-            if (user.hasPassword() && !TextUtils.isEmpty(user.pushToken)) {
+            if (user.hasPassword && !TextUtils.isEmpty(user.pushToken)) {
                 this.addString("password", CryptUtils.encryptMd5(user.pushToken))
             }
         }

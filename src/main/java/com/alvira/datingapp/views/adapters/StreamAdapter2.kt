@@ -78,7 +78,7 @@ open class StreamAdapter2(
         for (i in this.items.indices) {
             // Only the first user with a matching id is updated and redrawn.
             if (userId == this.items.get(i).userId) {
-                this.items.get(i).setState(state)
+                this.items.get(i).state = state
                 notifyItemChanged(i)
                 break
             }

@@ -101,10 +101,10 @@ class FilterDialog(
 
     // Thumbs are set after the listener is attached, so the label is also written directly below
     // in case setting them fires no callback.
-    findViewById<com.alvira.datingapp.widgets.IntegerRangeSeekBar>(R.id.dlg_flt_seekbar).selectedMinValue = filter.getMinAge()
-    findViewById<com.alvira.datingapp.widgets.IntegerRangeSeekBar>(R.id.dlg_flt_seekbar).selectedMaxValue = filter.getMaxAge()
+    findViewById<com.alvira.datingapp.widgets.IntegerRangeSeekBar>(R.id.dlg_flt_seekbar).selectedMinValue = filter.minAge
+    findViewById<com.alvira.datingapp.widgets.IntegerRangeSeekBar>(R.id.dlg_flt_seekbar).selectedMaxValue = filter.maxAge
     findViewById<TextView>(R.id.id_dialog_filter_range).setText(
-      ThemeHelper.buildAgeRangeText(context, filter.getMinAge(), filter.getMaxAge()),
+      ThemeHelper.buildAgeRangeText(context, filter.minAge, filter.maxAge),
       TextView.BufferType.SPANNABLE,
     )
 
@@ -147,7 +147,7 @@ class FilterDialog(
         },
       )
     // The current city is shown as a hint, so the field stays empty until the user types.
-    findViewById<AppCompatAutoCompleteTextView>(R.id.dlg_flt_search).setHint(filter.getCity())
+    findViewById<AppCompatAutoCompleteTextView>(R.id.dlg_flt_search).setHint(filter.city)
     findViewById<AppCompatAutoCompleteTextView>(R.id.dlg_flt_search).setAdapter(cityAdapter)
     findViewById<AppCompatAutoCompleteTextView>(R.id.dlg_flt_search).addTextChangedListener(
       object : TextWatcher {
@@ -238,9 +238,9 @@ class FilterDialog(
         override fun onClick(view: View?) {
           // Age bounds are copied from the seek bar only here, so dismissing another way keeps the
           // earlier ages in the settings.
-          filter.setGender(if (findViewById<RadioButton>(R.id.dlg_flt_btFemale).isSelected) Gender.FEMALE else Gender.MALE)
-          filter.setMinAge(findViewById<com.alvira.datingapp.widgets.IntegerRangeSeekBar>(R.id.dlg_flt_seekbar).selectedMinValue)
-          filter.setMaxAge(findViewById<com.alvira.datingapp.widgets.IntegerRangeSeekBar>(R.id.dlg_flt_seekbar).selectedMaxValue)
+          filter.gender = if (findViewById<RadioButton>(R.id.dlg_flt_btFemale).isSelected) Gender.FEMALE else Gender.MALE
+          filter.minAge = findViewById<com.alvira.datingapp.widgets.IntegerRangeSeekBar>(R.id.dlg_flt_seekbar).selectedMinValue
+          filter.maxAge = findViewById<com.alvira.datingapp.widgets.IntegerRangeSeekBar>(R.id.dlg_flt_seekbar).selectedMaxValue
 
           UserRepository(context).saveFilter(filter)
           dismiss()
@@ -274,8 +274,8 @@ class FilterDialog(
       // Clearing focus before setting the text keeps the dropdown from opening again for the
       // chosen city.
       findViewById<AppCompatAutoCompleteTextView>(R.id.dlg_flt_search).clearFocus()
-      findViewById<AppCompatAutoCompleteTextView>(R.id.dlg_flt_search).setHint(filter.getCity())
-      findViewById<AppCompatAutoCompleteTextView>(R.id.dlg_flt_search).setText(filter.getCity())
+      findViewById<AppCompatAutoCompleteTextView>(R.id.dlg_flt_search).setHint(filter.city)
+      findViewById<AppCompatAutoCompleteTextView>(R.id.dlg_flt_search).setText(filter.city)
       KeyboardUtils.hideKeyboard(activity, activity.getWindow())
     }
   }
