@@ -31,14 +31,14 @@ class Analytics {
                 purchaseData.add(event)
                 dao.clear()
                 EventUploadTask(context, purchaseData).send(object : ApiCallback<Boolean> {
-                    override fun onResult(result: Boolean) {}
+                    override fun onSuccess(result: Boolean) {}
                     override fun onError(e: Exception) {
                         // On failure the batch is written back, replacing whatever was buffered
                         // since the clear.
                         dao.replaceAll(purchaseData)
                     }
 
-                    override fun onErrorCodes(errorCodes: List<*>) {}
+                    override fun onErrorCodes(errorCodes: List<Int>) {}
 
                 })
             } else {
@@ -68,22 +68,22 @@ class Analytics {
         private fun sendAdjustRevenue(activity: Activity, purchase: Purchase2, token: String?) {
             val user = UserRepository(activity).getCurrentUser()
             val userId = user?.userId
-            val orderId = purchase.getOrderId()
+            val orderId = purchase.orderId
 
             // Called once with the purchase token and optionally again with the developer payload,
             // producing two revenue events for one purchase.
             val adjustEvent = AdjustEvent(token)
-            adjustEvent.setRevenue(purchase.getPrice(), purchase.getPackageName())
+            adjustEvent.setRevenue(purchase.price, purchase.packageName)
             adjustEvent.addPartnerParameter("userId", userId)
             adjustEvent.addPartnerParameter("timestamp", System.currentTimeMillis().toString())
-            adjustEvent.addPartnerParameter("type", purchase.getStore())
-            adjustEvent.addPartnerParameter("sku", purchase.getProductId())
+            adjustEvent.addPartnerParameter("type", purchase.store)
+            adjustEvent.addPartnerParameter("sku", purchase.productId)
             // orderId and purchase token are attached only when non-empty.
             if (!TextUtils.isEmpty(orderId)) {
                 adjustEvent.addPartnerParameter("orderId", orderId)
             }
-            if (!TextUtils.isEmpty(purchase.getPurchaseToken())) {
-                adjustEvent.addPartnerParameter("transactionId", purchase.getPurchaseToken())
+            if (!TextUtils.isEmpty(purchase.purchaseToken)) {
+                adjustEvent.addPartnerParameter("transactionId", purchase.purchaseToken)
             }
             Adjust.trackEvent(adjustEvent)
         }
@@ -96,13 +96,13 @@ class Analytics {
                 trackEvent(
                     activity,
                     AnalyticsEvent.PURCHASE,
-                    AnalyticsParam("salesId", purchase.getProductId())
+                    AnalyticsParam("salesId", purchase.productId)
                 )
 
                 sendAdjustRevenue(activity, purchase, AnalyticsEvent.PURCHASE.adjustToken)
                 // The developer payload, when present, is reported as an additional Adjust event token
-                if (!TextUtils.isEmpty(purchase.getDeveloperPayload())) {
-                    sendAdjustRevenue(activity, purchase, purchase.getDeveloperPayload())
+                if (!TextUtils.isEmpty(purchase.developerPayload)) {
+                    sendAdjustRevenue(activity, purchase, purchase.developerPayload)
                 }
                 Analytics.notifyPurchase(activity, purchase)
             }.start()

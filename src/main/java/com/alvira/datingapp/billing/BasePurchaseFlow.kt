@@ -98,6 +98,6 @@ abstract class BasePurchaseFlow(
     }
 
     fun removePurchase(purchase: Purchase2) {
-        Analytics.logPurchase(activity, purchase)
+        Analytics.trackPurchase(activity, purchase)
     }
 }

@@ -71,10 +71,10 @@ class ChatListFragment : ViewCacheFragment() {
                         val chat = chats[position].description
                         // Confirm deletes the chat, reloads the active list and logs the event;
                         // cancel rebinds the row so the swiped-away item slides back into view.
-                        DialogUtils.showConfirmDialog(activity, DialogInterface.OnClickListener { dialogInterface, i ->
+                        DialogUtils.showDeleteChatDialog(activity, DialogInterface.OnClickListener { dialogInterface, i ->
                             fragment.dataManager.deleteChat(chat)
                             fragment.loadChatList(true)
-                            Analytics.logEvent(fragment.activity, AnalyticsEvent.DELETE_CHAT, AnalyticsParam("foreignUserId", chat))
+                            Analytics.trackEvent(fragment.activity, AnalyticsEvent.DELETE_CHAT, AnalyticsParam("foreignUserId", chat))
                         }, DialogInterface.OnClickListener { dialogInterface, i ->
                             fragment.adapter?.notifyItemChanged(viewHolder.adapterPosition)
                         })

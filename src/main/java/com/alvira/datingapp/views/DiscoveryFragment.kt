@@ -94,7 +94,7 @@ class DiscoveryFragment : ViewCacheFragment() {
                     if (e != null && e is ConnectionException) {
                         findView<LinearLayout>(ResourceIds.discoveryErrorLayout)?.visibility = View.VISIBLE
                     } else if (activity != null && !activity!!.isFinishing) {
-                        DialogUtils.showError(activity!!, e)
+                        DialogUtils.showErrorForException(activity!!, e)
                     }
                 }
             })
@@ -126,7 +126,7 @@ class DiscoveryFragment : ViewCacheFragment() {
                     if (e != null && e is ConnectionException) {
                         findView<LinearLayout>(ResourceIds.discoveryErrorLayout)?.visibility = View.VISIBLE
                     } else if (activity != null && !activity!!.isFinishing) {
-                        DialogUtils.showError(activity!!, e)
+                        DialogUtils.showErrorForException(activity!!, e)
                     }
                 }
             })

@@ -133,16 +133,16 @@ abstract class FilterFragment : ViewCacheFragment() {
                     // activity would fail.
                     activity?.let { a ->
                         if (!a.isFinishing) {
-                            DialogUtils.showExceptionDialog(a,  e)
+                            DialogUtils.showErrorForException(a,  e)
                         }
                     }
                 }
             }
 
-            override fun onErrorCodes(errorCodes: List<*>) {
+            override fun onErrorCodes(errorCodes: List<Int>) {
                 activity?.let { a ->
                     if (!a.isFinishing) {
-                        DialogUtils.showErrorCodesDialog(a)
+                        DialogUtils.showErrorDialog(a)
                     }
                 }
             }
@@ -182,7 +182,7 @@ abstract class FilterFragment : ViewCacheFragment() {
         loadStream()
         onFilterApplied(event.filter)
         // Logs the applied filter values as strings for analytics.
-        Analytics.logEvent(context, AnalyticsEvent.PERFORM_FILTER,
+        Analytics.trackEvent(context, AnalyticsEvent.PERFORM_FILTER,
             AnalyticsParam("minAge", event.filter.minAge.toString()),
             AnalyticsParam("maxAge", event.filter.maxAge.toString()),
             AnalyticsParam("gender", event.filter.gender.id.toString()),

@@ -72,7 +72,7 @@ class LoginActivity : BaseSplashActivity() {
                     // Showing a dialog on a finishing activity can throw, so the dialog is skipped
                     // then. The loading view is still hidden below.
                     if (!isFinishing) {
-                        DialogUtils.showError(this@LoginActivity)
+                        DialogUtils.showErrorDialog(this@LoginActivity)
                     }
                 }
                 // The loading view is hidden after either error branch, so the form becomes usable
@@ -84,7 +84,7 @@ class LoginActivity : BaseSplashActivity() {
                 // This uses the same isFinishing guard as the error-code path, for the same
                 // reason.
                 if (!isFinishing) {
-                    DialogUtils.showException(this@LoginActivity, e)
+                    DialogUtils.showErrorForException(this@LoginActivity, e)
                 }
                 findViewById<View>(ResourceIds.act_lgn_loading).visibility = View.GONE
             }

@@ -213,7 +213,7 @@ abstract class ProfileActivity : BasicActivity() {
                     return true
                 }
 
-                DialogUtils.showConfirmDialog(this, DialogInterface.OnClickListener { _, _ ->
+                DialogUtils.showBlockDialog(this, DialogInterface.OnClickListener { _, _ ->
                     RelationRepository(this).createRelation(ActivityType.BLOCK, user!!)
                 })
             }

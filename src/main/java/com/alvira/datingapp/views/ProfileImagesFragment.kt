@@ -29,7 +29,7 @@ class ProfileImagesFragment : UserFragment() {
             DialogUtils.showErrorForException(context, e)
         }
 
-        override fun onErrorCodes(codes: List<*>) {
+        override fun onErrorCodes(codes: List<Int>) {
             DialogUtils.showErrorDialog(context)
         }
     }

@@ -347,13 +347,13 @@ class SplashActivity : BaseSplashActivity() {
 
             override fun onError(error: Exception?) {
                 if (!isFinishing) {
-                    DialogUtils.showExceptionDialog(this@SplashActivity, error)
+                    DialogUtils.showErrorForException(this@SplashActivity, error)
                 }
             }
 
             override fun onErrorCodes(errorCodes: List<Int>) {
                 if (!isFinishing) {
-                    DialogUtils.showErrorCodesDialog(this@SplashActivity)
+                    DialogUtils.showErrorDialog(this@SplashActivity)
                 }
             }
         })

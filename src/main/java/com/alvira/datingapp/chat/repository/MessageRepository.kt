@@ -212,7 +212,7 @@ class MessageRepository(context: Context) : BaseRepository(context) {
                                         } else if (msg.type == ExtraOption.GIFT) {
                                             event = AnalyticsEvent.SEND_GIFT
                                         }
-                                        Analytics.track(context, event, AnalyticsParam("foreignUserId", msg.foreignUserId))
+                                        Analytics.trackEvent(context, event, AnalyticsParam("foreignUserId", msg.foreignUserId))
                                     }
                                     // Incremented on both kept outcomes, including the successful
                                     // one.
