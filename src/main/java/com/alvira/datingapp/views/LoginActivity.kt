@@ -115,8 +115,8 @@ class LoginActivity : BaseSplashActivity() {
         setContentView(R.layout.activity_login)
 
         setSupportActionBar(findViewById(ResourceIds.act_lgn_toolbar))
-        supportActionBar?.s(true)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
 
         // Each provider button is hidden on its own. These checks must run before the separator
         // check below, which reads the visibility they set.

@@ -192,7 +192,7 @@ class SplashActivity : BaseSplashActivity() {
         val phone = findViewById<ImageView>(ResourceIds.act_splash_altnv_alternative_icon)
         val params = phone.layoutParams as ConstraintLayout.LayoutParams
         // The icon's layout parameter is 0 while a fragment is shown and 0.3 otherwise.
-        params.E = if (state == ListState.FRAGMENT) 0.0f else 0.3f
+        params.verticalBias = if (state == ListState.FRAGMENT) 0.0f else 0.3f
         phone.layoutParams = params
         phone.visibility = if (state == ListState.DEFAULT) View.VISIBLE else View.GONE
         val fragmentContainer = findViewById<FrameLayout>(ResourceIds.act_splash_altnv_alternative_fragmentContainer)
@@ -217,7 +217,7 @@ class SplashActivity : BaseSplashActivity() {
         if (state == ListState.DEFAULT) animator?.start() else animator?.stop()
         val phone = findViewById<ImageView>(ResourceIds.act_splash_img_image_icon)
         val params = phone.layoutParams as ConstraintLayout.LayoutParams
-        params.E = if (state == ListState.FRAGMENT) 0.0f else 0.3f
+        params.verticalBias = if (state == ListState.FRAGMENT) 0.0f else 0.3f
         phone.layoutParams = params
         phone.visibility = if (state == ListState.DEFAULT) View.VISIBLE else View.GONE
         val fragmentContainer = findViewById<FrameLayout>(ResourceIds.act_splash_img_image_fragmentContainer)
@@ -259,8 +259,8 @@ class SplashActivity : BaseSplashActivity() {
             // container, which matches the fallback in onCreate.
             val containerId =
                 findViewById<FrameLayout>(if (layoutType == "images") ResourceIds.act_splash_img_image_fragmentContainer else ResourceIds.act_splash_altnv_alternative_fragmentContainer).id
-            transaction.n(containerId, fragment)
-            transaction.g()
+            transaction.replace(containerId, fragment)
+            transaction.commit()
             setStatus(ListState.FRAGMENT)
         } else if (presentation == "dialog") {
             val fragment = LoginRegisterFragment()
@@ -270,14 +270,14 @@ class SplashActivity : BaseSplashActivity() {
                     // The dialog is dismissed and cleared before routing, so a later back press or
                     // second callback does not touch a stale dialog.
                     if (loginDialog != null) {
-                        loginDialog!!.U1()
+                        loginDialog!!.dismiss()
                         loginDialog = null
                     }
                     routeUser(user)
                 }
             }, registerMode, user, !isLoggedIn, true)
             loginDialog = ChildFragmentDialog(fragment)
-            loginDialog!!.h2(supportFragmentManager, "dialog")
+            loginDialog!!.show(supportFragmentManager, "dialog")
         } else if (!registerMode) {
             startActivity(Intent(this, LoginActivity::class.java))
         } else {

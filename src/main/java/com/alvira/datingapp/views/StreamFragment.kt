@@ -177,7 +177,7 @@ open class StreamFragment : FilterFragment() {
                         ).apply {
                             spanSizeLookup =
                                 SpannedGridLayoutManager.SpanSizeLookup { position ->
-                                    StreamAdapter2.spanSizeFor(position)
+                                    StreamAdapter2.getSpanSize(position)
                                 }
                         }
                     }

@@ -35,11 +35,11 @@ class CustomRecyclerView(context: Context, attrs: AttributeSet) : RecyclerView(c
                     var firstVisibleItemPosition = -1
                     var lastVisibleItemPosition = -1
                     if (spannedLayoutManager != null) {
-                        firstVisibleItemPosition = spannedLayoutManager!!.U1()
-                        lastVisibleItemPosition = spannedLayoutManager!!.V1()
+                        firstVisibleItemPosition = spannedLayoutManager!!.firstVisiblePosition
+                        lastVisibleItemPosition = spannedLayoutManager!!.lastVisiblePosition
                     } else if (linearLayoutManager != null) {
-                        firstVisibleItemPosition = linearLayoutManager!!.b2()
-                        lastVisibleItemPosition = linearLayoutManager!!.e2()
+                        firstVisibleItemPosition = linearLayoutManager!!.findFirstVisibleItemPosition()
+                        lastVisibleItemPosition = linearLayoutManager!!.findLastVisibleItemPosition()
                     }
                     if (firstVisibleItemPosition >= 0 && lastVisibleItemPosition >= 0) {
 
@@ -58,7 +58,7 @@ class CustomRecyclerView(context: Context, attrs: AttributeSet) : RecyclerView(c
 
                     //paginace
                     if (lastVisibleItemPosition > 0 && !loading && !allLoaded) {
-                        if (lastVisibleItemPosition + (layoutManager?.K() ?: 0) >= (layoutManager?.Z() ?: 0)) {
+                        if (lastVisibleItemPosition + (layoutManager?.childCount ?: 0) >= (layoutManager?.itemCount ?: 0)) {
                             // Set before the callback, so scroll events during the load do not
                             // fire it again.
                             loading = true

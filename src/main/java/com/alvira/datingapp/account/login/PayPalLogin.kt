@@ -36,8 +36,8 @@ class PayPalLogin(activity: Activity, listener: LoginListener) : LoginProvider(a
 
             val scopes = HashSet(
                 Arrays.asList(
-                    PayPalOAuthScopes.d,
-                    PayPalOAuthScopes.c
+                    PayPalOAuthScopes.PAYPAL_SCOPE_OPENID,
+                    PayPalOAuthScopes.PAYPAL_SCOPE_EMAIL
                 )
             )
             val intent = Intent(activity, PayPalProfileSharingActivity::class.java)
@@ -60,7 +60,7 @@ class PayPalLogin(activity: Activity, listener: LoginListener) : LoginProvider(a
                     try {
                         // On success the authorization value is sent as the id argument without
                         // remember-me.
-                        listener.onConnect(authorization.a(), null, null, false)
+                        listener.onConnect(authorization.authorizationCode, null, null, false)
                     } catch (e: JSONException) {
                         Log.e("ProfileSharingExample", "an extremely unlikely failure occurred: ", e)
                     }

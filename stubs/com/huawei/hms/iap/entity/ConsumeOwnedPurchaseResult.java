@@ -1,0 +1,6 @@
+/* Stand-in for the Huawei HMS In-App Purchases SDK, which no registry here serves: a device
+ * without Huawei Mobile Services. Nothing can be bought; owned purchases are always empty. */
+package com.huawei.hms.iap.entity;
+
+public class ConsumeOwnedPurchaseResult {
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the Huawei HMS In-App Purchases SDK, which no registry here serves: a device
+ * without Huawei Mobile Services. Nothing can be bought; owned purchases are always empty. */
+package com.huawei.hms.iap.entity;
+
+import java.util.List;
+
+public class ProductInfoReq {
+    private int priceType;
+    private List<String> productIds;
+
+    public int getPriceType() { return priceType; }
+    public void setPriceType(int priceType) { this.priceType = priceType; }
+    public List<String> getProductIds() { return productIds; }
+    public void setProductIds(List<String> productIds) { this.productIds = productIds; }
+}

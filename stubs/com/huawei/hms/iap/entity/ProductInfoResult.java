@@ -1,0 +1,12 @@
+/* Stand-in for the Huawei HMS In-App Purchases SDK, which no registry here serves: a device
+ * without Huawei Mobile Services. Nothing can be bought; owned purchases are always empty. */
+package com.huawei.hms.iap.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ProductInfoResult {
+    public List<ProductInfo> getProductInfoList() {
+        return new ArrayList<>();
+    }
+}
