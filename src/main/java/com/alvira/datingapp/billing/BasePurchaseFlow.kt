@@ -53,8 +53,8 @@ abstract class BasePurchaseFlow(
 
     abstract fun startPurchase(pack: CoinPack, payType: Int)
     abstract fun consumePurchase(purchase: Purchase2)
-    protected fun toProductIds(items: ArrayList<CoinPack>): ArrayList<String?> {
-        val products = ArrayList<String?>()
+    protected fun toProductIds(items: ArrayList<CoinPack>): ArrayList<String> {
+        val products = ArrayList<String>()
         for (pack in items) {
             products.add(pack.sku)
         }

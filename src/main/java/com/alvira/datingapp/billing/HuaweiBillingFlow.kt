@@ -20,7 +20,7 @@ import com.huawei.hms.iap.util.IapClientHelper
 import com.huawei.hms.support.api.client.Status
 
 class HuaweiBillingFlow(activity: Activity,
-    method: PaymentMethod = PaymentMethod.create()
+    method: PaymentMethod = PaymentMethod.createHuawei()
     ): BasePurchaseFlow(activity, method) {
     private var product: CoinPack? = null
     private var payType = 0

@@ -100,8 +100,8 @@ class PaymentCoordinator(
                     // it when present.
                     var coinPacks = paymentOptions.paymentPackages;
                     for (entry in methodsByKey.entries) {
-                        if(entry.value.paymentMethod.isGoogle && entry.value.products != null) coinPacks = entry.value.products!!
-                        methods.add(entry.value.paymentMethod)
+                        if(entry.value.getPaymentMethod().isGoogle && entry.value.getProducts() != null) coinPacks = entry.value.getProducts()!!
+                        methods.add(entry.value.getPaymentMethod())
                     }
 
                     if (coinPacks.isNotEmpty()) {
@@ -112,10 +112,10 @@ class PaymentCoordinator(
                 } else if (methodsByKey.size == 1) {
                     val method = methodsByKey.values.toTypedArray()[0]
                     val methods = ArrayList<PaymentMethod>()
-                    methods.add(method.paymentMethod)
+                    methods.add(method.getPaymentMethod())
                     // Stored methods always reported products through onProductsLoaded, so
                     // products is expected to be set here.
-                    val coinPacks = method.products!!
+                    val coinPacks = method.getProducts()!!
 
                     if (coinPacks.isNotEmpty()) {
                         listener?.onMethodsLoaded(coinPacks, methods)

@@ -24,7 +24,7 @@ import com.alvira.datingapp.payments.methods.PaymentMethod
  */
 class PurchaseManager(
     activity: Activity,
-    paymentMethod: PaymentMethod = PaymentMethod.getDefault()
+    paymentMethod: PaymentMethod = PaymentMethod.createGoogle()
 ) : BasePurchaseFlow(activity, paymentMethod), PurchasesUpdatedListener {
 
     private var billingClient: BillingClient? = null
@@ -59,7 +59,7 @@ class PurchaseManager(
         connectAndRun(object : BillingClientCallback {
             override fun onReady(client: BillingClient) {
                 val flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build()
-                client.launchBillingFlow(requireActivity(), flowParams)
+                client.launchBillingFlow(activity, flowParams)
             }
 
             override fun onUnavailable() {
@@ -87,7 +87,7 @@ class PurchaseManager(
         connectAndRun(object : BillingClientCallback {
             override fun onReady(client: BillingClient) {
                 val params = SkuDetailsParams.newBuilder()
-                    .setSkusList(items.toProductIds())
+                    .setSkusList(toProductIds(items))
                     .setType(BillingClient.SkuType.INAPP)
                     .build()
                 client.querySkuDetailsAsync(params, SkuDetailsResponseListener { billingResult, skuDetailsList ->
@@ -203,7 +203,7 @@ class PurchaseManager(
 
         // Without a matching pending pack, price and payload come from the local repository, then
         // from the store.
-        PurchaseRepository(requireActivity()).findProductBySku(sku!!, object : ResultCallback<CoinPack>() {
+        PurchaseRepository(activity).findProductBySku(sku!!, object : ResultCallback<CoinPack>() {
             override fun onFirstResult(pack: CoinPack?) {
                 if (pack != null) {
                     resultPurchase.price = pack.price
@@ -246,7 +246,7 @@ class PurchaseManager(
         // Reuses the cached client; otherwise builds one with this manager as the purchase
         // listener and caches it.
         val client = billingClient ?: BillingClient
-            .newBuilder(requireActivity())
+            .newBuilder(activity)
             .enablePendingPurchases()
             .setListener(this)
             .build()
@@ -264,7 +264,7 @@ class PurchaseManager(
                     // and cleared it meanwhile.
                     val readyClient = billingClient
                     // A closing activity gets onUnavailable so no flow is launched on it.
-                    if (requireActivity() != null && !requireActivity().isFinishing &&
+                    if (activity != null && !activity.isFinishing &&
                         readyClient != null && readyClient.isReady
                     ) {
                         callback.onReady(readyClient)
@@ -279,7 +279,7 @@ class PurchaseManager(
                     callback.onUnavailable()
                 }
             })
-        } else if (requireActivity() != null && !requireActivity().isFinishing) {
+        } else if (activity != null && !activity.isFinishing) {
             callback.onReady(client)
         } else {
             callback.onUnavailable()

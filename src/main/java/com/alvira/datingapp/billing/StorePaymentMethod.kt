@@ -29,7 +29,7 @@ class StorePaymentMethod(activity: Activity, method: PaymentMethod) :
         selectedItem = pack
         startBalance = currentBalance
         PurchaseRepository(activity).verifyPurchase(
-            paymentMethod.type,
+            getPaymentMethod().type,
             pack.sku,
             object : ResultCallback<RedirectResult>() {
                 override fun onStart() {
@@ -39,7 +39,7 @@ class StorePaymentMethod(activity: Activity, method: PaymentMethod) :
                 // On success the profile is reloaded to report the new balance; otherwise a
                 // non-empty url opens in a web view.
                 override fun onFirstResult(data: RedirectResult) {
-                    if (data.isSuccess) {
+                    if (data.success) {
                         run {
                             UserRepository(
                                 activity
@@ -88,7 +88,7 @@ class StorePaymentMethod(activity: Activity, method: PaymentMethod) :
                     // Built from the selected pack, with "unknown" in fields that have no source
                     // here.
                     val fakePurchase = Purchase2()
-                    fakePurchase.store = paymentMethod.type
+                    fakePurchase.store = getPaymentMethod().type
                     fakePurchase.purchaseToken = "unknown"
                     fakePurchase.productId = selectedItem.sku
                     fakePurchase.purchaseData = "unknown"

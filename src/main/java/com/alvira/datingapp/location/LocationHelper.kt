@@ -18,7 +18,7 @@ class LocationHelper(private val activity: Activity) {
      */
     interface LocationListener {
         fun onLocationUnavailable()
-        fun onLocationReceived(latLng: LatLng?)
+        fun onLocationReceived(latLng: LatLng)
         fun onPermissionReady()
     }
 
@@ -47,7 +47,7 @@ class LocationHelper(private val activity: Activity) {
      * The hosting activity must call this from its own onRequestPermissionsResult so the pending
      * permission listener fires.
      */
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 

@@ -39,6 +39,9 @@ class ChatMessage {
     var retryCount = 0
     var isSent = false
 
+    /** Set when the sender's coins did not cover the price; the message waits for a resend. */
+    var notEnoughCoins = false
+
     var status = 0
     var chat: ShopItem? = null
     var user: User? = null
@@ -55,4 +58,9 @@ class ChatMessage {
     var senderName: String = ""
     var recipientName: String = ""
     var body: String = ""
+
+    // The shop item's texts, for a message that carries one (icebreaker, gift).
+    var title: String = ""
+    var description: String = ""
+    var buttonText: String = ""
 }

@@ -14,6 +14,9 @@ class CoinPack {
     @SerializedName("numCoins")
     var numCoins = 0
 
+    /** The store's name for the pack. */
+    var title = ""
+
     @SerializedName("defaultCoins")
     var defaultCoins = 0
 

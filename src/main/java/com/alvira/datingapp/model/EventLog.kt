@@ -14,7 +14,7 @@ class EventLog {
      * This replaces payload with one JSON object holding ts, eventId and the params. Params with
      * an empty key or value are dropped. A param keyed ts or eventId overwrites that entry.
      */
-    fun logEvent(eventId: String, args: Array<AnalyticsParam>) {
+    fun logEvent(eventId: String, args: Array<out AnalyticsParam>) {
 
         val jsonObject = JSONObject()
         jsonObject.put("ts", System.currentTimeMillis())

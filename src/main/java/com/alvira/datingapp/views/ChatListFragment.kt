@@ -63,7 +63,7 @@ class ChatListFragment : ViewCacheFragment() {
                     }
                 }
 
-                val chats = fragment.adapter?.chats
+                val chats = fragment.adapter?.getChats()
                 if (chats != null) {
                     // Guards against a swipe on a row whose chat was removed or not yet loaded, so
                     // a stale index does nothing instead of throwing.
@@ -121,7 +121,7 @@ class ChatListFragment : ViewCacheFragment() {
         dataManager.loadAllChats(object: ResultCallback<List<Chat>>() {
             override fun onBeforeResult(data: List<Chat>) {
                 adapter?.let {
-                    it.activeChats = data
+                    it.setActiveChats(data)
                     dataLoaded = true
                     scrollToTopIfAtTop()
                 }
@@ -139,7 +139,7 @@ class ChatListFragment : ViewCacheFragment() {
             // The loading state is cleared as soon as the request starts, showing the list instead
             // of the progress bar before data arrives.
             override fun onStart() {
-                view?.findViewById<CustomRecyclerView>(R.id.frgmt_chatlst_listView)?.setLoading(false)
+                view?.findViewById<CustomRecyclerView>(R.id.frgmt_chatlst_listView)?.loading = false
                 view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.INVISIBLE
                 view?.findViewById<ViewGroup>(R.id.frgmt_chatlst_listView)?.visibility = View.VISIBLE
             }
@@ -150,7 +150,7 @@ class ChatListFragment : ViewCacheFragment() {
                     loadChatList(false)
                     // allLoaded is set straight from hasMore, as the widget expects.
                     view?.findViewById<CustomRecyclerView>(R.id.frgmt_chatlst_listView)?.allLoaded = data.hasMore
-                    view?.findViewById<CustomRecyclerView>(R.id.frgmt_chatlst_listView)?.setLoading(false)
+                    view?.findViewById<CustomRecyclerView>(R.id.frgmt_chatlst_listView)?.loading = false
                     view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.INVISIBLE
                     view?.findViewById<ViewGroup>(R.id.frgmt_chatlst_listView)?.visibility = View.VISIBLE
                 }
@@ -278,7 +278,7 @@ class ChatListFragment : ViewCacheFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: ChatEvent) {
-        if (adapter != null) adapter!!.removeChat(event.chat)
+        if (adapter != null) adapter!!.removeChat(event.item)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -309,7 +309,7 @@ class ChatListFragment : ViewCacheFragment() {
             loadChatList(true)
         }
         else if (!event.settings.isIcebreaker && adapter != null && adapter!!.hasActiveChats()) {
-            adapter!!.activeChats = listOf()
+            adapter!!.setActiveChats(listOf())
         }
     }
 }

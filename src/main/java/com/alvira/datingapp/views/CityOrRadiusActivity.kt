@@ -124,7 +124,7 @@ class CityOrRadiusActivity : BasicActivity() {
     class StreamResultCallback(private val count: Int, private val activity: CityOrRadiusActivity, clear: Boolean) : com.alvira.datingapp.chat.repository.ResultCallback<List<User>>() {
 
         override fun onStart() {
-            activity.findViewById<CustomRecyclerView>(R.id.act_city_listView).setLoading(false)
+            activity.findViewById<CustomRecyclerView>(R.id.act_city_listView).loading = false
             if (count <= 0) {
                 activity.findViewById<ProgressBar?>(R.id.progressBar)?.visibility = View.INVISIBLE
                 activity.findViewById<ViewGroup?>(R.id.act_city_listView)?.visibility = View.VISIBLE
@@ -137,7 +137,7 @@ class CityOrRadiusActivity : BasicActivity() {
                 // A short page, including an empty one, means the server has no more users, so
                 // further load-next requests stop.
                 if (data.size < 20) {
-                    activity.findViewById<CustomRecyclerView?>(R.id.act_city_listView)?.setAllLoaded(true)
+                    activity.findViewById<CustomRecyclerView?>(R.id.act_city_listView)?.allLoaded = true
                 }
                 adapter.appendUsers(data)
                 if (count <= 0) {
@@ -147,7 +147,7 @@ class CityOrRadiusActivity : BasicActivity() {
             }
             // Loading is cleared again after the append, so the next scroll to the end can trigger
             // another page.
-            activity.findViewById<CustomRecyclerView>(R.id.act_city_listView).setLoading(false)
+            activity.findViewById<CustomRecyclerView>(R.id.act_city_listView).loading = false
         }
 
 

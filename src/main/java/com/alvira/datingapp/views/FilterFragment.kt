@@ -111,7 +111,7 @@ abstract class FilterFragment : ViewCacheFragment() {
 
         onLoadStarted(page)
         // Page size is 20; a full page is taken to mean more results may follow.
-        dataManager.getUsersByFilter(20, page, object : ResultCallback<List<User>>() {
+        dataManager.getUsersByFilter(page, 20, object : ResultCallback<List<User>>() {
             override fun onStart() {
                 // The repository's start callback is reported to subclasses as a cancel for this
                 // page.

@@ -38,7 +38,7 @@ class HotOrNotFragment : FilterFragment() {
             override fun onNeedMoreItems() {
                 // Requests the next batch starting after the users already received, not after the
                 // cards already swiped.
-                loadUsers(shownCount)
+                loadStream(shownCount)
             }
 
             override fun onCardSwiped(direction: SwipeDirection, item: User?) {
@@ -86,7 +86,7 @@ class HotOrNotFragment : FilterFragment() {
 
         // The first load uses the default argument; later pages are loaded through
         // onNeedMoreItems.
-        loadUsers()
+        loadStream()
     }
 
     override fun onIcebreakersChanged(hasIcebreakers: Boolean) {
@@ -96,8 +96,7 @@ class HotOrNotFragment : FilterFragment() {
     }
 
 
-    override val isPaginated: Boolean
-        get() = true
+    override fun isPaginated(): Boolean = true
 
     override fun onLoadFailed(page: Int) {
         findView<LinearLayout>(ResourceIds.hotOrNotErrorLayout)?.visibility = View.VISIBLE

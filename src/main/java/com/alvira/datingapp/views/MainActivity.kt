@@ -147,7 +147,7 @@ class MainActivity : BasicActivity() {
                 val repository = UserRepository(this)
                 val user = repository.getCurrentUser()
                 if (user != null) {
-                    val filter = user.getFilter()
+                    val filter = user.filter
                     if (data.containsKey("gender")) {
                         val gender = data.getString("gender", "female")
                         filter.gender = Gender.fromName(gender)
@@ -351,7 +351,7 @@ class MainActivity : BasicActivity() {
      */
     protected fun openTarget(target: Screen, targetData: Bundle? = null) {
         when (target) {
-            Screen.CHAT, Screen.PROFILE -> {
+            Screen.CHAT, Screen.FOREIGN_PROFILE -> {
                 // CHAT and PROFILE need a "userId" in targetData; without one the first tab is
                 // shown instead.
                 val userId = targetData?.getString("userId", null)
@@ -377,11 +377,11 @@ class MainActivity : BasicActivity() {
                     selectTab(null)
                 }
             }
-            Screen.PURCHASE -> {
+            Screen.COINS -> {
                 startActivity(PurchaseActivity.createIntent(this))
             }
             Screen.MY_PROFILE -> ProfileActivity.start(this)
-            Screen.PROFILE_PREVIEW -> ProfileActivity.start(this, null, true)
+            Screen.MY_PROFILE_EDIT -> ProfileActivity.start(this, null, true)
             // Surrounding variants open the radius screen directly; city variants need city and
             // country in targetData and silently do nothing when either is empty.
             Screen.DISCOVERY_CITY, Screen.DISCOVERY_CITY_ONLINE, Screen.DISCOVERY_SURROUNDING, Screen.DISCOVERY_SURROUNDING_ONLINE -> if (target === Screen.DISCOVERY_SURROUNDING || target === Screen.DISCOVERY_SURROUNDING_ONLINE) {

@@ -44,7 +44,7 @@ abstract class ProfileActivity : BasicActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        settings = SyncRepository(this).user.features
+        settings = SyncRepository(this).user.viewSettings
 
         // A missing or empty "user" extra means the own profile; any non-empty extra is parsed as
         // a foreign user.
@@ -110,7 +110,7 @@ abstract class ProfileActivity : BasicActivity() {
      * Any relation change for the shown user is taken as a match; changes for other users are
      * ignored.
      */
-    override fun onRelationChanged(user: User) {
+    override fun onForeignUserLoaded(user: User) {
         if (this.user != null && user.userId == this.user!!.userId) {
             this.user!!.state = ActivityType.MATCH
             updateRelation(ActivityType.MATCH)
@@ -148,7 +148,7 @@ abstract class ProfileActivity : BasicActivity() {
                 }
             }
 
-            UserRepository(this).loadUser(callback, withAuth = true)
+            UserRepository(this).loadUser(callback, refreshOnline = true)
         }
 
         super.onResume()
@@ -245,7 +245,7 @@ abstract class ProfileActivity : BasicActivity() {
             val clazz: Class<*> = when {
                 // The alternative layout takes precedence over isEdit, so with isNewProfile set an
                 // edit request still opens ProfileActivityAlternative.
-                SyncRepository(context).user.features.isNewProfile -> ProfileActivityAlternative::class.java
+                SyncRepository(context).user.viewSettings.isNewProfile -> ProfileActivityAlternative::class.java
                 isEdit -> ProfileEditActivity::class.java
                 else -> ProfileActivityDefault::class.java
             }

@@ -15,7 +15,7 @@ import com.alvira.datingapp.util.DateHelpers
 import com.alvira.datingapp.util.DeviceUtils
 import com.alvira.datingapp.util.KeyboardUtils
 import com.alvira.datingapp.util.ThemeHelper
-import com.alvira.datingapp.views.adapter.ProfileTabFragmentAdapter
+import com.alvira.datingapp.views.adapters.ProfilePagerAdapter
 import com.google.android.material.tabs.TabLayoutMediator
 import kotlinx.android.synthetic.main.activity_profile_alternative.*
 
@@ -55,10 +55,10 @@ class ProfileActivityAlternative : ProfileActivity() {
         // The adapter is created once and updated afterwards, because bindProfile runs several
         // times (initial bind, reload, resume).
         if (act_prof_altnv_viewPager.adapter == null) {
-            act_prof_altnv_viewPager.adapter = ProfileTabFragmentAdapter(this, isOwnProfile, user)
+            act_prof_altnv_viewPager.adapter = ProfilePagerAdapter(this, isOwnProfile, user)
         } else {
-            val adapter = act_prof_altnv_viewPager.adapter as ProfileTabFragmentAdapter
-            adapter.update(isOwnProfile, user)
+            val adapter = act_prof_altnv_viewPager.adapter as ProfilePagerAdapter
+            adapter.updateUser(isOwnProfile, user)
         }
 
         // Position 0 is the profile tab and every later position is the images tab. A new mediator
@@ -94,7 +94,7 @@ class ProfileActivityAlternative : ProfileActivity() {
         // Results are forwarded to the tab fragments after the base class has handled the coin
         // result.
         act_prof_altnv_viewPager?.adapter?.let {
-            (it as ProfileTabFragmentAdapter).forwardActivityResult(requestCode, resultCode, data)
+            (it as ProfilePagerAdapter).forwardActivityResult(requestCode, resultCode, data)
         }
     }
 
@@ -127,7 +127,7 @@ class ProfileActivityAlternative : ProfileActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Permission results are passed on to the tab fragments through the adapter.
         act_prof_altnv_viewPager?.adapter?.let {
-            (it as ProfileTabFragmentAdapter).forwardPermissionsResult(requestCode, permissions, grantResults)
+            (it as ProfilePagerAdapter).forwardPermissionsResult(requestCode, permissions, grantResults)
         }
     }
 }

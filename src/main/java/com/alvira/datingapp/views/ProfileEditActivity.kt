@@ -59,7 +59,7 @@ class ProfileEditActivity : BasicActivity() {
             view = findViewById(id)
             viewCache!![id] = view
         }
-        return view
+        return view!!
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -236,7 +236,7 @@ class ProfileEditActivity : BasicActivity() {
         (findCachedView(ResourceIds.actProfEditForgetPassword) as TextView).visibility = if (showPasswordEdit) View.VISIBLE else View.GONE
         (findCachedView(ResourceIds.actProfEditPasswordLayout) as TextInputLayout).visibility = if (showPasswordEdit) View.VISIBLE else View.GONE
 
-        aboutMeHelper.setProfile(user.profile!!)
+        aboutMeHelper.bindProfile(user.profile!!)
 
         bindImages()
     }

@@ -84,7 +84,7 @@ class PurchaseActivity : BasicActivity(), PaymentView {
         // unconditionally.
         helper = PaymentCoordinator(this, this)
 
-        if (!AppState.get(this).client.getDeviceInfo().isTablet) {
+        if (!resources.getBoolean(R.bool.is_tablet)) {
             val imageSize720 = findViewById<ImageView>(ResourceIds.act_prchs_coinIcon)
             imageSize720.setImageResource(R.mipmap.coin)
         }
@@ -130,7 +130,7 @@ class PurchaseActivity : BasicActivity(), PaymentView {
             }
         }
 
-        val widescreen = AppState.get(this).client.getDeviceInfo().isTablet
+        val widescreen = resources.getBoolean(R.bool.is_tablet)
         val rv = findViewById<RecyclerView>(ResourceIds.act_prchs_listView)
         // Tablets get two columns, phones one; the same flag is passed to the adapter so the item
         // layout matches.

@@ -253,7 +253,7 @@ class RegisterActivity : BaseSplashActivity() {
 
                 // Codes that map to a field are shown inline on its layout. The generic dialog
                 // appears only when none could be placed and the activity is still alive.
-                override fun onErrorCodes(errorCodes: List<Int?>) {
+                override fun onErrorCodes(errorCodes: List<Int>) {
                     if (!SignupValidator.showFieldErrors(this@RegisterActivity,
                                     findViewById(ResourceIds.actRegistNameLayout),
                                     findViewById(ResourceIds.actRegistEmailLayout),

@@ -85,20 +85,20 @@ open class StreamFragment : FilterFragment() {
         }
 
         frgmt_strm_listView.apply {
-            onLoadNextListener = object : CustomRecyclerView.OnLoadNextListener {
+            setOnLoadNextListener(object : CustomRecyclerView.OnLoadNextListener {
                 override fun onLoadNext() {
                     // Uses the current item count as the offset of the next page; the adapter must
                     // exist by now, which holds once the first page has arrived.
-                    updateUser(this@StreamFragment.adapter!!.itemCount)
+                    loadStream(this@StreamFragment.adapter!!.itemCount)
                 }
-            }
+            })
 
-            onScrollDirectionChangedListener =
+            setOnScrollDirectionChangedListener(
                 object : CustomRecyclerView.OnScrollDirectionChangedListener {
                     override fun onDirectionChanged(scrollDirection: CustomRecyclerView.ScrollDirection) {
                         animateFloatingButtons(scrollDirection == CustomRecyclerView.ScrollDirection.UP)
                     }
-                }
+                })
 
         }
 
@@ -118,7 +118,7 @@ open class StreamFragment : FilterFragment() {
             }
         }
 
-        updateUser()
+        loadStream()
     }
 
     override fun onIcebreakersChanged(hasIcebreakers: Boolean) {
@@ -149,7 +149,7 @@ open class StreamFragment : FilterFragment() {
         frgmt_strm_emptyContainer.visibility = View.GONE
     }
 
-    override fun onPageLoaded(users: MutableList<User>, page: Int, reload: Boolean) {
+    override fun onPageLoaded(users: List<User>, page: Int, reload: Boolean) {
         activity?.also { activity ->
 
             if (adapter == null) {
@@ -162,7 +162,7 @@ open class StreamFragment : FilterFragment() {
                 val adapterType = when {
                     isLargeProfile -> "new"
                     this is RoundGridStreamFragment -> "simpleRound"
-                    this is SimpleGridStreamFragment -> "simple"
+                    this is SimpleStreamFragment -> "simple"
                     isNewDesign -> "new"
                     else -> "old"
                 }
@@ -184,7 +184,7 @@ open class StreamFragment : FilterFragment() {
                     this is RoundGridStreamFragment -> {
                         GridLayoutManager(activity, 3)
                     }
-                    this is SimpleGridStreamFragment -> {
+                    this is SimpleStreamFragment -> {
                         GridLayoutManager(activity, 4)
                     }
                     else -> LinearLayoutManager(context)

@@ -11,13 +11,13 @@ import com.alvira.datingapp.chat.repository.UserRepository
  */
 abstract class UserFragment : ViewCacheFragment() {
     private var isSelected = false
-    protected var user: User? = null
+    var user: User? = null
         private set
 
     /**
      * Without an attached context the save is skipped and the callback never fires.
      */
-    protected fun saveUser(user: User, callback: ResultCallback<User>? = null) {
+    fun saveUser(user: User, callback: ResultCallback<User>? = null) {
         context?.let {
             UserRepository(it).updateUser(user, callback)
         }

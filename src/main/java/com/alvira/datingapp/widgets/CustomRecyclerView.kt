@@ -114,7 +114,7 @@ class CustomRecyclerView(context: Context, attrs: AttributeSet) : RecyclerView(c
     }
 
     interface OnScrollDirectionChangedListener {
-        fun onDirectionChanged(direction: ScrollDirection?)
+        fun onDirectionChanged(direction: ScrollDirection)
     }
 
     companion object {

@@ -18,10 +18,6 @@ import com.alvira.datingapp.views.editor.HotOrNotViewHolder
  */
 class DragLayout constructor(context: Context, attrs: AttributeSet) : RelativeLayout(context, attrs) {
 
-    init {
-        val repository = SyncRepository(context)
-        repository.getUser().prepare().execute()
-    }
     private val items: ArrayList<User> = ArrayList()
     private var draggedView: View? = null
     private var viewStartX: Float = 0f
@@ -103,6 +99,7 @@ class DragLayout constructor(context: Context, attrs: AttributeSet) : RelativeLa
                     listener?.onDragPastEdge(System.currentTimeMillis() - downTime, SwipeDirection.UP,
                             pc)
                 }
+                else -> {}
             }
         }
     }
@@ -171,7 +168,7 @@ class DragLayout constructor(context: Context, attrs: AttributeSet) : RelativeLa
             // A press shorter than 200 ms that moves under 50 px counts as a tap.
             if (System.currentTimeMillis() - downTime < 200 && distance < 50) {
                 listener?.onCardTapped(items[0])
-                animateSwipe(0f, 100f, speed, 0f, SwipeDirection.BACK)
+                animateSwipe(0f, 0f, speed, 0f, SwipeDirection.BACK)
             } else if (Math.abs(ev.x - downX) >= Math.abs(downY - ev.y) &&
                     (Math.abs(ev.x - downX) >= this@DragLayout.width * 0.1 && (ev.x <= this@DragLayout.width * 0.1 || ev.x >= this@DragLayout.width * 0.9) || speed >= 2 || Math.abs(
                             ev.x - downX) >= this@DragLayout.width / 3)) {

@@ -103,7 +103,7 @@ class NetworkImage @JvmOverloads constructor(context: Context,
      * gets an empty URL and so shows that default.
      */
     fun setImageByUser(user: User) {
-        setErrorResource(user.gender.getDefaultImageResId())
+        setErrorResource(user.gender.defaultImageResId)
         placeholder = error
         setImageUrl(if (user.images.size > 0) user.images[0] else "")
     }

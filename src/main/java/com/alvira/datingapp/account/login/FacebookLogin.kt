@@ -26,8 +26,8 @@ class FacebookLogin(activity: Activity, listener: LoginListener) : LoginProvider
     override fun start(oneTap: Boolean) {
         LoginManager.getInstance().registerCallback(
             callbackManager,
-            object : FacebookCallback<LoginResult?> {
-                override fun onSuccess(loginResult: LoginResult?) {
+            object : FacebookCallback<LoginResult> {
+                override fun onSuccess(loginResult: LoginResult) {
                     if (!completed) {
                         completed = true
                         val token = loginResult?.accessToken?.token

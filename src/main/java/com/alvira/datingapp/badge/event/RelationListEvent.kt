@@ -8,5 +8,5 @@ import com.alvira.datingapp.filters.ActivityType
  */
 class RelationListEvent(
     val relation: ActivityType,
-    val items: ArrayList<MatchState>
+    val items: List<MatchState>
 )

@@ -112,7 +112,7 @@ class MessageRepository(context: Context) : BaseRepository(context) {
         runInBackground(Runnable {
             val database = AppDatabase.getDatabase(context)
             if (message.user == null) {
-                message.user = database.getNotificationDao().findByUserId(message.foreignUserId)
+                message.user = database.getNotificationDao().findByKey(message.foreignUserId)
             }
             if (message.chat == null) {
                 message.chat = database.getUserDao().findById(message.shopItemId)
@@ -123,7 +123,7 @@ class MessageRepository(context: Context) : BaseRepository(context) {
                 message.notEnoughCoins = false
                 message.status = 0
                 val userRepository = UserRepository(context)
-                val currentUser = userRepository.currentUser!!
+                val currentUser = userRepository.getCurrentUser()!!
                 if (!message.user!!.support) {
                     // A free item is used first; otherwise coins are deducted only when enough
                     // remain. The status records the price charged, so 0 means free, which the
@@ -160,7 +160,7 @@ class MessageRepository(context: Context) : BaseRepository(context) {
             message.timestamp = System.currentTimeMillis()
             message.lastUpdate = message.timestamp
             message.userId = myUser.userId
-            message.unread = true
+            message.isUnread = true
             message.chat = shopItem
             message.image = shopItem.img
             message.type = shopItem.type!!
@@ -185,7 +185,7 @@ class MessageRepository(context: Context) : BaseRepository(context) {
                 SendMessagesRequest(context, messagesToSend).send(object : ApiCallback<AccountSummary> {
                     override fun onSuccess(result: AccountSummary) {
                         val userRepository = UserRepository(context)
-                        val currentUser = userRepository.currentUser
+                        val currentUser = userRepository.getCurrentUser()
                         if (currentUser != null) {
                             // The server's coin and free item totals replace the local values,
                             // overriding the deduction made in sendMessage.

@@ -65,7 +65,7 @@ class NotificationSync(context: Context) : BaseRepository(context) {
                 // Falls back to body when text is missing or empty; with neither key present the
                 // text is empty.
                 text = if (params.containsKey("text") && !params["text"].isNullOrEmpty()) params["text"]!! else params["body"] ?: ""
-                this.type = Screen.fromTarget(params["target"])
+                this.type = Screen.fromLegacyKey(params["target"])
                 // A known user replaces the title, the target params and, if the user has images,
                 // the payload image.
                 if (user != null) {

@@ -58,7 +58,7 @@ class RelationRepository(context: Context) : BaseRepository(context) {
     fun clearAll() {
         runInBackground(Runnable {
             AppDatabase.getDatabase(context).getNotificationDao()
-                .cleanUp()
+                .clear()
         })
     }
 

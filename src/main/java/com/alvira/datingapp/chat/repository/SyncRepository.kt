@@ -15,7 +15,7 @@ class SyncRepository(context: Context) : BaseRepository(context) {
 
     // Registers the device and repeats while changes remain, for at most 10 rounds
     private fun syncUser(
-        callback: ResultCallback<DeviceInfo?>?,
+        callback: ResultCallback<DeviceInfo>?,
         attempt: Int
     ) {
         val state = AppState.get(context)
@@ -34,7 +34,7 @@ class SyncRepository(context: Context) : BaseRepository(context) {
                         state.client.clientHash = result.clientHash
                         state.saveViewSettings(result.viewSettings, true)
                         if (hasToken) state.client.isTokenSend = true
-                        if (hasGps) state.client.needsAdid = true
+                        if (hasGps) state.client.isGpsAdidSent = true
                         state.save()
                         callback?.postResult(result)
                         // Cleared before recursing, otherwise the next round would see syncing and
@@ -65,13 +65,12 @@ class SyncRepository(context: Context) : BaseRepository(context) {
     }
 
     /**
-     * On success marks the client changed again so the next syncUser call registers the device
-     * once more; errors are ignored.
+     * On success marks the Adjust id as sent; errors are ignored.
      */
     private class SyncCallback(private val appState: AppState) :
         ApiCallback<Boolean> {
         override fun onSuccess(result: Boolean) {
-            appState.client.isChanged = true
+            appState.client.isAdidSent = true
             appState.save()
         }
 
@@ -82,16 +81,15 @@ class SyncRepository(context: Context) : BaseRepository(context) {
 
     private fun pushPendingUser() {
         val state = AppState.get(context)
-        // Only sent once the device has a hash and needsAdid was set by a successful registration
-        // that carried a GPS id.
-        if (!TextUtils.isEmpty(state.client.clientHash) && state.client.needsAdid) {
+        // Only sent once the device has a hash and holds an Adjust id not yet sent.
+        if (!TextUtils.isEmpty(state.client.clientHash) && state.client.needsAdid()) {
             val pendingUserUpdateRequest =
                 PendingUserUpdateRequest(context, state.client)
             pendingUserUpdateRequest.send(SyncCallback(state))
         }
     }
 
-    fun fetchUser(callback: ResultCallback<DeviceInfo?>) {
+    fun fetchUser(callback: ResultCallback<DeviceInfo>) {
         runInBackground(Runnable {
             val state = AppState.get(context)
             // Move a hash stored by an older version into the client info
@@ -125,7 +123,7 @@ class SyncRepository(context: Context) : BaseRepository(context) {
             // Empty or unchanged ids are ignored so repeated reports do not trigger a sync.
             if (!TextUtils.isEmpty(adid) && adid != state.client.gpsAdid) {
                 state.client.gpsAdid = adid
-                state.client.needsAdid = false
+                state.client.isGpsAdidSent = false
                 state.save()
                 syncUser(null, 0)
             }
@@ -163,9 +161,8 @@ class SyncRepository(context: Context) : BaseRepository(context) {
             if (!TextUtils.isEmpty(adid) && adid != state.client.adid) {
                 state.client.adid = adid
                 state.client.trackerName = trackerName
-                // Tracker changes clear the changed flag, so the next syncUser skips registration
-                // until SyncCallback sets it again.
-                state.client.isChanged = false
+                // A new tracker id has not been sent yet; SyncCallback marks it sent.
+                state.client.isAdidSent = false
                 state.save()
                 pushPendingUser()
             }

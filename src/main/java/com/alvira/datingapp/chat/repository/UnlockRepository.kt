@@ -43,7 +43,7 @@ class UnlockRepository(context: Context) : BaseRepository(context) {
         if (item.isActive) {
             runInBackground {
                 val userRepository = UserRepository(context)
-                val user = userRepository.currentUser
+                val user = userRepository.getCurrentUser()
                 // A free item is tried first; the coin check runs only when no free item was used.
                 // user!! throws when there is no current user.
                 if (user!!.consumeFreeItem(item) || user.coinsCount >= item.price) {
@@ -51,10 +51,10 @@ class UnlockRepository(context: Context) : BaseRepository(context) {
                         override fun onSuccess(result: ActiveBoost) {
                             // The result's fields are copied onto the user and saved locally
                             // before the result is posted.
-                            user.coinsCount = result.type
-                            if (result.coinCount == ExtraOption.GHOST) {
+                            user.coinsCount = result.coinCount
+                            if (result.type == ExtraOption.GHOST) {
                                 user.ghost = result.end
-                            } else if (result.coinCount == ExtraOption.ICEBREAKER) {
+                            } else if (result.type == ExtraOption.ICEBREAKER) {
                                 user.icebreaker = result.end
                             }
                             userRepository.saveUserLocally(user)

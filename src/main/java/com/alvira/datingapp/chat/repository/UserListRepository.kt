@@ -70,8 +70,8 @@ class UserListRepository(context: Context) : BaseRepository(context) {
             if (cached.size < limit && !hasMore) {
                 val loadLimit = limit - cached.size
                 val relations = ArrayList<MatchState>()
-                ApiRequest.send(GetRelationsRequest(context, state, lastTs, loadLimit), object : ApiCallback<MutableList<User>> {
-                    override fun onSuccess(result: MutableList<User>) {
+                ApiRequest.send(GetRelationsRequest(context, state, lastTs, loadLimit), object : ApiCallback<List<User>> {
+                    override fun onSuccess(result: List<User>) {
                         // The flag is true when the server returns fewer than requested, for
                         // example 3 of 6, and is then stored for this type.
                         hasMore = result.size < loadLimit

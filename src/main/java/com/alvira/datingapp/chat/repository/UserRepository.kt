@@ -31,7 +31,7 @@ class UserRepository(context: Context) : BaseRepository(context) {
         return user
     }
 
-    fun loadUser(callback: ResultCallback<User?>, refreshOnline: Boolean = false) {
+    fun loadUser(callback: ResultCallback<User>, refreshOnline: Boolean = false) {
         runInBackground(Runnable {
             val currentUser = getCurrentUser()
             if (currentUser != null) {
@@ -82,7 +82,7 @@ class UserRepository(context: Context) : BaseRepository(context) {
         })
     }
 
-    fun updateUser(user: User, callback: ResultCallback<User?>?) {
+    fun updateUser(user: User, callback: ResultCallback<User>?) {
         SaveProfileRequest(context, user).send(
             object : ApiCallback<User> {
                 override fun onSuccess(result: User) {
@@ -105,7 +105,7 @@ class UserRepository(context: Context) : BaseRepository(context) {
         )
     }
 
-    fun fetchProfile(callback: ResultCallback<User?>?) {
+    fun fetchProfile(callback: ResultCallback<User>?) {
         GetProfileRequest(context).send(object : ApiCallback<User> {
             override fun onSuccess(result: User) {
                 result.online = true

@@ -60,7 +60,7 @@ class PushNotifier(val context: Context) {
             return
         }
 
-        Analytics.trackEvent(context, AnalyticsEvent.RECEIVE_PUSH, AnalyticsParam(name = "type", value = type), AnalyticsParam(name = "pushTrackingId", value = pushTrackingId), AnalyticsParam(name = "pushGroupTrackingId", value = pushGroupTrackingId))
+        Analytics.trackEvent(context, AnalyticsEvent.RECEIVE_PUSH, AnalyticsParam(key = "type", value = type), AnalyticsParam(key = "pushTrackingId", value = pushTrackingId), AnalyticsParam(key = "pushGroupTrackingId", value = pushGroupTrackingId))
 
         // "userUpdate" only refreshes the profile, "ticker" is shown at once, and every other type
         // waits for a chat sync and needs a signed-in user.
@@ -78,7 +78,7 @@ class PushNotifier(val context: Context) {
 
             else -> {
                 val repository = UserRepository(context)
-                val user = repository.currentUser
+                val user = repository.getCurrentUser()
                 if (user != null) {
                     val sync = ChatSyncService(context)
                     // routeMessage runs whatever the sync result is; the flag is ignored.
@@ -162,14 +162,14 @@ class PushNotifier(val context: Context) {
 
             // In the foreground nothing is posted to the tray; only a match with a userId raises a
             // UserIdEvent.
-            if (DatingApplication.LifecycleCallbacks.isForeground()) {
+            if (DatingApplication.isResumed) {
                 if (type == "match" && !TextUtils.isEmpty(data["userId"])) {
                     val event = UserIdEvent(data["userId"]!!)
                     EventBus.getDefault().post(event)
                 }
             } else {
                 // App is in Background
-                val intent: PendingIntent = PushNotifications.createPendingIntent(context, type, Screen.fromTarget(target), additionalData)
+                val intent: PendingIntent = PushNotifications.createPendingIntent(context, type, Screen.fromLegacyKey(target), additionalData)
                 showNotification(channelSpec.channel, title, text, bitmap, intent, channelSpec.importance)
             }
         }
@@ -246,7 +246,7 @@ class PushNotifier(val context: Context) {
         val userId = data["userId"]
         if (!TextUtils.isEmpty(userId)) {
             val userRepository = UserRepository(context)
-            val user = userRepository.currentUser
+            val user = userRepository.getCurrentUser()
             if (user != null && !TextUtils.isEmpty(userId) && user.userId != userId) {
                 return NotificationChannelSpec(CHAT_NOTIFICATION_CHANNEL_ID, ShareActions.newNotificationId())
             }

@@ -85,7 +85,7 @@ class ChatListAdapter(context: Context, listener: ChatListAdapter.ChatActionList
                 avatarImage.setImageByUser(chat.user)
             }
 
-            icebreakerIcon.visibility = if (chat.isIcebreaker) View.VISIBLE else View.GONE
+            icebreakerIcon.visibility = if (chat.icebreaker) View.VISIBLE else View.GONE
 
             val hasImage = !TextUtils.isEmpty(chat.lastMessageImage)
             if (hasImage) {

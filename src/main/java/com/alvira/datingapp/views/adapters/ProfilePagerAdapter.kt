@@ -44,7 +44,7 @@ class ProfilePagerAdapter(fragmentActivity: FragmentActivity, private val enable
     return fragment2
   }
 
-  fun forwardPermissionsResult(i: Int, strArr: Array<String>, iArr: IntArray) {
+  fun forwardPermissionsResult(i: Int, strArr: Array<out String>, iArr: IntArray) {
     this.profileFragment?.onRequestPermissionsResult(i, strArr, iArr)
     this.matchesFragment?.onRequestPermissionsResult(i, strArr, iArr)
   }

@@ -46,7 +46,7 @@ class ActivateShopItemDialog(context: Context, private val item: ShopItem) : Dia
 
     window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
 
-    val user = UserRepository(context).currentUser
+    val user = UserRepository(context).getCurrentUser()
     // Any type other than GHOST falls back to the icebreaker end time, and a missing user gives 0,
     // which always reads as expired.
     val endTime = if (user != null && item.type == ExtraOption.GHOST) {

@@ -6,5 +6,5 @@ import com.alvira.datingapp.model.Profile
  * Notified after a profile field has been edited.
  */
 interface OnProfileChangedListener {
-    fun onProfileChanged(profile: Profile?)
+    fun onProfileChanged(profile: Profile)
 }

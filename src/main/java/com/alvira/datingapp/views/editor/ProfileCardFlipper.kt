@@ -17,7 +17,7 @@ class ProfileCardFlipper(
         appTitle: TextView,
         userImage: NetworkImage,
         userName: TextView
-) : PagedLoader<User>(context) {
+) : PagedLoader(context) {
 
     private val appIconView = appIcon
     private val appTitleView = appTitle
@@ -69,9 +69,9 @@ class ProfileCardFlipper(
 
     // Alternates between the app branding and the next user every 5 seconds.
     override fun onDataChanged() {
-        // The cycle only continues while isLoading() is true. Returning here without posting ends
+        // The cycle only continues while isLoading is true. Returning here without posting ends
         // the 5-second loop.
-        if (!isLoading()) {
+        if (!isLoading) {
             return
         }
         if (nextIsClear) {

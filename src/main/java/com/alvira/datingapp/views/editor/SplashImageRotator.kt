@@ -13,7 +13,7 @@ import com.alvira.datingapp.widgets.NetworkImage
  * faded in over the other.
  */
 class SplashImageRotator(context: Context, container1: View, container2: View) :
-        PagedLoader<User>(context) {
+        PagedLoader(context) {
 
     private val firstContainer: View
     private val secondContainer: View
@@ -36,9 +36,9 @@ class SplashImageRotator(context: Context, container1: View, container2: View) :
 
     // Cross-fades the containers and schedules the next image pair once the fade-out ends.
     private fun fadeBetween(old: View, new: View) {
-        ViewAnimator.fader.fadeIn(context, new, R.anim.fade_in)
+        ViewAnimator.fader.fadeIn(getContext(), new, R.anim.fade_in)
         ViewAnimator.fader.fadeOut(
-            context,
+            getContext(),
             old,
             R.anim.fade_out,
             object : Animation.AnimationListener {

@@ -10,7 +10,7 @@ import com.alvira.datingapp.views.RelationFragment
 import com.alvira.datingapp.views.RoundGridStreamFragment
 import com.alvira.datingapp.views.SpannedStreamFragment
 import com.alvira.datingapp.views.StreamFragment
-import com.alvira.datingapp.views.TiledStreamFragment
+import com.alvira.datingapp.views.DefaultStreamFragment
 import com.alvira.datingapp.views.ViewCacheFragment
 import com.google.gson.annotations.SerializedName
 
@@ -115,7 +115,7 @@ enum class Screen {
      */
     fun createFragment(target: Screen) : ViewCacheFragment{
       return when(target) {
-        STREAM_TILED -> TiledStreamFragment()
+        STREAM_TILED -> DefaultStreamFragment()
         STREAM_GRID_ROUND -> RoundGridStreamFragment()
         STREAM -> SpannedStreamFragment()
         SWIPE -> HotOrNotFragment()
