@@ -45,20 +45,19 @@ class HotOrNotFragment : FilterFragment() {
                 val context = context
                 if (context != null && item != null) {
                     if (direction == SwipeDirection.RIGHT || direction == SwipeDirection.LEFT) {
-                        // A right swipe sends LIKE and a left swipe sends DISLIKE, but the item's
-                        // state is set to LIKE either way.
+                        // A right swipe sends LIKE and a left swipe sends DISLIKE; the item keeps
+                        // the state it was sent with.
                         var activityType = ActivityType.LIKE
-                        // the item keeps the LIKE state in both swipe directions
-                        item.state = activityType
                         if (direction == SwipeDirection.LEFT) {
                             activityType = ActivityType.DISLIKE
                         }
+                        item.state = activityType
 
                         RelationRepository(context).createRelation(activityType, item)
                     } else if (direction == SwipeDirection.UP) {
                         // An upward swipe opens a chat instead of creating a relation; other
                         // directions do nothing.
-                        ChatActivity.startChat(context, item)
+                        ChatActivity.start(context, item)
                     }
                 }
             }

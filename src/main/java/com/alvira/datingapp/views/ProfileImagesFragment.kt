@@ -94,7 +94,7 @@ class ProfileImagesFragment : UserFragment() {
             }
             val imageRoot = requireView().findViewById<LinearLayout>(ResourceIds.imageRoot)
             // Remove the previously added images, the first child stays
-            for (child in imageRoot.childCount downTo 1) {
+            for (child in imageRoot.childCount - 1 downTo 1) {
                 imageRoot.removeView(imageRoot.getChildAt(child))
             }
             user.images.forEachIndexed { position, image ->

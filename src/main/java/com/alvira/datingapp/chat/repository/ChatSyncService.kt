@@ -3,7 +3,7 @@ package com.alvira.datingapp.chat.repository
 import android.content.Context
 import com.alvira.datingapp.badge.event.ChatActionEvent
 import com.alvira.datingapp.badge.event.ChatItemEvent
-import com.alvira.datingapp.badge.event.MessageDeleteEvent
+import com.alvira.datingapp.badge.event.MessageEvent
 import com.alvira.datingapp.badge.event.MessageSelectedEvent
 import com.alvira.datingapp.badge.event.RelationListEvent
 import com.alvira.datingapp.model.MatchState
@@ -59,11 +59,11 @@ class ChatSyncService(context: Context) : BaseRepository(context) {
                 for (message in result.messages) {
                     val mState = messageRepository.storeMessage(message)
                     if (mState != SaveResult.FAILED) {
-                        // Inserted messages post MessageDeleteEvent and other non-failed results
-                        // post MessageSelectedEvent, as written.
+                        // Inserted messages post MessageEvent and other non-failed results post
+                        // MessageSelectedEvent.
                         EventBus.getDefault().post(
                             if (mState == SaveResult.INSERTED)
-                                MessageDeleteEvent(message)
+                                MessageEvent(message)
                             else
                                 MessageSelectedEvent(message)
                         )

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.alvira.datingapp.analytics.Analytics
 import com.alvira.datingapp.analytics.AnalyticsEvent
 import com.alvira.datingapp.analytics.AnalyticsParam
-import com.alvira.datingapp.badge.event.MessageEvent
+import com.alvira.datingapp.badge.event.MessageDeleteEvent
 import com.alvira.datingapp.badge.event.MessageSelectedEvent
 import com.alvira.datingapp.model.ChatMessage
 import com.alvira.datingapp.model.ShopItem
@@ -37,7 +37,7 @@ class MessageRepository(context: Context) : BaseRepository(context) {
             // The message is removed before the newest remaining one is looked up, so the chat
             // summary is rebuilt from what is left.
             purchasePackDao.delete(message)
-            EventBus.getDefault().post(MessageEvent(message))
+            EventBus.getDefault().post(MessageDeleteEvent(message))
             val messages = purchasePackDao.listByOwner(message.foreignUserId, 1)
             ChatRepository(context).createChat(message.foreignUserId, if (messages.isNotEmpty()) messages[0] else null)
         })

@@ -122,7 +122,7 @@ class RelationRepository(context: Context) : BaseRepository(context) {
     }
 
     fun updateUser(user: User) {
-        AppDatabase.getDatabase(context).getNotificationDao().update(user)
+        AppDatabase.getDatabase(context).getNotificationDao().upsert(user)
     }
 
     fun sendPendingLikes(callback: ResultCallback<Boolean>? = null) {

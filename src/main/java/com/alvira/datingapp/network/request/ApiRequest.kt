@@ -125,6 +125,11 @@ abstract class ApiRequest<T>(
             }
             for ((key, path) in files) {
                 val file = File(path)
+                if (!file.isFile) {
+                    // An image already on the server is sent back as its URL.
+                    out.write("--$boundary\r\nContent-Disposition: form-data; name=\"$key\"\r\n\r\n$path\r\n".toByteArray(Charsets.UTF_8))
+                    continue
+                }
                 out.write("--$boundary\r\nContent-Disposition: form-data; name=\"$key\"; filename=\"${file.name}\"\r\nContent-Type: application/octet-stream\r\n\r\n".toByteArray(Charsets.UTF_8))
                 out.write(file.readBytes())
                 out.write("\r\n".toByteArray(Charsets.UTF_8))

@@ -57,8 +57,9 @@ class ChatAdapter(
         } else {
             items.add(null)
         }
+        val start = itemCount
         items.add(newItem)
-        notifyItemInserted(itemCount)
+        notifyItemRangeInserted(start, itemCount - start)
     }
 
     // Matches by server id, then local id, then client id plus sender. A zero or empty id never
@@ -319,8 +320,8 @@ class ChatAdapter(
                 imageView.visibility = View.GONE
             }
             giphyBanner.visibility = if (message.type == ExtraOption.GIF) View.VISIBLE else View.GONE
-            // isSent controls the coins box for sent messages.
-            coinsBox.visibility = if (message.isSent) {
+            // A message the coins did not cover shows the coins box with resend and delete.
+            coinsBox.visibility = if (message.notEnoughCoins) {
                 View.VISIBLE
             } else {
                 View.GONE

@@ -40,8 +40,9 @@ open class StreamAdapter2(
     }
 
     fun appendUsers(users: List<User>) {
+        val start = this.items.size
         this.items.addAll(users)
-        notifyItemInserted(this.items.size - 1)
+        notifyItemRangeInserted(start, users.size)
     }
 
     fun clearItems() {

@@ -46,7 +46,7 @@ class MatchDialog(context: Context, private val myUser: User, private val foreig
                 override fun onClick(v: View?) {
                     // Dismiss first so the dialog does not stay open over the chat screen.
                     dismiss()
-                    ChatActivity.startChat(getContext(), getForeignUser())
+                    ChatActivity.start(getContext(), getForeignUser())
                 }
             })
         } else {
@@ -65,7 +65,7 @@ class MatchDialog(context: Context, private val myUser: User, private val foreig
             (findViewById<Button>(ResourceIds.dlg_match_chatButton)).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     dismiss()
-                    ChatActivity.startChat(getContext(), getForeignUser())
+                    ChatActivity.start(getContext(), getForeignUser())
                 }
             })
         }

@@ -124,7 +124,7 @@ public final class NotificationDaoImpl implements PackCollection {
     }
 
     @Override
-    public void add(final Notification2 notification) {
+    public void insert(final Notification2 notification) {
         // The insert sits between `c()` and `h()`. `z()` is reached only if the insert returns
         // without throwing, and `h()` runs in every case.
         this.database.assertNotSuspendingTransaction();

@@ -116,9 +116,9 @@ public final class PurchasePackDaoImpl implements PackRepository {
         // runs between `c()` and `h()`, so its steps are committed together or not at all.
         this.database.beginTransaction();
         try {
-            // The upsert logic is delegated to `PackUpsert` in the interface and runs against this
+            // The upsert logic is delegated to the interface's default method and runs against this
             // object's own `insert` and `update`.
-            final SaveResult _result = PackRepository.PackUpsert.upsert(this, purchasePack);
+            final SaveResult _result = PackRepository.DefaultImpls.upsert(this, purchasePack);
             this.database.setTransactionSuccessful();
             return _result;
         } finally {

@@ -371,10 +371,24 @@ public final class UserDaoImpl implements UserRepository {
 
   @Override
   public void delete(final User user) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __db.compileStatement("DELETE FROM User WHERE id = ?");
+    _stmt.bindString(1, user.getUserId());
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void upsert(final User user) {
     // Runs the interface's default implementation inside one transaction.
     __db.beginTransaction();
     try {
-      UserRepository.UserUpsert.upsert(this, user);
+      UserRepository.DefaultImpls.upsert(this, user);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
