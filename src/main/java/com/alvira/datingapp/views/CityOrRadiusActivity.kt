@@ -52,7 +52,7 @@ class CityOrRadiusActivity : BasicActivity() {
             // a page shorter than 20 as the end of the list. city!! and country!! hold only while
             // both fields stay non-null: they start as "", but getString can return null if an
             // extra is present with another type.
-            streamDataManager.getUsersByLocation(city!!, country!!, online, 20, it.itemCount, StreamResultCallback(insertIndex, this, clear))
+            streamDataManager.getUsersByLocation(city!!, country!!, online, it.itemCount, 20, StreamResultCallback(insertIndex, this, clear))
 
         }
 

@@ -27,7 +27,7 @@ class UserListRepository(context: Context) : BaseRepository(context) {
     fun getUsersByLocation(city: String, country: String, isSuper: Boolean, offset: Int, limit: Int, callback: ResultCallback<List<User>>) {
         execute(
             if (city.isEmpty()) {
-                GetRadiusStreamRequest(context, isSuper, offset, limit)
+                GetRadiusStreamRequest(context, isSuper, limit, offset)
             } else {
                 GetUsersByLocationRequest(context, city, country, isSuper, offset, limit)
             },

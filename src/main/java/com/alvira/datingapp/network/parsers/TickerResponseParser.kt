@@ -28,7 +28,7 @@ class TickerResponseParser : BaseParser<List<Ticker>>() {
                         // if the response does not contain a type, set it to STREAM
                         parsedData[i].type = Screen.STREAM
                     } else {
-                        Screen.fromKey(
+                        parsedData[i].type = Screen.fromKey(
                             data.asJsonArray.get(i).asJsonObject.get("type").asString
                         )
                     }

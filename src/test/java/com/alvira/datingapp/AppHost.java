@@ -1,0 +1,60 @@
+package com.alvira.datingapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+import org.robolectric.RuntimeEnvironment;
+import backend.BackendStandIn;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/**
+ * The host's part for the tests: the backend stand-in on the port the app's api_url names, a
+ * device id as a phone has one, a fresh app state per test, and a wait that runs the main looper
+ * until the app's background work has answered.
+ */
+public final class AppHost {
+    private static BackendStandIn backend;
+
+    private AppHost() {
+    }
+
+    /** A new, empty backend and a fresh device for each test. */
+    public static BackendStandIn start() throws Exception {
+        if (backend != null) backend.stop();
+        backend = BackendStandIn.start(8080);
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
+        // The app keeps its state and database in process-wide singletons; each test is a new install.
+        reset("com.alvira.datingapp.state.AppState", "instance");
+        reset("com.alvira.datingapp.storage.db.AppDatabase", "INSTANCE");
+        return backend;
+    }
+
+    private static void reset(String className, String field) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Lets background work run for a while. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
