@@ -50,6 +50,18 @@ public final class AppHost {
         throw new AssertionError("timed out");
     }
 
+    /** Runs the work on a thread of its own, as the app runs its database work, and waits for it. */
+    public static <T> T onBackground(Callable<T> work) throws Exception {
+        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(work);
+        new Thread(task).start();
+        try {
+            return task.get(30, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (java.util.concurrent.ExecutionException e) {
+            if (e.getCause() instanceof Exception) throw (Exception) e.getCause();
+            throw (Error) e.getCause();
+        }
+    }
+
     /** Lets background work run for a while. */
     public static void settle() throws Exception {
         for (int i = 0; i < 30; i++) {
