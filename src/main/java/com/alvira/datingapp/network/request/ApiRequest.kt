@@ -1,6 +1,7 @@
 package com.alvira.datingapp.network.request
 
 import android.content.Context
+import android.os.Looper
 import com.alvira.datingapp.network.ApiCallback
 import com.alvira.datingapp.network.ApiErrorException
 import com.alvira.datingapp.network.exceptions.ConnectionException
@@ -62,9 +63,12 @@ abstract class ApiRequest<T>(
     /** Runs the call on a new thread. */
     fun send(callback: ApiCallback<T>?) = execute(callback, false)
 
-    /** Runs the call on the calling thread, or on a new one when synchronous is false. */
+    /**
+     * Runs the call on the calling thread, or on a new one when synchronous is false or the caller
+     * is the main thread, where Android allows no network.
+     */
     fun execute(callback: ApiCallback<T>?, synchronous: Boolean = true) {
-        if (!synchronous) {
+        if (!synchronous || Looper.myLooper() == Looper.getMainLooper()) {
             Thread { execute(callback, true) }.start()
             return
         }
