@@ -38,7 +38,7 @@ class SingleFragmentActivity : BasicActivity() {
 
         val args = this.intent.extras
 
-        val target = args?.getString(PARAM_TARGET) ?: "stream"
+        val target = args?.getString(PARAM_TARGET) ?: Screen.STREAM.name
 
         // valueOf throws IllegalArgumentException for a name that matches no Screen, so the extra
         // must come from start() or be an exact constant name.

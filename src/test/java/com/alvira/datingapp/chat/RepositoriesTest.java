@@ -74,6 +74,10 @@ public class RepositoriesTest {
         return result;
     }
 
+    public static User signUpForScreens(Context context, String name) throws Exception {
+        return signUp(context, name);
+    }
+
     static ShopItem items(Context context, ExtraOption type) throws Exception {
         List<ShopItem> items = AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getUserDao().listFiltered(type));
         return items.isEmpty() ? null : items.get(0);
