@@ -30,7 +30,18 @@ public final class AppHost {
         // The app keeps its state and database in process-wide singletons; each test is a new install.
         reset("com.alvira.datingapp.state.AppState", "instance");
         reset("com.alvira.datingapp.storage.db.AppDatabase", "INSTANCE");
+        installProviders(context);
         return backend;
+    }
+
+    /** Creates the content providers the manifest declares, as Android does when the process starts. */
+    @SuppressWarnings("unchecked")
+    private static void installProviders(Context context) throws Exception {
+        android.content.pm.PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
+        if (info.providers == null) return;
+        for (android.content.pm.ProviderInfo provider : info.providers) {
+            org.robolectric.Robolectric.setupContentProvider((Class<android.content.ContentProvider>) Class.forName(provider.name), provider.authority);
+        }
     }
 
     private static void reset(String className, String field) throws Exception {

@@ -50,7 +50,7 @@ class FacebookLogin(activity: Activity, listener: LoginListener) : LoginProvider
                     }
                 }
             })
-        val permissions = arrayOf("email, user_gender, user_birthday")
+        val permissions = arrayOf("email", "user_gender", "user_birthday")
         val permissionPolicy: MutableCollection<String> = ArrayList()
         permissionPolicy.addAll(permissions)
         LoginManager.getInstance().logInWithReadPermissions(activity, permissionPolicy)
