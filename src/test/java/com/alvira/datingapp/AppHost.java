@@ -23,6 +23,8 @@ public final class AppHost {
 
     /** A new, empty backend and a fresh device for each test. */
     public static BackendStandIn start() throws Exception {
+        // background work of the previous test ends first
+        Thread.sleep(300);
         if (backend != null) backend.stop();
         backend = BackendStandIn.start(8080);
         Context context = RuntimeEnvironment.getApplication();
@@ -30,6 +32,8 @@ public final class AppHost {
         // The app keeps its state and database in process-wide singletons; each test is a new install.
         reset("com.alvira.datingapp.state.AppState", "instance");
         reset("com.alvira.datingapp.storage.db.AppDatabase", "INSTANCE");
+        // screens of earlier tests must not hear this test's events
+        reset("org.greenrobot.eventbus.EventBus", "defaultInstance");
         installProviders(context);
         return backend;
     }
