@@ -188,7 +188,10 @@ public final class BackendStandIn {
         server.stop(0);
     }
 
-    /** A test's own call: the payment (web payment id or store transaction id) counts as paid. */
+    /**
+     * A test's own call: the payment (web payment id or store transaction id) counts as paid. A web
+     * payment's coins are booked at once, as the payment provider's notice would book them.
+     */
     public synchronized void markPaid(String paymentId) {
         Payment payment = payments.get(paymentId);
         if (payment == null) {
@@ -197,6 +200,11 @@ public final class BackendStandIn {
             payments.put(paymentId, payment);
         }
         payment.paid = true;
+        Account user = payment.userId == null ? null : accounts.get(payment.userId);
+        if (user != null && !payment.delivered) {
+            payment.delivered = true;
+            user.coins += payment.coins;
+        }
     }
 
     /** A test's own call: a view setting the devices get from now on. */
