@@ -123,15 +123,20 @@ public class ChatJobsTest {
         AppHost.waitFor(() -> AppState.Companion.get(context).getUser().getCoinsCount() == 48);
         AppHost.waitFor(() -> pendingForCoins() == 1);
 
-        // with coins bought the waiting gift is sent again
-        User me = AppState.Companion.get(context).getUser();
-        me.setCoinsCount(500);
-        AppState.Companion.get(context).setUser(me);
+        // with coins bought (a web payment the test marks paid) the waiting gift is sent again
+        com.alvira.datingapp.Capture<com.alvira.datingapp.payments.methods.RedirectResult> pay = new com.alvira.datingapp.Capture<>();
+        new com.alvira.datingapp.chat.repository.PurchaseRepository(context).verifyPurchase("paypal", "coins_100", pay);
+        String url = pay.await().getUrl();
+        backend.markPaid(url.substring(url.lastIndexOf('/') + 1));
+        new com.alvira.datingapp.chat.repository.UserRepository(context).fetchProfile(null);
+        AppHost.waitFor(() -> AppState.Companion.get(context).getUser().getCoinsCount() == 148);
         com.alvira.datingapp.model.ChatMessage waiting = AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getPurchasePackDao().listByOwner(anna.userId, 10))
             .stream().filter(m -> m.getNotEnoughCoins()).findFirst().get();
         RecyclerView list = chat.findViewById(R.id.act_chat_listView);
         new com.alvira.datingapp.chat.repository.MessageRepository(context).sendMessage(waiting, null);
-        AppHost.waitFor(() -> pendingForCoins() == 0 && list.getAdapter() != null);
+        AppHost.waitFor(() -> messages("Anna").contains("presents"));
+        assertEquals(0, pendingForCoins());
+        assertTrue(list.getAdapter() != null);
         assertTrue(shows(chat, "hello Tom"));
     }
 
