@@ -276,4 +276,20 @@ public class AccountJobsTest {
         AppHost.settle();
         assertEquals(1, ((androidx.viewpager2.widget.ViewPager2) main.findViewById(R.id.act_main_viewPager)).getCurrentItem());
     }
+
+    @Test
+    public void sideMenuWhenTheSettingsSayLeft() throws Exception {
+        backend.setViewSetting("menu", new JsonPrimitive("left"));
+        signUpTom();
+        MainActivity main = main();
+        assertEquals(View.GONE, main.findViewById(R.id.act_main_navigation).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.act_main_tabbar).getVisibility());
+        RecyclerView entries = main.findViewById(R.id.incl_side_menu_listView);
+        AppHost.waitFor(() -> entries.getAdapter() != null && entries.getAdapter().getItemCount() >= 4);
+        entries.measure(0, 0);
+        entries.layout(0, 0, 600, 2000);
+        entries.findViewHolderForAdapterPosition(2).itemView.performClick();
+        AppHost.settle();
+        assertTrue(((androidx.viewpager2.widget.ViewPager2) main.findViewById(R.id.act_main_viewPager)).getCurrentItem() > 0);
+    }
 }

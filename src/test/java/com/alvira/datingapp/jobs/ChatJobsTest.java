@@ -121,6 +121,17 @@ public class ChatJobsTest {
         // the text costs 2, the kiss is free once, the 50-coin gift is more than is left
         AppHost.waitFor(() -> messages("Anna").contains("hi Anna"));
         AppHost.waitFor(() -> AppState.Companion.get(context).getUser().getCoinsCount() == 48);
+        // a GIF for 10
+        click(chat, R.id.act_chat_btGift);
+        AppHost.waitFor(() -> gifts.getAdapter() != null && gifts.getAdapter().getItemCount() == 3);
+        gifts.measure(0, 0);
+        gifts.layout(0, 0, 1000, 200);
+        for (int i = 0; i < 3; i++) {
+            android.view.View item = gifts.findViewHolderForAdapterPosition(i).itemView;
+            if (((android.widget.TextView) item.findViewById(R.id.itm_lst_gft_giftPrice)).getText().toString().startsWith("10 ")) item.performClick();
+        }
+        AppHost.waitFor(() -> messages("Anna").contains("\"gif\""));
+        AppHost.waitFor(() -> AppState.Companion.get(context).getUser().getCoinsCount() == 38);
         AppHost.waitFor(() -> pendingForCoins() == 1);
 
         // with coins bought (a web payment the test marks paid) the waiting gift is sent again
@@ -129,7 +140,7 @@ public class ChatJobsTest {
         String url = pay.await().getUrl();
         backend.markPaid(url.substring(url.lastIndexOf('/') + 1));
         new com.alvira.datingapp.chat.repository.UserRepository(context).fetchProfile(null);
-        AppHost.waitFor(() -> AppState.Companion.get(context).getUser().getCoinsCount() == 148);
+        AppHost.waitFor(() -> AppState.Companion.get(context).getUser().getCoinsCount() == 138);
         com.alvira.datingapp.model.ChatMessage waiting = AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getPurchasePackDao().listByOwner(anna.userId, 10))
             .stream().filter(m -> m.getNotEnoughCoins()).findFirst().get();
         RecyclerView list = chat.findViewById(R.id.act_chat_listView);
