@@ -34,6 +34,8 @@ public final class AppHost {
         reset("com.alvira.datingapp.storage.db.AppDatabase", "INSTANCE");
         // screens of earlier tests must not hear this test's events
         reset("org.greenrobot.eventbus.EventBus", "defaultInstance");
+        // the app creates its state at start, before any background work (DatingApplication.onCreate)
+        com.alvira.datingapp.state.AppState.Companion.get(context);
         installProviders(context);
         return backend;
     }

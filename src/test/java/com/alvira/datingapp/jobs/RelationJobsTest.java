@@ -143,6 +143,7 @@ public class RelationJobsTest {
     public void likesVisitorsAndFavouritesListsWithTheirBadges() throws Exception {
         JsonArray tabs = new JsonArray();
         tabs.add("stream");
+        tabs.add("chatList");
         tabs.add("matchMe");
         tabs.add("visitor");
         backend.setViewSetting("tabs", tabs);
@@ -154,10 +155,10 @@ public class RelationJobsTest {
         MainActivity main = launch(MainActivity.class, new Intent(context, MainActivity.class));
         TabLayout bar = main.findViewById(R.id.act_main_tabbar);
 
-        AppHost.waitFor(() -> bar.getTabAt(1).getBadge() != null && bar.getTabAt(1).getBadge().getNumber() == 1);
-        AppHost.waitFor(() -> bar.getTabAt(2).getBadge() != null && bar.getTabAt(2).getBadge().getNumber() == 2);
+        AppHost.waitFor(() -> bar.getTabAt(2).getBadge() != null && bar.getTabAt(2).getBadge().getNumber() == 1);
+        AppHost.waitFor(() -> bar.getTabAt(3).getBadge() != null && bar.getTabAt(3).getBadge().getNumber() == 2);
 
-        bar.getTabAt(2).select();
+        bar.getTabAt(3).select();
         main.selectTab(com.alvira.datingapp.views.screens.Screen.VISITORS);
         waitShows(main, "Lena");
         AppHost.waitFor(() -> AppState.Companion.get(context).getCountManager().getVisitCount() == 0);
