@@ -190,6 +190,10 @@ public class ChatJobsTest {
         new com.alvira.datingapp.chat.repository.ChatSyncService(context).syncChats(null);
         TabLayout bar = main.findViewById(R.id.act_main_tabbar);
         AppHost.waitFor(() -> bar.getTabAt(1).getBadge() != null && bar.getTabAt(1).getBadge().getNumber() == 2);
-        assertEquals("two", AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getShopItemDao().findByKey(anna.userId)).getLastMessageText());
+        // the counters come first, the chat rows right after them
+        AppHost.waitFor(() -> AppHost.onBackground(() -> {
+            com.alvira.datingapp.model.Chat chat = AppDatabase.Companion.getDatabase(context).getShopItemDao().findByKey(anna.userId);
+            return chat != null && "two".equals(chat.getLastMessageText());
+        }));
     }
 }
