@@ -110,6 +110,7 @@ public final class BackendStandIn {
         String to;
         String type;
         long timestamp;
+        boolean watched;
     }
 
     static final class Message {
@@ -148,7 +149,6 @@ public final class BackendStandIn {
     private final List<JsonObject> shopItems = new ArrayList<>();
     private final List<JsonObject> packs = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
-    private final List<String> watched = new ArrayList<>();
     private final JsonObject viewSettings = new JsonObject();
 
     private BackendStandIn(int port) throws IOException {
@@ -433,7 +433,7 @@ public final class BackendStandIn {
             case "/user/saveProfileImage": return saveProfileImage(request);
             case "/user/getForeignProfile": return foreignProfile(request);
             case "/user/setRating": request.user.rating = request.getInt("rating", 0); return ok();
-            case "/user/setWatched": watched.add(request.user.userId + ":" + request.get("tab") + ":" + request.get("foreignUserId", "")); return ok();
+            case "/user/setWatched": return setWatched(request);
             case "/stream/getStream": return filterStream(request);
             case "/stream/getCityStream": return cityStream(request);
             case "/stream/getRadiusStream": return radiusStream(request);
@@ -860,7 +860,7 @@ public final class BackendStandIn {
             ticker.addProperty("target", account.userId);
             ticker.addProperty("text", account.name + (account.city.isEmpty() ? "" : " from " + account.city) + " is new here");
             ticker.addProperty("imageURL", account.images.isEmpty() ? "" : account.images.get(0));
-            ticker.addProperty("duration", 5000);
+            ticker.addProperty("duration", 5);
             ticker.addProperty("trackingKey", "newUser");
             result.add(ticker);
         }
@@ -875,7 +875,7 @@ public final class BackendStandIn {
             ticker.addProperty("target", target.toString());
             ticker.addProperty("text", "Meet people in " + hotspot.get("name").getAsString());
             ticker.addProperty("imageURL", hotspot.get("image").getAsString());
-            ticker.addProperty("duration", 5000);
+            ticker.addProperty("duration", 5);
             ticker.addProperty("trackingKey", "hotCity");
             result.add(ticker);
         }
@@ -884,8 +884,18 @@ public final class BackendStandIn {
 
     // ---------------------------------------------------------------- relations
 
+    /** The new ones: those the user has not reported as watched since they came. */
     private int countRelationsTo(Account user, String type) {
-        return (int) relations.stream().filter(r -> r.to.equals(user.userId) && r.type.equals(type)).map(r -> r.from).distinct().count();
+        return (int) relations.stream().filter(r -> r.to.equals(user.userId) && r.type.equals(type) && !r.watched).map(r -> r.from).distinct().count();
+    }
+
+    /** The user has seen the VISITORS or LIKES list, or the chat with foreignUserId. */
+    private JsonElement setWatched(Request request) {
+        String tab = request.get("tab");
+        String type = tab.equals("VISITORS") ? "profile" : tab.equals("LIKES") ? "like" : null;
+        for (Relation r : relations) if (r.to.equals(request.user.userId) && r.type.equals(type)) r.watched = true;
+        for (Message m : messages) if (tab.equals("CHAT") && m.to.equals(request.user.userId) && m.from.equals(request.get("foreignUserId", ""))) m.unread = false;
+        return ok();
     }
 
     private void relate(Account from, String to, String type, long timestamp) {

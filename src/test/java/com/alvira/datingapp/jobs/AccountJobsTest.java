@@ -3,6 +3,7 @@ package com.alvira.datingapp.jobs;
 import static com.alvira.datingapp.jobs.JobHost.follow;
 import static com.alvira.datingapp.jobs.JobHost.launch;
 import static com.alvira.datingapp.jobs.JobHost.shows;
+import static com.alvira.datingapp.jobs.JobHost.texts;
 import static com.alvira.datingapp.jobs.JobHost.type;
 import static com.alvira.datingapp.jobs.JobHost.waitShows;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RatingBar;
@@ -44,6 +46,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.Before;
@@ -240,11 +243,19 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void tickerShowsNewUsersAndOpensTheProfile() throws Exception {
+    public void tickerShowsNewUsersAndMovesOnIntoItsHistory() throws Exception {
         signUpTom();
+        RemoteUser.register("Paula", 1, "1994-05-01", "Cologne", "DE");
         RemoteUser.register("Anna", 1, "1995-03-01", "Berlin", "DE");
         MainActivity main = main();
-        waitShows(main, "Anna from Berlin is new here");
+        waitShows(main, " is new here");
+        String first = texts(main).stream().filter(t -> t.contains(" is new here")).findFirst().get();
+        // the item's duration, in seconds, runs out: the next one shows and the first is in the history
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        RecyclerView history = main.findViewById(R.id.act_main_tickerHistory);
+        AppHost.waitFor(() -> history.getAdapter().getItemCount() > 0
+            && texts(main).stream().anyMatch(t -> t.contains(" is new here") && !t.equals(first)));
+        assertTrue(JobHost.shows(main, "Anna from Berlin is new here") && JobHost.shows(main, "Paula from Cologne is new here"));
     }
 
     @Test

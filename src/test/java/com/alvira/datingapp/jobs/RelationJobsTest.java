@@ -161,6 +161,8 @@ public class RelationJobsTest {
         bar.getTabAt(3).select();
         main.selectTab(com.alvira.datingapp.views.screens.Screen.VISITORS);
         waitShows(main, "Lena");
-        AppHost.waitFor(() -> AppState.Companion.get(context).getCountManager().getVisitCount() == 0);
+        // cleared once the stand-in has taken the watched report, whose answer counts no new visitor
+        AppHost.waitFor(() -> !AppState.Companion.get(context).getCountManager().getVisitsWatched()
+            && AppState.Companion.get(context).getCountManager().getVisitCount() == 0);
     }
 }
