@@ -49,7 +49,7 @@ class BadgeCounter {
                 // visitsWatched.
                 when (tab) {
                     // A CHAT report without an item id removes nothing from chatsWatched.
-                    ListTab.CHAT -> item?.let { chatsWatched.remove(it) }
+                    ListTab.CHAT -> item?.let { synchronized(this@BadgeCounter) { chatsWatched.remove(it) } }
                     ListTab.LIKES -> likesWatched = false
                     else -> visitsWatched = false
                 }
@@ -74,7 +74,8 @@ class BadgeCounter {
             ListTab.LIKES
         )
         if (chatsWatched.isNotEmpty()) {
-            for (userId in chatsWatched) {
+            // A copy is iterated, since callbacks and other threads change the list meanwhile.
+            for (userId in synchronized(this) { chatsWatched.toList() }) {
                 markWatched(
                     context,
                     ListTab.CHAT,
@@ -107,7 +108,7 @@ class BadgeCounter {
         // The count is incremented before NotificationEvent is posted, so subscribers already see
         // the new value.
         Thread {
-            notificationCount++
+            synchronized(this) { notificationCount++ }
             EventBus.getDefault().post(
                 NotificationEvent(notification)
             )
@@ -132,7 +133,7 @@ class BadgeCounter {
                         messageCount - count
                     )
                 // The id is queued before clearWatchedItems so that this chat is reported as read.
-                chatsWatched.add(userId)
+                synchronized(this) { chatsWatched.add(userId) }
                 clearWatchedItems(context)
                 reloadCounts(context)
             }
@@ -156,7 +157,7 @@ class BadgeCounter {
         // No reload is started when the count is already 0. No watched report is involved here.
         if (notificationCount > 0) {
             Thread {
-                notificationCount = 0
+                synchronized(this) { notificationCount = 0 }
                 reloadCounts(context)
             }.start()
         }

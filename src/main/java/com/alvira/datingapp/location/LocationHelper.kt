@@ -29,16 +29,16 @@ class LocationHelper(private val activity: Activity) {
     private val permissionHelper: PermissionHelper = PermissionHelper(activity)
 
     fun requestLocation(listener: LocationListener) {
-        // When permission is granted the listener is only told it is ready; the listener then
-        // decides whether to call fetchLocation.
+        // When permission is granted the location is fetched; when it is refused the listener is
+        // only told through onPermissionReady and no location is requested.
         permissionHelper.requestPermission(PermissionGroup.LOCATION, object : PermissionHelper.PermissionListener {
+            @SuppressLint("MissingPermission")
             override fun onPermissionGranted(permission: PermissionGroup) {
-                listener.onPermissionReady()
+                fetchLocation(listener)
             }
 
-            @SuppressLint("MissingPermission")
             override fun onPermissionDenied(permission: PermissionGroup) {
-                fetchLocation(listener)
+                listener.onPermissionReady()
             }
         })
     }

@@ -23,14 +23,14 @@ class PermissionHelper(private val activity: Activity) {
     fun requestPermission(permission: PermissionGroup, listener: PermissionListener) {
         requestedPermission = permission
         permissionListener = listener
-        // Below API 23, or when already granted, no dialog is shown and onPermissionDenied is
+        // Below API 23, or when already granted, no dialog is shown and onPermissionGranted is
         // called directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasPermission(permission)) {
             activity.requestPermissions(
                 permission.permissionNames,
                 100 + permission.requestOffset
             )
-        } else listener.onPermissionDenied(permission)
+        } else listener.onPermissionGranted(permission)
     }
 
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -41,8 +41,8 @@ class PermissionHelper(private val activity: Activity) {
             // Results with another code belong to a different request and are ignored.
             if (requestCode == 100 + requestedPermission.requestOffset) {
                 // The listener is chosen from the current grant state rather than from
-                // grantResults; a granted group calls onPermissionDenied.
-                if (hasPermission(requestedPermission)) permissionListener.onPermissionDenied(requestedPermission) else permissionListener.onPermissionGranted(
+                // grantResults.
+                if (hasPermission(requestedPermission)) permissionListener.onPermissionGranted(requestedPermission) else permissionListener.onPermissionDenied(
                     requestedPermission
                 )
             }

@@ -138,9 +138,8 @@ class AppState(context: Context) {
         }
 
         val editor = prefs.edit()
-        // Stores the passed settings, not the merged result, so on next start init restores
-        // exactly this object as viewSettings.
-        editor.putString("newViewSettings", Gson().toJson(settings))
+        // Stores the merged result, so on next start init restores the settings in use.
+        editor.putString("newViewSettings", Gson().toJson(client.viewSettings))
         editor.apply()
 
         // Listeners receive the merged settings actually in use.

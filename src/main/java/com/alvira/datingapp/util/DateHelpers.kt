@@ -44,8 +44,9 @@ class DateHelpers {
 				birthDay.timeInMillis = parseDate(birthDateString, DateFormatType.BACKEND_DATE)
 				// calculate age in years
 				age = today[Calendar.YEAR] - birthDay[Calendar.YEAR]
-				// birthday not yet reached this year?
-				if (today[Calendar.DAY_OF_YEAR] < birthDay[Calendar.DAY_OF_YEAR]) {
+				// birthday not yet reached this year? Month and day, since the day of the year
+				// shifts by one after February in leap years.
+				if (today[Calendar.MONTH] < birthDay[Calendar.MONTH] || today[Calendar.MONTH] == birthDay[Calendar.MONTH] && today[Calendar.DAY_OF_MONTH] < birthDay[Calendar.DAY_OF_MONTH]) {
 					--age
 				}
 			}

@@ -73,8 +73,7 @@ class ShareActions {
          */
         fun sendEmail(context: Context, email: String, title: String, subject: String) {
             val sendIntent = Intent(Intent.ACTION_SENDTO)
-            // The space after "mailto:" stays in the URI string.
-            sendIntent.data = Uri.parse("mailto: ".plus(email))
+            sendIntent.data = Uri.parse("mailto:".plus(email))
             if (!TextUtils.isEmpty(subject)) {
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
             }

@@ -23,13 +23,13 @@ class ThemeHelper {
     companion object {
 
         /**
-         * Measures with WRAP_CONTENT constants passed straight in as measure specs, then lays out
-         * at the origin and draws into a bitmap of exactly the measured size.
+         * Measures without limits, then lays out at the origin and draws into a bitmap of exactly
+         * the measured size.
          */
         fun toBitmap(v: View): Bitmap {
             v.measure(
-                ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
             )
             val b = Bitmap.createBitmap(
                 v.measuredWidth,
@@ -189,11 +189,10 @@ class ThemeHelper {
 
             activity.setTheme(getThemeStyle(settings))
 
-            // Because && binds tighter than ||, this returns when the style is colored and either
-            // the splash is "old" or this is not the splash screen, or on any device before
-            // Lollipop. Only in the other cases is the window background and status bar changed.
-            if (settings.style == "colored" &&
-                (settings.splash == "old" || activity !is SplashActivity) || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
+            // Only colored themes get the colored window background and status bar: the splash
+            // screen unless its layout is "old", and every other screen with the toolbar variant.
+            if (settings.style != "colored" ||
+                (settings.splash == "old" && activity is SplashActivity) || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
             )
                 return
 

@@ -48,9 +48,8 @@ class ChatListFragment : ViewCacheFragment() {
             try {
                 val activity = fragment.activity
                 if (activity == null || activity.isFinishing) return
-                // Adapter position can be NO_POSITION (-1) while the row is being removed; that
-                // value is not filtered here and would fail the size check only by luck of
-                // indexing, so the catch below covers it.
+                // Adapter position can be NO_POSITION (-1) while the row is being removed; the
+                // check below skips it.
                 var position = viewHolder.adapterPosition
 
                 // The first row is a header when the adapter shows it
@@ -67,7 +66,7 @@ class ChatListFragment : ViewCacheFragment() {
                 if (chats != null) {
                     // Guards against a swipe on a row whose chat was removed or not yet loaded, so
                     // a stale index does nothing instead of throwing.
-                    if (chats.size > position) {
+                    if (position >= 0 && chats.size > position) {
                         val chat = chats[position].description
                         // Confirm deletes the chat, reloads the active list and logs the event;
                         // cancel rebinds the row so the swiped-away item slides back into view.
@@ -197,6 +196,11 @@ class ChatListFragment : ViewCacheFragment() {
         }
     }
 
+    override fun onStop() {
+        super.onStop()
+        EventBus.getDefault().unregister(this)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -224,7 +228,7 @@ class ChatListFragment : ViewCacheFragment() {
                         selectedUserId = chat.description
                         // Request code 6 must match the check in onActivityResult so the returned
                         // userId is refreshed.
-                        ActivityCompat.startActivityForResult(it, ChatActivity.createIntent(it, chat.user!!), 6, null)
+                        startActivityForResult(ChatActivity.createIntent(it, chat.user!!), 6)
                     }
                 } catch (e: Exception) {
                     Log.e("ChatListFragment", "Error for click chat: " + e.toString())

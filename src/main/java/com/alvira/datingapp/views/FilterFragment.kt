@@ -74,7 +74,8 @@ abstract class FilterFragment : ViewCacheFragment() {
                             // here.
                             if (data.isNotEmpty()) {
                                 hasIcebreakers = true
-                                onIcebreakersChanged(hasIcebreakers)
+                                // A view destroyed meanwhile has no button to show.
+                                if (view != null) onIcebreakersChanged(hasIcebreakers)
                             }
                         }
                     })
@@ -165,8 +166,11 @@ abstract class FilterFragment : ViewCacheFragment() {
                 val filter = UserRepository(a).getCurrentUser()?.filter!!
                 filterDialog = FilterDialog(a, filter).apply {
                     // Clears the reference on dismiss so permission results are no longer
-                    // forwarded to a closed dialog.
-                    setOnDismissListener { this@FilterFragment.filterDialog = null }
+                    // forwarded to a closed dialog, and lets onStop unregister again.
+                    setOnDismissListener {
+                        this@FilterFragment.filterDialog = null
+                        dialogShowing = false
+                    }
                     show()
                 }
             } else {

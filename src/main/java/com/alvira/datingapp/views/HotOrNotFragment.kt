@@ -115,12 +115,12 @@ class HotOrNotFragment : FilterFragment() {
 
     override fun onPageLoaded(results: List<User>, page: Int, hasMore: Boolean) {
         if (page <= 0) {
-            // A first-page result replaces the old cards; later pages are appended.
+            // A first-page result replaces the old cards and the offset; later pages are appended.
             findView<DragLayout>(ResourceIds.hotOrNotDragLayout)?.clear()
+            shownCount = 0
         }
 
-        // Counts every received user, including those on a reloaded first page, so after a refresh
-        // the offset keeps growing and is never reset.
+        // Counts every received user, so the next page starts after them.
         shownCount += results.size
 
         findView<LinearLayout>(ResourceIds.hotOrNotErrorLayout)?.visibility = View.GONE

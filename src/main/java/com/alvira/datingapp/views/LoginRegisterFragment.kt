@@ -341,8 +341,8 @@ class LoginRegisterFragment : ViewCacheFragment() {
             else {
                 // A login failure with any other code always shows the generic dialog. On
                 // register, the dialog appears only when showErrorText returns false for these
-                // codes.
-                if (!fragment.isRegister || !SignupValidator.showErrorText(
+                // codes, or when the form's view is already gone.
+                if (!fragment.isRegister || fragment.view == null || !SignupValidator.showErrorText(
                         context,
                         fragment.requireView().findViewById<MaterialTextView>(ResourceIds.frgmt_lgn_reg_errText),
                         fragment.requireView().findViewById<AppCompatEditText>(ResourceIds.frgmt_lgn_reg_username),

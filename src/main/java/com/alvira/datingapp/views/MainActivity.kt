@@ -415,11 +415,8 @@ class MainActivity : BasicActivity() {
             pager.setCurrentItem(index, settings.menu !== Placement.LEFT)
             if (settings.menu === Placement.BOTTOM) {
                 val navBar = findViewById<BottomNavigationView>(ResourceIds.act_main_navigation)
-                // Bottom menu item ids and order match tab indices, so the same index checks the
-                // matching item; this holds only while index stays within the items added in
-                // onCreate.
-                val menuItem = navBar.menu.getItem(index)
-                menuItem.isChecked = true
+                // Bottom menu item ids match tab indices; tabs past the five items have none.
+                navBar.menu.findItem(index)?.isChecked = true
             }
             return true
         }

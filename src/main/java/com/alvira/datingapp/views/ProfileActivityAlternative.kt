@@ -20,6 +20,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import kotlinx.android.synthetic.main.activity_profile_alternative.*
 
 class ProfileActivityAlternative : ProfileActivity() {
+    private var tabMediator: TabLayoutMediator? = null
 
     override fun onLayoutReady() {
         super.onLayoutReady()
@@ -61,9 +62,10 @@ class ProfileActivityAlternative : ProfileActivity() {
             adapter.updateUser(isOwnProfile, user)
         }
 
-        // Position 0 is the profile tab and every later position is the images tab. A new mediator
-        // is attached on every bind.
-        TabLayoutMediator(act_prof_altnv_tabLayout, act_prof_altnv_viewPager, TabLayoutMediator.TabConfigurationStrategy { tab, position -> tab.text = getString(if (position <= 0) R.string.profile else R.string.images) }).attach()
+        // Position 0 is the profile tab and every later position is the images tab. The mediator of
+        // the previous bind is detached before a new one is attached.
+        tabMediator?.detach()
+        tabMediator = TabLayoutMediator(act_prof_altnv_tabLayout, act_prof_altnv_viewPager, TabLayoutMediator.TabConfigurationStrategy { tab, position -> tab.text = getString(if (position <= 0) R.string.profile else R.string.images) }).also { it.attach() }
 
         act_prof_altnv_titleView.text = user.name
 

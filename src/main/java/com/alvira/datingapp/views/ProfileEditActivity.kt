@@ -72,11 +72,10 @@ class ProfileEditActivity : BasicActivity() {
 
         (findCachedView(ResourceIds.actProfEditToolbar) as Toolbar).setOnMenuItemClickListener { item -> handleMenuItem(item) }
 
-        // Any change made in the about panel marks the profile dirty. This sets the field
-        // directly, so the menu is not redrawn until something else invalidates it.
+        // Any change made in the about panel marks the profile dirty and redraws the menu.
         aboutMeHelper = ProfileAboutPanel(this, findCachedView(ResourceIds.actProfEditAboutmeRoot), true, object : OnProfileChangedListener {
             override fun onProfileChanged(profile: Profile) {
-                hasProfileChanges = true
+                setProfileChanged(true)
             }
         })
 

@@ -68,12 +68,12 @@ class ProfileImagesFragment : UserFragment() {
     override fun onUserUpdated(editable: Boolean, user: User) {
         activity?.also { activity ->
             if (presenter == null) {
-                // Created once per fragment, so the listener keeps the editable flag and user from
-                // the first call even after later updates.
+                // Created once per fragment, so the listener redraws the user held now, not the
+                // one of the first call.
                 presenter = UserImageHelper(activity, object : UserImageHelper.Listener {
                     override fun onPositionChanged(position: Int) {
                         // Redraws the images in their new order and then uploads the whole list.
-                        onUserUpdated(editable, user)
+                        onUserUpdated(editable, this@ProfileImagesFragment.user ?: user)
                         sendImages()
                     }
                 })

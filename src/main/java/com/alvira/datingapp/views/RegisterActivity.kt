@@ -231,6 +231,7 @@ class RegisterActivity : BaseSplashActivity() {
             // space as the error marks the box as invalid without showing message text.
             if (!findViewById<MaterialCheckBox>(ResourceIds.actRegistTermsCheckbox)?.isChecked!!) {
                 findViewById<MaterialCheckBox>(ResourceIds.actRegistTermsCheckbox)?.error = " "
+                findViewById<ProgressBar>(ResourceIds.actRegistLoading)?.visibility = View.GONE
                 return
             }
 
@@ -274,12 +275,15 @@ class RegisterActivity : BaseSplashActivity() {
                 UserRepository(this).requestUser(request, callback)
             } else UserRepository(this).updateUser(user, callback)
 
-        } else SignupValidator.showFieldErrors(this,
+        } else {
+            SignupValidator.showFieldErrors(this,
                 findViewById(ResourceIds.actRegistNameLayout),
                 findViewById(ResourceIds.actRegistEmailLayout),
                 findViewById(ResourceIds.actRegistBirthdayLayout),
                 findViewById(ResourceIds.actRegistPasswordNewLayout),
                 errors
-        )
+            )
+            findViewById<ProgressBar>(ResourceIds.actRegistLoading)?.visibility = View.GONE
+        }
     }
 }

@@ -128,6 +128,9 @@ open class StreamFragment : FilterFragment() {
     }
 
     override fun onLoadFailed(page: Int) {
+        frgmt_strm_listView?.loading = false
+        // A failed follow-up page keeps the users already shown.
+        if (page > 0) return
         frgmt_strm_emptyContainer?.visibility = View.VISIBLE
         frgmt_strm_listView?.visibility = View.GONE
         frgmt_strm_loading?.visibility = View.GONE

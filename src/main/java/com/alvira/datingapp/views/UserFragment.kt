@@ -33,7 +33,8 @@ abstract class UserFragment : ViewCacheFragment() {
     fun updateUser(isSelected: Boolean, user: User) {
         this.isSelected = isSelected
         this.user = user
-        onUserUpdated(isSelected, user)
+        // Without a view the user is replayed in onViewCreated.
+        if (view != null) onUserUpdated(isSelected, user)
     }
 
     protected abstract fun onUserUpdated(isSelected: Boolean, user: User)

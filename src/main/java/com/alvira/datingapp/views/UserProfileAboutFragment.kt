@@ -101,8 +101,8 @@ class UserProfileAboutFragment : UserFragment() {
             requireView().findViewById<View>(ResourceIds.lyt_prof_abt_birthday).visibility = View.GONE
         }
 
-        // The panel is built once with the first call's editable flag and listener user; later
-        // calls only rebind the profile.
+        // The panel is built once with the first call's editable flag; later calls only rebind
+        // the profile.
         if (aboutMeController == null) {
             aboutMeController = ProfileAboutPanel(
                 safeActivity,
@@ -110,10 +110,10 @@ class UserProfileAboutFragment : UserFragment() {
                 editable,
                 object : OnProfileChangedListener {
                     override fun onProfileChanged(profile: Profile) {
-                        // Writes to the user captured when the panel was created, not to later
-                        // users passed in.
-                        user.profile = profile
-                        saveUser(user)
+                        // Writes to the user held now, not to the one of the panel's creation.
+                        val current = this@UserProfileAboutFragment.user ?: user
+                        current.profile = profile
+                        saveUser(current)
                     }
                 }
             )

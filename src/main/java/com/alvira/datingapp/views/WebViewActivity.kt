@@ -16,7 +16,6 @@ import com.alvira.datingapp.DatingApplication
 import com.alvira.datingapp.state.AppState
 import com.alvira.datingapp.common.WebPage
 import com.alvira.datingapp.widgets.ObservableWebView
-import java.net.URL
 import java.util.Locale
 
 /**
@@ -111,7 +110,8 @@ class WebViewActivity : BasicActivity() {
                 @Suppress("OverridingDeprecatedMember")
                 override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {
                     // Check if this is the same domain
-                    val host = URL(url).host
+                    // Uri parses any scheme, such as mailto or tel, where URL would throw.
+                    val host = Uri.parse(url).host ?: ""
                     // The own domain is the lowercased app name plus ".com", matched as a host
                     // suffix, so subdomains count too.
                     if ((host.endsWith(getString(R.string.app_name).lowercase(Locale.getDefault()) + ".com", true)

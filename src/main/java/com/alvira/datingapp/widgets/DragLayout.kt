@@ -212,9 +212,8 @@ class DragLayout constructor(context: Context, attrs: AttributeSet) : RelativeLa
 
 
     private fun setView(viewIndex: Int) {
-        // At most ten card views are kept; a view is still added without binding when no item
-        // exists at that index.
-        if (childCount < 10) {
+        // At most ten card views are kept, and only for an item at that index.
+        if (childCount < 10 && items.size > viewIndex) {
 
             val cardContainer = LayoutInflater.from(context).inflate(R.layout.item_stream_hot_or_not, this, false)
 
@@ -253,6 +252,8 @@ class DragLayout constructor(context: Context, attrs: AttributeSet) : RelativeLa
                 MotionEvent.ACTION_DOWN -> onTouchDown(ev)
                 MotionEvent.ACTION_MOVE -> onTouchMove(ev)
                 MotionEvent.ACTION_UP -> onTouchUp(ev)
+                // A gesture taken over by a parent puts the card back and ends the drag.
+                MotionEvent.ACTION_CANCEL -> animateSwipe(0f, 0f, 1.0, 0f, SwipeDirection.BACK)
             }
         }
         return true

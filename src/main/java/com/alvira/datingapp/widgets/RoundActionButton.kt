@@ -43,7 +43,8 @@ class RoundActionButton @JvmOverloads constructor(context: Context,
 
     private fun applyTint() {
         // Mutating keeps the colour filter from changing other users of the same drawable.
-        val drawable = drawable.mutate()
+        // A button without an image source has nothing to tint.
+        val drawable = drawable?.mutate() ?: return
         drawable.colorFilter = PorterDuffColorFilter(if (isSelected || pressed) Color.WHITE else paint.color,
                 PorterDuff.Mode.SRC_IN)
         setImageDrawable(drawable)

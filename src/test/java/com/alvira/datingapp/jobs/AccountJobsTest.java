@@ -239,7 +239,7 @@ public class AccountJobsTest {
         ShareActions.Companion.contactSupport(main);
         AppHost.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("mailto: support@DatingApp.com", mail.getDataString());
+        assertEquals("mailto:support@DatingApp.com", mail.getDataString());
     }
 
     @Test

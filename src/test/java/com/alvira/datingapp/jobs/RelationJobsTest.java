@@ -94,7 +94,7 @@ public class RelationJobsTest {
         menu(profile, R.id.report_user);
         Intent chooser = shadowOf(profile).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("mailto: violation@DatingApp.com", mail.getDataString());
+        assertEquals("mailto:violation@DatingApp.com", mail.getDataString());
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("Report user Anna"));
 
         menu(profile, R.id.block);

@@ -23,8 +23,8 @@ class ChatSyncService(context: Context) : BaseRepository(context) {
     fun syncChats(callback: ResultCallback<Boolean>? = null) {
         val appState = AppState.get(context)
         val lastUpdate = appState.lastDataUpdate
-        // The stored timestamp is advanced before the request runs, so a failed request still
-        // moves it forward; on success it is overwritten with the server timestamp.
+        // The stored timestamp is advanced before the request runs; on success it is overwritten
+        // with the server timestamp, and a failed request puts the previous one back.
         appState.lastDataUpdate = System.currentTimeMillis()
         appState.save()
         val request = ChatSyncRequest(context, lastUpdate)
@@ -93,10 +93,14 @@ class ChatSyncService(context: Context) : BaseRepository(context) {
             }
 
             override fun onError(e: Exception) {
+                appState.lastDataUpdate = lastUpdate
+                appState.save()
                 callback?.postException(e)
             }
 
             override fun onErrorCodes(errorCodes: List<Int>) {
+                appState.lastDataUpdate = lastUpdate
+                appState.save()
                 callback?.postErrorCodes(errorCodes)
             }
         }, false)

@@ -146,6 +146,14 @@ class NotificationSync(context: Context) : BaseRepository(context) {
                     // stored.
                     getLikes(callback, getMore = false)
                 }
+
+                override fun onErrorCodes(errorCodes: List<Int>) {
+                    callback.postErrorCodes(errorCodes)
+                }
+
+                override fun onError(ex: Exception) {
+                    callback.postException(ex)
+                }
             }
         }
     }

@@ -153,9 +153,9 @@ class RelationRepository(context: Context) : BaseRepository(context) {
                             // Local pending rows are cleared only when the server confirms with
                             // true, otherwise they stay for the next attempt.
                             if (result) {
-                                // This clears every pending row, including any saved after the
-                                // list was read.
-                                chatMessageDao.clear()
+                                // Only the uploaded rows are removed; rows saved after the list
+                                // was read stay for the next upload.
+                                for (r in list) chatMessageDao.attachFilter(r.text, r.state)
                                 clearAll()
                             }
                             callback?.postResult(result)

@@ -176,12 +176,11 @@ class UserRepository(context: Context) : BaseRepository(context) {
         runInBackground(Runnable {
             val currentUser = getCurrentUser()
             if (currentUser != null) {
-                // The event is posted before the filter is assigned, so listeners reading the user
-                // may still see the old filter.
-                EventBus.getDefault().post(FilterEvent(filter))
                 currentUser.filter = filter
 
                 saveUserLocally(currentUser)
+                // Posted after the filter is assigned, so listeners reading the user see it.
+                EventBus.getDefault().post(FilterEvent(filter))
             }
         })
     }

@@ -25,7 +25,7 @@ abstract class BaseParser<T> {
 
         // Piggyback data is dispatched before the error check, so it is applied even when the
         // response carries errors.
-        if (json.has("p")) {
+        if (json.has("p") && !json.get("p").isJsonNull) {
             processPiggyback(context, json.get("p").asJsonObject)
         }
 

@@ -47,7 +47,9 @@ class ChatAdapter(
     // Appends at the end. A null entry is inserted first when the list is empty or the new message
     // falls on a different day than the last one, so every day starts with a header.
     fun addMessage(newItem: ChatMessage) {
-
+        // Taken before the header is added, so the inserted range covers it too.
+        val start = itemCount
+        val wasEmpty = items.isEmpty()
         if (items.size > 0) {
             // The last entry is never null here, because a header is always followed by its
             // message.
@@ -57,9 +59,9 @@ class ChatAdapter(
         } else {
             items.add(null)
         }
-        val start = itemCount
         items.add(newItem)
-        notifyItemRangeInserted(start, itemCount - start)
+        // In an empty chat the empty-state row turns into the header, so the list is redrawn.
+        if (wasEmpty) notifyDataSetChanged() else notifyItemRangeInserted(start, itemCount - start)
     }
 
     // Matches by server id, then local id, then client id plus sender. A zero or empty id never
@@ -82,12 +84,16 @@ class ChatAdapter(
     fun removeMessage(message: ChatMessage) {
         val index = indexOfMessage(message)
         if (index >= 0) {
+            var first = index
+            var count = 1
             if (index > 0) {
                 if (items[index - 1] == null) {
                     if (items.size <= index + 1 || items[index + 1] == null) {
                         // The message goes first so that index - 1 still points at the header.
                         items.removeAt(index)
                         items.removeAt(index - 1)
+                        first = index - 1
+                        count = 2
                     } else {
                         items.removeAt(index)
                     }
@@ -97,7 +103,9 @@ class ChatAdapter(
             } else {
                 items.removeAt(index)
             }
-            notifyItemRemoved(index)
+            // Rows follow the icebreaker row; an emptied chat shows its empty-state row again.
+            if (items.isEmpty()) notifyDataSetChanged()
+            else notifyItemRangeRemoved(first + (if (showIcebreaker) 1 else 0), count)
         }
     }
 
@@ -192,9 +200,10 @@ class ChatAdapter(
     fun updateMessage(message: ChatMessage) {
         val index = indexOfMessage(message)
         if (index >= 0) {
-            // Replaces the entry in place. Headers and positions stay unchanged.
+            // Replaces the entry in place. Headers and positions stay unchanged; rows follow the
+            // icebreaker row.
             items[index] = message
-            notifyItemChanged(index)
+            notifyItemChanged(index + (if (showIcebreaker) 1 else 0))
         }
     }
 

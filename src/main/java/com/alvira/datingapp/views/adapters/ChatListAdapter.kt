@@ -106,7 +106,7 @@ class ChatListAdapter(context: Context, listener: ChatListAdapter.ChatActionList
                 }
             } else {
                 // Resets the style, since a recycled row may still be italic from the placeholder.
-                messageView.setTypeface(messageView.typeface, Typeface.NORMAL)
+                messageView.setTypeface(Typeface.create(messageView.typeface, Typeface.NORMAL))
                 messageView.text = chat.lastMessageText
             }
 
@@ -247,7 +247,7 @@ class ChatListAdapter(context: Context, listener: ChatListAdapter.ChatActionList
         val numChats = chats.size
         while (j < numChats) {
             // Assumes chats are ordered newest first; the loop stops at the first older chat. If
-            // none is older, a chat that was not in the list is never added.
+            // none is older, a chat that was not in the list is added at the end below.
             if (item.lastMessageTime > chats[j].lastMessageTime) {
                 // When the chat already sits at the found position there is nothing to move.
                 if (j != index || index < 0) {
@@ -266,6 +266,10 @@ class ChatListAdapter(context: Context, listener: ChatListAdapter.ChatActionList
                 break
             }
             j++
+        }
+        if (j == numChats && index < 0) {
+            chats.add(item)
+            notifyDataSetChanged()
         }
     }
 

@@ -14,11 +14,11 @@ import com.alvira.datingapp.views.UserProfileAboutFragment
 class ProfilePagerAdapter(fragmentActivity: FragmentActivity, private val enabled: Boolean, private val user: User) : FragmentStateAdapter(fragmentActivity) {
 
   /**
-   * These fields hold the latest fragment from createFragment so results and user updates can be
-   * passed on to it.
+   * These fields hold the pages the fragment manager restored, then the latest fragment from
+   * createFragment, so results and user updates can be passed on to it.
    */
-  private var matchesFragment: ProfileImagesFragment? = ProfileImagesFragment()
-  private var profileFragment: UserProfileAboutFragment? = UserProfileAboutFragment()
+  private var matchesFragment: ProfileImagesFragment? = fragmentActivity.supportFragmentManager.fragments.filterIsInstance<ProfileImagesFragment>().firstOrNull()
+  private var profileFragment: UserProfileAboutFragment? = fragmentActivity.supportFragmentManager.fragments.filterIsInstance<UserProfileAboutFragment>().firstOrNull()
 
   override fun getItemCount(): Int {
     return 2

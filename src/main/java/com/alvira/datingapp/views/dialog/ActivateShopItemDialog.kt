@@ -75,6 +75,12 @@ class ActivateShopItemDialog(context: Context, private val item: ShopItem) : Dia
     updateButtonState(endTime)
   }
 
+  // A dismissed dialog stops its countdown.
+  override fun onStop() {
+    super.onStop()
+    countdownTimer?.cancel()
+  }
+
   private fun activateItem() {
     // On success the server's new end time drives the button straight into its countdown state
     // without reloading the user.

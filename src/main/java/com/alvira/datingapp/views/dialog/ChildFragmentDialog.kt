@@ -13,13 +13,17 @@ import com.appspartner.flirtme.R
 
 /**
  * Dialog that hosts an arbitrary fragment as a child inside a full-screen container; the fragment
- * is supplied through the constructor.
+ * is supplied through the constructor. Recreated by the framework, it has none and only keeps
+ * the child its fragment manager restored.
  */
-class ChildFragmentDialog(private val fragment: Fragment) : DialogFragment() {
+class ChildFragmentDialog(private val fragment: Fragment?) : DialogFragment() {
+
+    constructor() : this(null)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val childFragmentManager = childFragmentManager
+        val fragment = fragment ?: return
 
         // Host the given fragment inside the dialog's container view
         val transaction: FragmentTransaction = childFragmentManager.beginTransaction()

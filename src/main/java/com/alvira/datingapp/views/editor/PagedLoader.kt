@@ -47,9 +47,9 @@ abstract class PagedLoader(private val context: Context) {
                 // All items were handed out: start over in a new random order
                 offset = 0
                 Collections.shuffle(items)
-                // Recursion ends because offset is 0 and items is non-empty; if count exceeds
-                // items.size it recurses without end.
-                return takeNext(count)
+                // Recursion ends because offset is 0 and items is non-empty; a count above
+                // items.size hands out all items.
+                return takeNext(Math.min(count, items.size))
             } else loadMore()
         }
         return list

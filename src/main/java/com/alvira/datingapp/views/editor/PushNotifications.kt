@@ -60,12 +60,12 @@ class PushNotifications {
             }
             if (queryParameterNames.contains("age_from")) {
                 val value = uri.getQueryParameter("age_from")
-                // A non-numeric "age_from" throws NumberFormatException; an empty one does too.
-                bundle.putInt("age_from", value!!.toInt())
+                // A non-numeric or empty "age_from" is left out.
+                value?.toIntOrNull()?.let { bundle.putInt("age_from", it) }
             }
             if (queryParameterNames.contains("age_to")) {
                 val value = uri.getQueryParameter("age_to")
-                bundle.putInt("age_to", value!!.toInt())
+                value?.toIntOrNull()?.let { bundle.putInt("age_to", it) }
             }
             return bundle
         }

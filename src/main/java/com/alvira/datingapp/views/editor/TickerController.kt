@@ -62,8 +62,9 @@ class TickerController(
     private fun startHistoryTimer(showNext: Boolean) {
         if (started) {
             historyTimer?.cancel()
-            // pollMultiplier is set to 0 when items arrive and never raised here, which gives a 0
-            // ms timer that fetches right away.
+            // pollMultiplier is set to 0 when items arrive and raised by each empty poll, so the
+            // wait grows by 5 s each time.
+            pollMultiplier++
             val millis = pollMultiplier * 5 * 1000L
             historyTimer = object: CountDownTimer(millis, millis) {
                 override fun onTick(millisUntilFinished: Long) { }

@@ -64,8 +64,8 @@ class UserImageHelper(private val activity: Activity, private val listener: List
         // PermissionHelper reports a group that is held through onPermissionDenied (as
         // LocationHelper reads it too), and a refused one through onPermissionGranted.
         permissionHelper.requestPermission(group, object : PermissionHelper.PermissionListener {
-            override fun onPermissionDenied(permission: PermissionGroup) = open(permission)
-            override fun onPermissionGranted(permission: PermissionGroup) = DialogUtils.showPermissionDialog(activity)
+            override fun onPermissionGranted(permission: PermissionGroup) = open(permission)
+            override fun onPermissionDenied(permission: PermissionGroup) = DialogUtils.showPermissionDialog(activity)
         })
     }
 

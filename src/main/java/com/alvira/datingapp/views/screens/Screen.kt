@@ -76,17 +76,12 @@ enum class Screen {
   COINS,
 
   /**
-   * Shares the "coins" name with COINS, so Gson serialization writes "coins" for all three of
-   * these constants.
+   * Serialized under the key fromKey reads for it, so each of these screens round-trips.
    */
-  @SerializedName("coins")
+  @SerializedName("icebreaker")
   ICEBREAKER,
 
-  /**
-   * Also serialized as "coins"; fromKey is the only path shown that reaches GHOST, through
-   * "ghost".
-   */
-  @SerializedName("coins")
+  @SerializedName("ghost")
   GHOST;
 
   companion object {
