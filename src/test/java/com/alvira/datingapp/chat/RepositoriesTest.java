@@ -46,10 +46,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RepositoriesTest {
     private Context context;
+    private backend.BackendStandIn backend;
 
     @Before
     public void start() throws Exception {
-        AppHost.start();
+        backend = AppHost.start();
         context = RuntimeEnvironment.getApplication();
     }
 
@@ -179,6 +180,29 @@ public class RepositoriesTest {
         new MessageRepository(context).loadMessages(anna.userId, 0, 20, messages);
         assertEquals(2, messages.await().getItems().size());
         assertEquals("hello Tom", messages.results.get(0).getItems().get(0).getMessage());
+
+        // a sync that fails keeps the point the next one starts from
+        long last = state().getLastDataUpdate();
+        backend.stop();
+        Capture<Boolean> failed = new Capture<>();
+        new ChatSyncService(context).syncChats(failed);
+        failed.await();
+        assertTrue(failed.failed);
+        assertEquals(last, state().getLastDataUpdate());
+    }
+
+    @Test
+    public void viewSettingsFromAnAnswerKeepTheOthersAfterARestart() throws Exception {
+        com.alvira.datingapp.model.AppFeatures settings = state().getClient().getViewSettings();
+        settings.setDark(true);
+        com.alvira.datingapp.model.AppFeatures sent = new com.alvira.datingapp.model.AppFeatures();
+        sent.setGift(false);
+        state().saveViewSettings(sent, false);
+        java.lang.reflect.Field instance = AppState.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        assertTrue(state().getClient().getViewSettings().isDark());
+        assertTrue(!state().getClient().getViewSettings().isGift());
     }
 
     @Test

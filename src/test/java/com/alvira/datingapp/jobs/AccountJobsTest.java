@@ -118,10 +118,16 @@ public class AccountJobsTest {
     public void ownProfileEditAndImages() throws Exception {
         signUpTom();
         ProfileEditActivity edit = launch(ProfileEditActivity.class, new Intent(context, ProfileEditActivity.class));
+        androidx.appcompat.widget.Toolbar toolbar = edit.findViewById(R.id.actProfEditToolbar);
+        // a change in the about panel alone offers the save
+        AppHost.waitFor(() -> {
+            edit.findViewById(R.id.lyt_prof_abt_profile_smoking).performClick();
+            return ShadowDialog.getLatestDialog() != null;
+        });
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor(() -> toolbar.getMenu().findItem(R.id.save) != null);
         type(edit, R.id.actProfEditName, "Tommy");
         AppHost.settle();
-        androidx.appcompat.widget.Toolbar toolbar = edit.findViewById(R.id.actProfEditToolbar);
-        AppHost.waitFor(() -> toolbar.getMenu().findItem(R.id.save) != null);
         toolbar.getMenu().performIdentifierAction(R.id.save, 0);
         AppHost.waitFor(() -> "Tommy".equals(AppState.Companion.get(context).getUser().getName()));
 
@@ -207,6 +213,9 @@ public class AccountJobsTest {
         assertTrue(JobHost.shows(deletion, "Delete account"));
         WebViewActivity privacy = launch(WebViewActivity.class, new Intent(context, WebViewActivity.class).putExtra("link", "PRIVACY_POLICY"));
         assertTrue(JobHost.shows(privacy, "Privacy policy"));
+        // a phone link in the page is left to the page
+        android.webkit.WebView page = privacy.findViewById(R.id.act_webv_webView);
+        assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(page, "tel:+4930123456"));
         Button tracking = privacy.findViewById(R.id.act_webv_btAdjust);
         assertEquals("Stop tracking", tracking.getText().toString());
         tracking.performClick();
@@ -277,15 +286,23 @@ public class AccountJobsTest {
     @Test
     public void navigationFollowsTheSettings() throws Exception {
         backend.setViewSetting("menu", new JsonPrimitive("bottom"));
+        com.google.gson.JsonArray tabs = new com.google.gson.JsonArray();
+        for (String key : new String[]{"stream", "chatList", "matchMe", "visitor", "favorites", "notifications"}) tabs.add(key);
+        backend.setViewSetting("tabs", tabs);
         signUpTom();
         MainActivity main = main();
         BottomNavigationView bottom = main.findViewById(R.id.act_main_navigation);
         assertEquals(View.VISIBLE, bottom.getVisibility());
-        assertEquals(4, bottom.getMenu().size());
+        // the bottom menu holds five of the six tabs
+        assertEquals(5, bottom.getMenu().size());
         assertEquals(View.GONE, main.findViewById(R.id.act_main_tabbar).getVisibility());
         bottom.setSelectedItemId(1);
         AppHost.settle();
-        assertEquals(1, ((androidx.viewpager2.widget.ViewPager2) main.findViewById(R.id.act_main_viewPager)).getCurrentItem());
+        androidx.viewpager2.widget.ViewPager2 pager = main.findViewById(R.id.act_main_viewPager);
+        assertEquals(1, pager.getCurrentItem());
+        // the sixth is reached through the pager alone
+        assertTrue(main.selectTab(com.alvira.datingapp.views.screens.Screen.NOTIFICATIONS));
+        assertEquals(5, pager.getCurrentItem());
     }
 
     @Test

@@ -25,6 +25,8 @@ import com.alvira.datingapp.storage.db.AppDatabase;
 import com.alvira.datingapp.views.ChatActivity;
 import com.alvira.datingapp.views.ChatListFragment;
 import com.alvira.datingapp.views.MainActivity;
+import com.alvira.datingapp.views.adapters.ChatAdapter;
+import com.alvira.datingapp.views.adapters.ChatListAdapter;
 import com.alvira.datingapp.views.dialog.MatchDialog;
 import com.appspartner.flirtme.R;
 import com.google.android.material.tabs.TabLayout;
@@ -78,7 +80,9 @@ public class ChatJobsTest {
         RemoteUser lena = RemoteUser.register("Lena", 1, "1996-03-01", "Berlin", "DE");
         anna.sendText(tom.getUserId(), "hi from Anna");
         lena.sendText(tom.getUserId(), "hi from Lena");
-        MainActivity main = launch(MainActivity.class, new Intent(context, MainActivity.class));
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup();
+        MainActivity main = screen.get();
+        AppHost.settle();
         main.selectTab(com.alvira.datingapp.views.screens.Screen.CHATLIST);
         waitShows(main, "hi from Lena");
         waitShows(main, "hi from Anna");
@@ -90,6 +94,76 @@ public class ChatJobsTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor(() -> !shows(main, "hi from Lena"));
         assertTrue(shows(main, "hi from Anna"));
+
+        // a stopped list no longer hears the bus
+        screen.pause().stop();
+        assertTrue(!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(fragment));
+    }
+
+    private static com.alvira.datingapp.model.ChatMessage message(long id, long timestamp) {
+        com.alvira.datingapp.model.ChatMessage message = new com.alvira.datingapp.model.ChatMessage();
+        message.setMessageId(id);
+        message.setTimestamp(timestamp);
+        message.setUserId("anna");
+        return message;
+    }
+
+    @Test
+    public void chatRowsFollowAddedChangedAndRemovedMessages() throws Exception {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ChatAdapter adapter = new ChatAdapter(host, "tom", true, annaUser(), new ChatAdapter.MessageActionListener() {
+            public void onMessageResend(com.alvira.datingapp.model.ChatMessage message) {
+            }
+
+            public void onMessageDelete(com.alvira.datingapp.model.ChatMessage message) {
+            }
+        });
+        // what the list is told, row by row, must match what the adapter holds
+        int[] rows = {adapter.getItemCount()};
+        int[] changed = {-1};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onChanged() {
+                rows[0] = adapter.getItemCount();
+            }
+
+            public void onItemRangeInserted(int start, int count) {
+                rows[0] += count;
+            }
+
+            public void onItemRangeRemoved(int start, int count) {
+                rows[0] -= count;
+            }
+
+            public void onItemRangeChanged(int start, int count) {
+                changed[0] = start;
+            }
+        });
+        long now = System.currentTimeMillis();
+        adapter.addMessage(message(1, now - 2 * 86400000L));
+        adapter.addMessage(message(2, now));
+        adapter.addMessage(message(3, now));
+        // icebreaker, a day's header and its message, the next day's header and two messages
+        assertEquals(6, adapter.getItemCount());
+        assertEquals(6, rows[0]);
+        adapter.updateMessage(message(3, now));
+        assertEquals(5, changed[0]);
+        // the only message of its day takes its header along
+        adapter.removeMessage(message(1, 0));
+        assertEquals(4, adapter.getItemCount());
+        assertEquals(4, rows[0]);
+
+        // a chat not yet listed joins the list, even when it is the oldest
+        ChatListAdapter chats = new ChatListAdapter(host, new ChatListAdapter.ChatActionListener() {
+            public void onAvatarClick(com.alvira.datingapp.model.Chat chat) {
+            }
+
+            public void onChatClick(com.alvira.datingapp.model.Chat chat) {
+            }
+        });
+        com.alvira.datingapp.model.Chat chat = new com.alvira.datingapp.model.Chat();
+        chat.setDescription(anna.userId);
+        chats.updateChat(chat);
+        assertEquals(1, chats.getItemCount());
     }
 
     @Test

@@ -98,6 +98,29 @@ public class StreamJobsTest {
         assertTrue(shows(chat, "Anna"));
     }
 
+    @Test
+    public void hotOrNotWithOneCardAfterADragTakenOver() throws Exception {
+        tabs("swipe", "chatList");
+        RemoteUser anna = RemoteUser.register("Anna", 1, "1995-03-01", "Berlin", "DE");
+        MainActivity main = main();
+        DragLayout cards = main.findViewById(R.id.hotOrNotDragLayout);
+        AppHost.waitFor(() -> cards.getChildCount() >= 1);
+        // one user, one card
+        assertEquals(1, cards.getChildCount());
+        // a parent takes the gesture over: the card goes back and the next drag starts
+        long t = SystemClock.uptimeMillis();
+        float x = cards.getWidth() / 2f;
+        float y = cards.getHeight() / 2f;
+        cards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + 50, y, 0));
+        cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_CANCEL, x + 50, y, 0));
+        AppHost.settle();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        swipe(cards, cards.getWidth() * 2f, cards.getHeight() / 2f);
+        AppHost.waitFor(() -> likes(anna).contains("Tom"));
+        assertEquals(0, cards.getChildCount());
+    }
+
     /** Who liked the remote user, as the backend lists it. */
     private String likes(RemoteUser user) throws Exception {
         java.util.Map<String, String> params = new java.util.HashMap<>();

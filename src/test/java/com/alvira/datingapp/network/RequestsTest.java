@@ -105,6 +105,13 @@ public class RequestsTest {
     }
 
     @Test
+    public void answerWithANullPiggybackAndAnOldTickerTypeIsParsed() throws Exception {
+        com.google.gson.JsonObject answer = com.google.gson.JsonParser.parseString("{\"p\":null,\"d\":{\"content\":[{\"text\":\"Anna\",\"type\":\"profileVisitView\"}]}}").getAsJsonObject();
+        List<? extends com.alvira.datingapp.model.Ticker> tickers = new com.alvira.datingapp.network.parsers.TickerResponseParser().parseResponse(context, answer);
+        assertEquals(com.alvira.datingapp.views.screens.Screen.VISITORS, tickers.get(0).getType());
+    }
+
+    @Test
     public void streamLocationAndShopRequests() throws Exception {
         RemoteUser anna = RemoteUser.register("Anna", 1, "1995-03-01", "Hamburg", "DE");
         RemoteUser.register("Lena", 1, "1996-03-01", "Munich", "DE");

@@ -118,6 +118,66 @@ public class ScreensTest {
         assertTrue(SignupValidator.Companion.showFieldErrors(register, name, email, register.findViewById(R.id.actRegistBirthdayLayout), register.findViewById(R.id.actRegistPasswordNewLayout), codes));
         assertEquals("This name is not allowed", name.getError().toString());
         assertEquals(null, email.getError());
+
+        // a refused form, by its fields or by the terms, takes the spinner away again
+        register.findViewById(R.id.actRegistSubmit).performClick();
+        assertEquals(android.view.View.GONE, register.findViewById(R.id.actRegistLoading).getVisibility());
+        ((TextView) register.findViewById(R.id.actRegistName)).setText("Tommy");
+        ((TextView) register.findViewById(R.id.actRegistEmail)).setText("tommy@example.org");
+        ((TextView) register.findViewById(R.id.actRegistBirthday)).setText("1/2/90");
+        ((TextView) register.findViewById(R.id.actRegistPasswordNew)).setText("secret1");
+        register.findViewById(R.id.actRegistSubmit).performClick();
+        assertEquals(" ", ((TextView) register.findViewById(R.id.actRegistTermsCheckbox)).getError().toString());
+        assertEquals(android.view.View.GONE, register.findViewById(R.id.actRegistLoading).getVisibility());
+
+        // codes that come back after the embedded form's view is gone are shown as a dialog
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        new LoginRegisterFragment.LoginRegisterCallback(register, new LoginRegisterFragment()).onErrorCodes(java.util.Arrays.asList(ApiErrorCode.EMAIL_IN_USE.getErrorNumber()));
+        assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void screenKeysDeepLinksAndPermissions() throws Exception {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        for (Screen screen : new Screen[]{Screen.COINS, Screen.ICEBREAKER, Screen.GHOST}) {
+            assertEquals(screen, gson.fromJson(gson.toJson(screen), Screen.class));
+        }
+        android.os.Bundle params = com.alvira.datingapp.views.editor.PushNotifications.Companion.parseDeepLinkParams(android.net.Uri.parse("app://stream?city=Hamburg&age_from=&age_to=30"));
+        assertEquals("Hamburg", params.getString("city"));
+        assertTrue(!params.containsKey("age_from"));
+        assertEquals(30, params.getInt("age_to"));
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.alvira.datingapp.permission.PermissionHelper helper = new com.alvira.datingapp.permission.PermissionHelper(host);
+        java.util.List<String> heard = new java.util.ArrayList<>();
+        com.alvira.datingapp.permission.PermissionHelper.PermissionListener listener = new com.alvira.datingapp.permission.PermissionHelper.PermissionListener() {
+            public void onPermissionGranted(com.alvira.datingapp.permission.PermissionGroup group) {
+                heard.add("granted");
+            }
+
+            public void onPermissionDenied(com.alvira.datingapp.permission.PermissionGroup group) {
+                heard.add("denied");
+            }
+        };
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        helper.requestPermission(com.alvira.datingapp.permission.PermissionGroup.LOCATION, listener);
+        com.alvira.datingapp.permission.PermissionGroup camera = com.alvira.datingapp.permission.PermissionGroup.CAMERA;
+        helper.requestPermission(camera, listener);
+        helper.onRequestPermissionsResult(103, camera.getPermissionNames(), new int[]{-1, -1, -1});
+        shadowOf(app).grantPermissions(camera.getPermissionNames());
+        helper.onRequestPermissionsResult(103, camera.getPermissionNames(), new int[]{0, 0, 0});
+        assertEquals(java.util.Arrays.asList("granted", "denied", "granted"), heard);
+    }
+
+    @Test
+    public void hostedDialogSurvivesARecreatedScreenAndAButtonNeedsNoImage() throws Exception {
+        org.robolectric.android.controller.ActivityController<androidx.fragment.app.FragmentActivity> screen = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup();
+        assertEquals(null, new com.alvira.datingapp.widgets.RoundActionButton(screen.get(), null).getDrawable());
+        new com.alvira.datingapp.views.dialog.ChildFragmentDialog(new androidx.fragment.app.Fragment()).show(screen.get().getSupportFragmentManager(), "dialog");
+        AppHost.settle();
+        screen.recreate();
+        AppHost.settle();
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag("dialog") instanceof com.alvira.datingapp.views.dialog.ChildFragmentDialog);
     }
 
     @Test

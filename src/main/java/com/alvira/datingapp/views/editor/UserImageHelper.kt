@@ -61,8 +61,7 @@ class UserImageHelper(private val activity: Activity, private val listener: List
     }
 
     private fun requestSource(group: PermissionGroup) {
-        // PermissionHelper reports a group that is held through onPermissionDenied (as
-        // LocationHelper reads it too), and a refused one through onPermissionGranted.
+        // A held or granted group opens its source; a refused one explains why it is needed.
         permissionHelper.requestPermission(group, object : PermissionHelper.PermissionListener {
             override fun onPermissionGranted(permission: PermissionGroup) = open(permission)
             override fun onPermissionDenied(permission: PermissionGroup) = DialogUtils.showPermissionDialog(activity)
