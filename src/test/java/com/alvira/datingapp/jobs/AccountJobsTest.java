@@ -303,13 +303,18 @@ public class AccountJobsTest {
         // the sixth is reached through the pager alone
         assertTrue(main.selectTab(com.alvira.datingapp.views.screens.Screen.NOTIFICATIONS));
         assertEquals(5, pager.getCurrentItem());
+        // a style that is not colored keeps the theme's status bar
+        assertTrue(main.getWindow().getStatusBarColor() != 0);
     }
 
     @Test
     public void sideMenuWhenTheSettingsSayLeft() throws Exception {
         backend.setViewSetting("menu", new JsonPrimitive("left"));
+        backend.setViewSetting("style", new JsonPrimitive("colored"));
         signUpTom();
         MainActivity main = main();
+        // the colored style draws its background behind a clear status bar
+        assertEquals(0, main.getWindow().getStatusBarColor());
         assertEquals(View.GONE, main.findViewById(R.id.act_main_navigation).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.act_main_tabbar).getVisibility());
         RecyclerView entries = main.findViewById(R.id.incl_side_menu_listView);
