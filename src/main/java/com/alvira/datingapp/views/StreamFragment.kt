@@ -128,8 +128,8 @@ open class StreamFragment : FilterFragment() {
     }
 
     override fun onLoadFailed(page: Int) {
-        frgmt_strm_listView?.loading = false
-        // A failed follow-up page keeps the users already shown.
+        // A failed follow-up page keeps the users already shown; onLoadCancelled has already
+        // cleared the loading flag.
         if (page > 0) return
         frgmt_strm_emptyContainer?.visibility = View.VISIBLE
         frgmt_strm_listView?.visibility = View.GONE
