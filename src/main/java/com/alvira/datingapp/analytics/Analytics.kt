@@ -22,7 +22,7 @@ class Analytics {
     companion object {
 
         private fun storeEvent(context: Context, event: EventLog) {
-            val dao = AppDatabase.getDatabase(context).getRelationItemDao()
+            val dao = AppDatabase.getDatabase(context).getTrackDbDao()
             // Once enough events are buffered, upload them all; restore them if the upload fails
             if (dao.count() >= 9) {
                 // Flushes ten events per batch: nine buffered plus the new one. The table is

@@ -80,7 +80,7 @@ public class RepositoriesTest {
     }
 
     static ShopItem items(Context context, ExtraOption type) throws Exception {
-        List<ShopItem> items = AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getUserDao().listFiltered(type));
+        List<ShopItem> items = AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getShopItemDao().listFiltered(type));
         return items.isEmpty() ? null : items.get(0);
     }
 
@@ -126,13 +126,13 @@ public class RepositoriesTest {
         new RelationRepository(context).createRelation(ActivityType.LIKE, annaUser);
         anna.relate(state().getUser().getUserId(), "like");
         // the pending like is uploaded and cleared
-        AppHost.waitFor(() -> AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getChatMessageDao().listAll().isEmpty()));
+        AppHost.waitFor(() -> AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getRelationItemDao().listAll().isEmpty()));
 
         Capture<Boolean> sync = new Capture<>();
         new ChatSyncService(context).syncChats(sync);
         sync.await();
         AppHost.waitFor(() -> state().getCountManager().getLikesCount() == 1);
-        AppHost.waitFor(() -> AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getChatMessageDao().findByKey(anna.userId, ActivityType.GET_LIKE) != null));
+        AppHost.waitFor(() -> AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getRelationItemDao().findByKey(anna.userId, ActivityType.GET_LIKE) != null));
 
         Capture<User> profile = new Capture<>();
         new RelationRepository(context).loadUser(anna.userId, profile);
@@ -151,9 +151,9 @@ public class RepositoriesTest {
         new MessageRepository(context).sendShopItemMessage(tom, annaUser, items(context, ExtraOption.MESSAGE), "hi", text);
         assertEquals(48, text.await().getMyUser().getCoinsCount());
         // the server's balance comes back with the delivery
-        AppHost.waitFor(() -> AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getPurchasePackDao().listByOwner(anna.userId, 5).get(0).getMessageId() > 0));
+        AppHost.waitFor(() -> AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getChatMessageDao().listByOwner(anna.userId, 5).get(0).getMessageId() > 0));
 
-        ShopItem gift = AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getUserDao().findById(4));
+        ShopItem gift = AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getShopItemDao().findById(4));
         Capture<SentMessageResult> tooExpensive = new Capture<>();
         new MessageRepository(context).sendShopItemMessage(state().getUser(), annaUser, gift, "", tooExpensive);
         SentMessageResult refused = tooExpensive.await();
@@ -231,7 +231,7 @@ public class RepositoriesTest {
         sync.await();
         new UserRepository(context).validateSession();
         AppHost.waitFor(() -> state().getUser() == null);
-        AppHost.waitFor(() -> AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getShopItemDao().listAll().isEmpty()));
+        AppHost.waitFor(() -> AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getChatDao().listAll().isEmpty()));
         assertNull(new UserRepository(context).getCurrentUser());
         assertNotNull(state().getClient().getClientHash());
     }

@@ -100,7 +100,7 @@ public class AccountJobsTest {
         FirebaseMessageService service = Robolectric.buildService(FirebaseMessageService.class).create().get();
         service.onMessageReceived(new RemoteMessage.Builder("x@fcm").addData("type", "profileVisitors").addData("userId", anna.userId)
             .addData("title", "New visitor").addData("text", "Anna visited you").addData("target", "foreignProfile").build());
-        AppHost.waitFor(() -> AppHost.onBackground(() -> com.alvira.datingapp.storage.db.AppDatabase.Companion.getDatabase(context).getPurchaseDao().get().size() == 1));
+        AppHost.waitFor(() -> AppHost.onBackground(() -> com.alvira.datingapp.storage.db.AppDatabase.Companion.getDatabase(context).getNotificationDao().get().size() == 1));
         MainActivity main = main();
         main.selectTab(Screen.NOTIFICATIONS);
         AppHost.waitFor(() -> main.findViewById(R.id.recyclerView) != null);
@@ -278,7 +278,7 @@ public class AccountJobsTest {
         // uploads come in batches of ten, the rest waits in the local buffer
         Thread.sleep(300);
         assertEquals(0, backend.events().size() % 10);
-        int buffered = AppHost.onBackground(() -> com.alvira.datingapp.storage.db.AppDatabase.Companion.getDatabase(context).getRelationItemDao().count());
+        int buffered = AppHost.onBackground(() -> com.alvira.datingapp.storage.db.AppDatabase.Companion.getDatabase(context).getTrackDbDao().count());
         assertTrue(buffered < 10);
         assertTrue(backend.events().stream().anyMatch(e -> e.contains("ticker")));
     }

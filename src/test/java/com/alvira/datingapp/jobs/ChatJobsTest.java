@@ -172,12 +172,12 @@ public class ChatJobsTest {
         anna.sendText(tom.getUserId(), "hello Tom");
         new com.alvira.datingapp.chat.repository.ChatSyncService(context).syncChats(null);
         AppHost.waitFor(() -> AppState.Companion.get(context).getCountManager().getMessageCount() == 1);
-        AppHost.waitFor(() -> AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getShopItemDao().findByKey(anna.userId) != null));
+        AppHost.waitFor(() -> AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getChatDao().findByKey(anna.userId) != null));
 
         ChatActivity chat = launch(ChatActivity.class, ChatActivity.Companion.createIntent(context, annaUser()));
         waitShows(chat, "hello Tom");
         // opening the chat marks it read
-        AppHost.waitFor(() -> AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getPurchasePackDao().listByOwner(anna.userId, 10)).stream().noneMatch(m -> m.isUnread()));
+        AppHost.waitFor(() -> AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getChatMessageDao().listByOwner(anna.userId, 10)).stream().noneMatch(m -> m.isUnread()));
 
         type(chat, R.id.act_chat_input, "hi Anna");
         click(chat, R.id.act_chat_btSend);
@@ -215,7 +215,7 @@ public class ChatJobsTest {
         backend.markPaid(url.substring(url.lastIndexOf('/') + 1));
         new com.alvira.datingapp.chat.repository.UserRepository(context).fetchProfile(null);
         AppHost.waitFor(() -> AppState.Companion.get(context).getUser().getCoinsCount() == 138);
-        com.alvira.datingapp.model.ChatMessage waiting = AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getPurchasePackDao().listByOwner(anna.userId, 10))
+        com.alvira.datingapp.model.ChatMessage waiting = AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getChatMessageDao().listByOwner(anna.userId, 10))
             .stream().filter(m -> m.getNotEnoughCoins()).findFirst().get();
         RecyclerView list = chat.findViewById(R.id.act_chat_listView);
         new com.alvira.datingapp.chat.repository.MessageRepository(context).sendMessage(waiting, null);
@@ -226,7 +226,7 @@ public class ChatJobsTest {
     }
 
     private int pendingForCoins() throws Exception {
-        return (int) AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getPurchasePackDao().listByOwner(anna.userId, 10))
+        return (int) AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getChatMessageDao().listByOwner(anna.userId, 10))
             .stream().filter(m -> m.getNotEnoughCoins()).count();
     }
 
@@ -242,10 +242,10 @@ public class ChatJobsTest {
         FirebaseMessageService service = Robolectric.buildService(FirebaseMessageService.class).create().get();
         anna.sendText(tom.getUserId(), "pushed hello");
         service.onMessageReceived(new RemoteMessage.Builder("x@fcm").addData("type", "newChatMessage").addData("userId", anna.userId).build());
-        AppHost.waitFor(() -> AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getShopItemDao().findByKey(anna.userId) != null));
+        AppHost.waitFor(() -> AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getChatDao().findByKey(anna.userId) != null));
 
         service.onMessageReceived(new RemoteMessage.Builder("x@fcm").addData("type", "matchMe").addData("userId", anna.userId).addData("text", "Anna likes you").build());
-        AppHost.waitFor(() -> AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getPurchaseDao().get().size() == 1));
+        AppHost.waitFor(() -> AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getNotificationDao().get().size() == 1));
 
         MainActivity main = launch(MainActivity.class, new Intent(context, MainActivity.class));
         AppHost.waitFor(() -> com.alvira.datingapp.DatingApplication.Companion.isResumed());
@@ -266,7 +266,7 @@ public class ChatJobsTest {
         AppHost.waitFor(() -> bar.getTabAt(1).getBadge() != null && bar.getTabAt(1).getBadge().getNumber() == 2);
         // the counters come first, the chat rows right after them
         AppHost.waitFor(() -> AppHost.onBackground(() -> {
-            com.alvira.datingapp.model.Chat chat = AppDatabase.Companion.getDatabase(context).getShopItemDao().findByKey(anna.userId);
+            com.alvira.datingapp.model.Chat chat = AppDatabase.Companion.getDatabase(context).getChatDao().findByKey(anna.userId);
             return chat != null && "two".equals(chat.getLastMessageText());
         }));
     }

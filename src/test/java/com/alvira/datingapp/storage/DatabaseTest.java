@@ -71,46 +71,46 @@ public class DatabaseTest {
             item.setType(ExtraOption.GHOST);
             item.setPrice(100);
             item.setImg("ghost.png");
-            db.getUserDao().saveAll(Arrays.asList(item));
-            assertEquals(100, db.getUserDao().findById(7).getPrice());
-            assertEquals(1, db.getUserDao().listFiltered(ExtraOption.GHOST).size());
+            db.getShopItemDao().saveAll(Arrays.asList(item));
+            assertEquals(100, db.getShopItemDao().findById(7).getPrice());
+            assertEquals(1, db.getShopItemDao().listFiltered(ExtraOption.GHOST).size());
 
-            db.getNotificationDao().insert(user("u1"));
-            assertEquals("name-u1", db.getNotificationDao().findByKey("u1").getName());
-            assertEquals(Arrays.asList("http://img/u1"), db.getNotificationDao().findByKey("u1").getImages());
+            db.getUserDao().insert(user("u1"));
+            assertEquals("name-u1", db.getUserDao().findByKey("u1").getName());
+            assertEquals(Arrays.asList("http://img/u1"), db.getUserDao().findByKey("u1").getImages());
 
             Chat chat = new Chat();
             chat.setUser(user("u1"));
             chat.setDescription("u1");
             chat.setLastMessageTime(5);
             chat.setLastMessageText("hi");
-            db.getShopItemDao().insert(chat);
-            assertEquals("hi", db.getShopItemDao().findByKey("u1").getLastMessageText());
-            assertEquals("name-u1", db.getShopItemDao().findByRef("u1").getUser().getName());
+            db.getChatDao().insert(chat);
+            assertEquals("hi", db.getChatDao().findByKey("u1").getLastMessageText());
+            assertEquals("name-u1", db.getChatDao().findByRef("u1").getUser().getName());
 
-            db.getPurchasePackDao().insert(message("u1", "c1", 10));
-            assertEquals("text c1", db.getPurchasePackDao().listByOwner("u1", 10).get(0).getMessage());
+            db.getChatMessageDao().insert(message("u1", "c1", 10));
+            assertEquals("text c1", db.getChatMessageDao().listByOwner("u1", 10).get(0).getMessage());
 
-            db.getChatMessageDao().insert(relation("u1", ActivityType.GET_LIKE, 3));
-            assertEquals(ActivityType.GET_LIKE, db.getChatMessageDao().findByKey("u1", ActivityType.GET_LIKE).getState());
+            db.getRelationItemDao().insert(relation("u1", ActivityType.GET_LIKE, 3));
+            assertEquals(ActivityType.GET_LIKE, db.getRelationItemDao().findByKey("u1", ActivityType.GET_LIKE).getState());
 
             EventLog event = new EventLog();
             event.setPayload("{\"eventId\":\"x\"}");
-            db.getRelationItemDao().add(event);
-            assertEquals(1, db.getRelationItemDao().count());
+            db.getTrackDbDao().add(event);
+            assertEquals(1, db.getTrackDbDao().count());
 
             Notification2 notification = new Notification2();
             notification.setType(Screen.CHAT);
             notification.setText("new message");
             notification.setTimestamp(9);
-            db.getPurchaseDao().insert(notification);
-            assertEquals(Screen.CHAT, db.getPurchaseDao().get().get(0).getType());
+            db.getNotificationDao().insert(notification);
+            assertEquals(Screen.CHAT, db.getNotificationDao().get().get(0).getType());
 
             CoinPack pack = new CoinPack();
             pack.setSku("coins_100");
             pack.setNumCoins(100);
-            db.getChatDao().insert(pack);
-            assertEquals(100, db.getChatDao().findByKey("coins_100").getNumCoins());
+            db.getPurchasePackDao().insert(pack);
+            assertEquals(100, db.getPurchasePackDao().findByKey("coins_100").getNumCoins());
             return null;
         });
     }
@@ -120,23 +120,23 @@ public class DatabaseTest {
         AppHost.onBackground(() -> {
             // a message comes back from the server under the id the app gave it: one row
             ChatMessage sent = message("u1", "c1", 10);
-            assertEquals(SaveResult.INSERTED, db.getPurchasePackDao().upsert(sent));
+            assertEquals(SaveResult.INSERTED, db.getChatMessageDao().upsert(sent));
             ChatMessage echo = message("u1", "c1", 11);
             echo.setMessageId(99);
-            assertEquals(SaveResult.UPDATED, db.getPurchasePackDao().upsert(echo));
-            List<ChatMessage> rows = db.getPurchasePackDao().listByOwner("u1", 10);
+            assertEquals(SaveResult.UPDATED, db.getChatMessageDao().upsert(echo));
+            List<ChatMessage> rows = db.getChatMessageDao().listByOwner("u1", 10);
             assertEquals(1, rows.size());
             assertEquals(99, rows.get(0).getMessageId());
 
             CoinPack pack = new CoinPack();
             pack.setSku("coins_100");
             pack.setNumCoins(100);
-            assertEquals(SaveResult.INSERTED, db.getChatDao().upsert(pack));
+            assertEquals(SaveResult.INSERTED, db.getPurchasePackDao().upsert(pack));
             CoinPack again = new CoinPack();
             again.setSku("coins_100");
             again.setNumCoins(120);
-            assertEquals(SaveResult.UPDATED, db.getChatDao().upsert(again));
-            assertEquals(120, db.getChatDao().findByKey("coins_100").getNumCoins());
+            assertEquals(SaveResult.UPDATED, db.getPurchasePackDao().upsert(again));
+            assertEquals(120, db.getPurchasePackDao().findByKey("coins_100").getNumCoins());
 
             // a chat keeps its newer last message unless the save replaces it
             Chat chat = new Chat();
@@ -144,15 +144,15 @@ public class DatabaseTest {
             chat.setDescription("u2");
             chat.setLastMessageTime(20);
             chat.setLastMessageText("newer");
-            db.getNotificationDao().upsert(user("u2"));
-            db.getShopItemDao().save(chat, false);
+            db.getUserDao().upsert(user("u2"));
+            db.getChatDao().save(chat, false);
             Chat older = new Chat();
             older.setUser(user("u2"));
             older.setDescription("u2");
             older.setLastMessageTime(10);
             older.setLastMessageText("older");
-            assertEquals(SaveResult.UPDATED, db.getShopItemDao().save(older, false));
-            assertEquals("newer", db.getShopItemDao().findByKey("u2").getLastMessageText());
+            assertEquals(SaveResult.UPDATED, db.getChatDao().save(older, false));
+            assertEquals("newer", db.getChatDao().findByKey("u2").getLastMessageText());
             return null;
         });
     }
@@ -161,23 +161,23 @@ public class DatabaseTest {
     public void cleanupsKeepWhatIsStillNeeded() throws Exception {
         AppHost.onBackground(() -> {
             // users: only those without a chat or a relation go
-            for (String id : new String[]{"chat", "related", "alone"}) db.getNotificationDao().insert(user(id));
+            for (String id : new String[]{"chat", "related", "alone"}) db.getUserDao().insert(user(id));
             Chat chat = new Chat();
             chat.setUser(user("chat"));
             chat.setDescription("chat");
-            db.getShopItemDao().insert(chat);
-            db.getChatMessageDao().save(relation("related", ActivityType.GET_VISIT, 1));
-            db.getNotificationDao().clear();
-            assertNotNull(db.getNotificationDao().findByKey("chat"));
-            assertNotNull(db.getNotificationDao().findByKey("related"));
-            assertNull(db.getNotificationDao().findByKey("alone"));
+            db.getChatDao().insert(chat);
+            db.getRelationItemDao().save(relation("related", ActivityType.GET_VISIT, 1));
+            db.getUserDao().clear();
+            assertNotNull(db.getUserDao().findByKey("chat"));
+            assertNotNull(db.getUserDao().findByKey("related"));
+            assertNull(db.getUserDao().findByKey("alone"));
 
             // relations: the own pending ones are uploaded and cleared, the lists stay
-            db.getChatMessageDao().save(relation("related", ActivityType.LIKE, 2));
-            assertEquals(1, db.getChatMessageDao().listAll().size());
-            db.getChatMessageDao().clear();
-            assertTrue(db.getChatMessageDao().listAll().isEmpty());
-            assertNotNull(db.getChatMessageDao().findByKey("related", ActivityType.GET_VISIT));
+            db.getRelationItemDao().save(relation("related", ActivityType.LIKE, 2));
+            assertEquals(1, db.getRelationItemDao().listAll().size());
+            db.getRelationItemDao().clear();
+            assertTrue(db.getRelationItemDao().listAll().isEmpty());
+            assertNotNull(db.getRelationItemDao().findByKey("related", ActivityType.GET_VISIT));
 
             // messages: pending are those without a server id that are not waiting for coins
             ChatMessage pending = message("chat", "p1", 1);
@@ -186,9 +186,9 @@ public class DatabaseTest {
             ChatMessage delivered = message("chat", "p3", 3);
             delivered.setMessageId(5);
             ChatMessage orphan = message("gone", "p4", 4);
-            for (ChatMessage m : new ChatMessage[]{pending, waiting, delivered, orphan}) db.getPurchasePackDao().insert(m);
-            db.getPurchasePackDao().clear();
-            List<ChatMessage> toSend = db.getPurchasePackDao().listAll();
+            for (ChatMessage m : new ChatMessage[]{pending, waiting, delivered, orphan}) db.getChatMessageDao().insert(m);
+            db.getChatMessageDao().clear();
+            List<ChatMessage> toSend = db.getChatMessageDao().listAll();
             assertEquals(1, toSend.size());
             assertEquals("p1", toSend.get(0).getClientMessageId());
             return null;
@@ -198,20 +198,20 @@ public class DatabaseTest {
     @Test
     public void pagesAreNewestFirstBeforeTheCursor() throws Exception {
         AppHost.onBackground(() -> {
-            for (long t = 1; t <= 5; t++) db.getPurchasePackDao().insert(message("u1", "m" + t, t * 10));
-            List<ChatMessage> first = db.getPurchasePackDao().listByOwner("u1", 2);
+            for (long t = 1; t <= 5; t++) db.getChatMessageDao().insert(message("u1", "m" + t, t * 10));
+            List<ChatMessage> first = db.getChatMessageDao().listByOwner("u1", 2);
             assertEquals(50, first.get(0).getTimestamp());
-            List<ChatMessage> next = db.getPurchasePackDao().listPage("u1", 2, first.get(1).getTimestamp());
+            List<ChatMessage> next = db.getChatMessageDao().listPage("u1", 2, first.get(1).getTimestamp());
             assertEquals(30, next.get(0).getTimestamp());
             assertEquals(20, next.get(1).getTimestamp());
 
             for (long t = 1; t <= 3; t++) {
-                db.getNotificationDao().upsert(user("v" + t));
-                db.getChatMessageDao().save(relation("v" + t, ActivityType.GET_VISIT, t));
+                db.getUserDao().upsert(user("v" + t));
+                db.getRelationItemDao().save(relation("v" + t, ActivityType.GET_VISIT, t));
             }
-            List<MatchState> visitors = db.getChatMessageDao().listByFilter(ActivityType.GET_VISIT, 2);
+            List<MatchState> visitors = db.getRelationItemDao().listByFilter(ActivityType.GET_VISIT, 2);
             assertEquals("v3", visitors.get(0).getText());
-            assertEquals("v1", db.getChatMessageDao().listPaged(ActivityType.GET_VISIT, 2, visitors.get(1).getUpdatedAt()).get(0).getText());
+            assertEquals("v1", db.getRelationItemDao().listPaged(ActivityType.GET_VISIT, 2, visitors.get(1).getUpdatedAt()).get(0).getText());
             return null;
         });
     }

@@ -21,7 +21,7 @@ class ChatRepository(context: Context) : BaseRepository(context) {
 
     fun loadAllChats(callback: ResultCallback<List<Chat>>) {
         runInBackground(Runnable {
-            val dao = AppDatabase.getDatabase(context).getShopItemDao()
+            val dao = AppDatabase.getDatabase(context).getChatDao()
             callback.postResult(dao.listAll())
         })
     }
@@ -33,7 +33,7 @@ class ChatRepository(context: Context) : BaseRepository(context) {
      */
     fun loadChatsPage(nextTimestamp: Long, pageSize: Int, callback: ResultCallback<PagedList<Chat>>) {
         runInBackground(Runnable {
-            val dao = AppDatabase.getDatabase(context).getShopItemDao()
+            val dao = AppDatabase.getDatabase(context).getChatDao()
             // Starts as the caller's cursor and moves to the last local chat's lastMessageTime, so
             // the server page continues after the rows already delivered.
             var timestamp = nextTimestamp
@@ -89,7 +89,7 @@ class ChatRepository(context: Context) : BaseRepository(context) {
     fun deleteChat(userId: String) {
         if (!TextUtils.isEmpty(userId)) {
             runInBackground(Runnable {
-                val dao = AppDatabase.getDatabase(context).getShopItemDao()
+                val dao = AppDatabase.getDatabase(context).getChatDao()
                 val chat = dao.findByKey(userId)
                 if (chat != null) {
                     dao.delete(chat)
@@ -104,7 +104,7 @@ class ChatRepository(context: Context) : BaseRepository(context) {
 
     fun loadChat(userId: String, callback: ResultCallback<Chat>) {
         runInBackground(Runnable {
-            val chat = AppDatabase.getDatabase(context).getShopItemDao().findByRef(userId)
+            val chat = AppDatabase.getDatabase(context).getChatDao().findByRef(userId)
             if (chat != null) {
                 callback.postResult(chat)
             } else {
@@ -114,7 +114,7 @@ class ChatRepository(context: Context) : BaseRepository(context) {
     }
 
     fun hasChat(userId: String): Boolean {
-        val chat = AppDatabase.getDatabase(context).getShopItemDao().findByKey(userId)
+        val chat = AppDatabase.getDatabase(context).getChatDao().findByKey(userId)
         return chat != null && chat.isVisible
     }
 
@@ -147,7 +147,7 @@ class ChatRepository(context: Context) : BaseRepository(context) {
             chat.description = chat.user.userId
         }
         if (!TextUtils.isEmpty(chat.description)) {
-            val dao = AppDatabase.getDatabase(context).getShopItemDao()
+            val dao = AppDatabase.getDatabase(context).getChatDao()
             val existing = dao.findByKey(chat.description)
             // Once stored as active, a chat stays active even if the incoming copy is not.
             if (existing != null && existing.isActive) {
@@ -159,7 +159,7 @@ class ChatRepository(context: Context) : BaseRepository(context) {
     }
 
     fun hideChat(userId: String) {
-        val dao = AppDatabase.getDatabase(context).getShopItemDao()
+        val dao = AppDatabase.getDatabase(context).getChatDao()
         val chat = dao.findByKey(userId)
         if (chat != null && !chat.isVisible) {
             chat.isVisible = true
@@ -171,13 +171,13 @@ class ChatRepository(context: Context) : BaseRepository(context) {
      * Returns how many unread messages were cleared, or 0 when the chat is missing or had none.
      */
     fun clearUnreadCount(userId: String): Int {
-        val dao = AppDatabase.getDatabase(context).getShopItemDao()
+        val dao = AppDatabase.getDatabase(context).getChatDao()
         val chat = dao.findByKey(userId)
         if (chat != null && chat.newMessageCount > 0) {
             val unreadCount = chat.newMessageCount
             chat.newMessageCount = 0
             dao.update(chat)
-            AppDatabase.getDatabase(context).getPurchasePackDao().remove(userId)
+            AppDatabase.getDatabase(context).getChatMessageDao().remove(userId)
             return unreadCount
         }
         return 0

@@ -27,18 +27,18 @@ class MessageRepository(context: Context) : BaseRepository(context) {
 
     fun deleteMessagesForUser(userId: String) {
         runInBackground(Runnable {
-            AppDatabase.getDatabase(context).getPurchasePackDao().deleteByKey(userId)
+            AppDatabase.getDatabase(context).getChatMessageDao().deleteByKey(userId)
         })
     }
 
     fun insertMessage(message: ChatMessage) {
         runInBackground(Runnable {
-            val purchasePackDao = AppDatabase.getDatabase(context).getPurchasePackDao()
+            val chatMessageDao = AppDatabase.getDatabase(context).getChatMessageDao()
             // The message is removed before the newest remaining one is looked up, so the chat
             // summary is rebuilt from what is left.
-            purchasePackDao.delete(message)
+            chatMessageDao.delete(message)
             EventBus.getDefault().post(MessageDeleteEvent(message))
-            val messages = purchasePackDao.listByOwner(message.foreignUserId, 1)
+            val messages = chatMessageDao.listByOwner(message.foreignUserId, 1)
             ChatRepository(context).createChat(message.foreignUserId, if (messages.isNotEmpty()) messages[0] else null)
         })
     }
@@ -46,11 +46,11 @@ class MessageRepository(context: Context) : BaseRepository(context) {
     fun loadMessages(userId: String, nextTimestamp: Long, pageSize: Int, callback: ResultCallback<PagedList<ChatMessage>>) {
 
         runInBackground(Runnable {
-            val purchasePackDao = AppDatabase.getDatabase(context).getPurchasePackDao()
+            val chatMessageDao = AppDatabase.getDatabase(context).getChatMessageDao()
             var timestamp = nextTimestamp
             // The DAO returns newest first; the list is reversed below so pages are delivered
             // oldest first.
-            var messages = if (timestamp > 0) purchasePackDao.listPage(userId, pageSize, timestamp) else purchasePackDao.listByOwner(userId, pageSize)
+            var messages = if (timestamp > 0) chatMessageDao.listPage(userId, pageSize, timestamp) else chatMessageDao.listByOwner(userId, pageSize)
             val hasChat = ChatRepository(context).hasChat(userId)
             if (!messages.isEmpty()) {
                 messages = messages.reversed()
@@ -103,7 +103,7 @@ class MessageRepository(context: Context) : BaseRepository(context) {
             if (!TextUtils.isEmpty(message.message) && message.message!!.startsWith("<server>")) {
                 message.message = ""
             }
-            return AppDatabase.getDatabase(context).getPurchasePackDao().upsert(message)
+            return AppDatabase.getDatabase(context).getChatMessageDao().upsert(message)
         }
         return SaveResult.FAILED
     }
@@ -112,10 +112,10 @@ class MessageRepository(context: Context) : BaseRepository(context) {
         runInBackground(Runnable {
             val database = AppDatabase.getDatabase(context)
             if (message.user == null) {
-                message.user = database.getNotificationDao().findByKey(message.foreignUserId)
+                message.user = database.getUserDao().findByKey(message.foreignUserId)
             }
             if (message.chat == null) {
-                message.chat = database.getUserDao().findById(message.shopItemId)
+                message.chat = database.getShopItemDao().findById(message.shopItemId)
             }
             // Both the receiver and the item must resolve, locally if not supplied; otherwise the
             // callback gets an exception and nothing is stored.
@@ -144,7 +144,7 @@ class MessageRepository(context: Context) : BaseRepository(context) {
                 // not yet a confirmed delivery.
                 callback?.postResult(SentMessageResult(message, currentUser))
 
-                AppDatabase.getDatabase(context).getPurchasePackDao().upsert(message)
+                AppDatabase.getDatabase(context).getChatMessageDao().upsert(message)
                 sendPendingMessages()
             } else {
                 callback?.postException(Exception("Cannot send message - User or ShopItem invalid"))
@@ -177,10 +177,10 @@ class MessageRepository(context: Context) : BaseRepository(context) {
 
     fun sendPendingMessages(callback: ResultCallback<Boolean>? = null) {
         runInBackground(Runnable {
-            val purchasePackDao = AppDatabase.getDatabase(context).getPurchasePackDao()
-            purchasePackDao.clear()
+            val chatMessageDao = AppDatabase.getDatabase(context).getChatMessageDao()
+            chatMessageDao.clear()
             // Copied into one list so the server reply can be matched to it by index.
-            val messagesToSend = ArrayList(purchasePackDao.listAll())
+            val messagesToSend = ArrayList(chatMessageDao.listAll())
             if (messagesToSend.size > 0) {
                 SendMessagesRequest(context, messagesToSend).send(object : ApiCallback<AccountSummary> {
                     override fun onSuccess(result: AccountSummary) {
@@ -217,10 +217,10 @@ class MessageRepository(context: Context) : BaseRepository(context) {
                                     // Incremented on both kept outcomes, including the successful
                                     // one.
                                     msg.retryCount += 1
-                                    purchasePackDao.update(msg)
+                                    chatMessageDao.update(msg)
                                     EventBus.getDefault().post(MessageSelectedEvent(msg))
                                 } else {
-                                    purchasePackDao.delete(msg)
+                                    chatMessageDao.delete(msg)
                                 }
                             }
                         }

@@ -30,7 +30,7 @@ class NotificationSync(context: Context) : BaseRepository(context) {
             type = Screen.FOREIGN_PROFILE
             params = state.user.userId
         }
-        AppDatabase.getDatabase(context).getPurchaseDao().insert(notification)
+        AppDatabase.getDatabase(context).getNotificationDao().insert(notification)
     }
 
     /**
@@ -40,7 +40,7 @@ class NotificationSync(context: Context) : BaseRepository(context) {
      */
     fun getLikes(callback: ResultCallback<List<Notification2>>, getMore: Boolean = true) {
         runInBackground {
-            val result = AppDatabase.getDatabase(context).getPurchaseDao().get()
+            val result = AppDatabase.getDatabase(context).getNotificationDao().get()
             if (result.isNotEmpty()) {
                 callback.postResult(result)
             } else {
@@ -101,7 +101,7 @@ class NotificationSync(context: Context) : BaseRepository(context) {
                 }
             }
             // Every call stores the entry and then shows it, whatever the type.
-            AppDatabase.getDatabase(context).getPurchaseDao().insert(notification)
+            AppDatabase.getDatabase(context).getNotificationDao().insert(notification)
             AppState.get(context).countManager.onNotificationReceived(context, notification)
         }
     }

@@ -21,7 +21,7 @@ class PurchaseRepository(context: Context) : BaseRepository(context) {
      */
     fun findProductBySku(sku: String, callback: ResultCallback<CoinPack>) {
         runInBackground {
-            var pack = AppDatabase.getDatabase(context).getChatDao().findByKey(sku)
+            var pack = AppDatabase.getDatabase(context).getPurchasePackDao().findByKey(sku)
             if (pack == null) {
                 // Not cached yet: load the packages from the server and search there
                 syncProducts(object : ResultCallback<PaymentOptions>() {
@@ -57,7 +57,7 @@ class PurchaseRepository(context: Context) : BaseRepository(context) {
         runInBackground {
             ApiRequest.send(GetWebPaymentInfoRequest(context), object : ApiCallback<PaymentOptions> {
                 override fun onSuccess(result: PaymentOptions) {
-                    val purchaseDao = AppDatabase.getDatabase(context).getChatDao()
+                    val purchaseDao = AppDatabase.getDatabase(context).getPurchasePackDao()
                     for (pack in result.paymentPackages) {
                         purchaseDao.upsert(pack)
                     }

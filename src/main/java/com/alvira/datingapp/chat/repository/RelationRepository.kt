@@ -36,7 +36,7 @@ class RelationRepository(context: Context) : BaseRepository(context) {
         private class FavoriteCallback(private val task: FavoriteTask) : ApiCallback<Boolean> {
             override fun onSuccess(data: Boolean) {
                 AppDatabase.getDatabase(task.repository.context)
-                    .getChatMessageDao().attachFilter(task.userId, task.state)
+                    .getRelationItemDao().attachFilter(task.userId, task.state)
                 task.repository.clearAll()
             }
 
@@ -57,7 +57,7 @@ class RelationRepository(context: Context) : BaseRepository(context) {
 
     fun clearAll() {
         runInBackground(Runnable {
-            AppDatabase.getDatabase(context).getNotificationDao()
+            AppDatabase.getDatabase(context).getUserDao()
                 .clear()
         })
     }
@@ -74,7 +74,7 @@ class RelationRepository(context: Context) : BaseRepository(context) {
                 }
 
                 override fun onSuccess(data: User) {
-                    AppDatabase.getDatabase(context).getNotificationDao()
+                    AppDatabase.getDatabase(context).getUserDao()
                         .insert(data)
                     callback.postResult(data)
                 }
@@ -100,15 +100,15 @@ class RelationRepository(context: Context) : BaseRepository(context) {
 
     fun saveRelation(relation: MatchState) {
         runInBackground(Runnable {
-            val chatMessageDao = AppDatabase.getDatabase(context).getChatMessageDao()
+            val relationItemDao = AppDatabase.getDatabase(context).getRelationItemDao()
             updateUser(relation.user)
             // A block removes the chat and any earlier relation for that user before the block
             // itself is saved.
             if (relation.state == ActivityType.BLOCK) {
                 ChatRepository(context).deleteChat(relation.text)
-                chatMessageDao.deleteByKey(relation.text)
+                relationItemDao.deleteByKey(relation.text)
             }
-            chatMessageDao.save(relation)
+            relationItemDao.save(relation)
             // These states are uploaded right away through the pending batch.
             if (relation.state == ActivityType.LIKE || relation.state == ActivityType.DISLIKE || relation.state == ActivityType.VISIT || relation.state == ActivityType.BLOCK || relation.state == ActivityType.SEND_FAVORITE) {
                 sendPendingLikes()
@@ -122,15 +122,15 @@ class RelationRepository(context: Context) : BaseRepository(context) {
     }
 
     fun updateUser(user: User) {
-        AppDatabase.getDatabase(context).getNotificationDao().upsert(user)
+        AppDatabase.getDatabase(context).getUserDao().upsert(user)
     }
 
     fun sendPendingLikes(callback: ResultCallback<Boolean>? = null) {
         runInBackground(Runnable {
-            val chatMessageDao = AppDatabase.getDatabase(context).getChatMessageDao()
+            val relationItemDao = AppDatabase.getDatabase(context).getRelationItemDao()
             // The full list is read once and uploaded as a single batch; rows added during the
             // upload are not part of this list.
-            val list = chatMessageDao.listAll()
+            val list = relationItemDao.listAll()
             if (!list.isEmpty()) {
                 LikesUploadRequest(
                     context,
@@ -155,7 +155,7 @@ class RelationRepository(context: Context) : BaseRepository(context) {
                             if (result) {
                                 // Only the uploaded rows are removed; rows saved after the list
                                 // was read stay for the next upload.
-                                for (r in list) chatMessageDao.attachFilter(r.text, r.state)
+                                for (r in list) relationItemDao.attachFilter(r.text, r.state)
                                 clearAll()
                             }
                             callback?.postResult(result)

@@ -79,8 +79,8 @@ class UnlockRepository(context: Context) : BaseRepository(context) {
 
     fun getItemsByType(type: ExtraOption, callback: ResultCallback<List<ShopItem>>) {
         runInBackground {
-            val userDao = AppDatabase.getDatabase(context).getUserDao()
-            callback.postResult(userDao.listFiltered(type))
+            val shopItemDao = AppDatabase.getDatabase(context).getShopItemDao()
+            callback.postResult(shopItemDao.listFiltered(type))
         }
     }
 
@@ -89,7 +89,7 @@ class UnlockRepository(context: Context) : BaseRepository(context) {
      */
     fun saveItems(original: List<ShopItem>) {
         runInBackground {
-            val unlockDao = AppDatabase.getDatabase(context).getUserDao()
+            val unlockDao = AppDatabase.getDatabase(context).getShopItemDao()
             unlockDao.clear()
             unlockDao.saveAll(flattenItems(original))
         }

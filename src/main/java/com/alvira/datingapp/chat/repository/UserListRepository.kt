@@ -41,12 +41,12 @@ class UserListRepository(context: Context) : BaseRepository(context) {
      */
     fun loadRelations(state: ActivityType, lastRelationTs: Long, limit: Int, callback: ResultCallback<PagedList<MatchState>>) {
         runInBackground {
-            val chatDao = AppDatabase.getDatabase(context).getChatMessageDao()
+            val relationItemDao = AppDatabase.getDatabase(context).getRelationItemDao()
             // A timestamp above 0 pages after that timestamp; 0 reads the first page.
             val cached = if (lastRelationTs > 0) {
-                chatDao.listPaged(state, limit, lastRelationTs)
+                relationItemDao.listPaged(state, limit, lastRelationTs)
             } else {
-                chatDao.listByFilter(state, limit)
+                relationItemDao.listByFilter(state, limit)
             }
 
             val appState = AppState.get(context)

@@ -6,35 +6,35 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.alvira.datingapp.state.AppState
-import com.alvira.datingapp.storage.db.dao.EntryRepository
-import com.alvira.datingapp.storage.db.dao.ItemRepository
-import com.alvira.datingapp.storage.db.dao.ListRepository
-import com.alvira.datingapp.storage.db.dao.NoteRepository
-import com.alvira.datingapp.storage.db.dao.PackCollection
-import com.alvira.datingapp.storage.db.dao.PackRepository
-import com.alvira.datingapp.storage.db.dao.RecordRepository
-import com.alvira.datingapp.storage.db.dao.UserRepository
+import com.alvira.datingapp.storage.db.dao.ChatDao
+import com.alvira.datingapp.storage.db.dao.ChatMessageDao
+import com.alvira.datingapp.storage.db.dao.NotificationDao
+import com.alvira.datingapp.storage.db.dao.PurchasePackDao
+import com.alvira.datingapp.storage.db.dao.RelationItemDao
+import com.alvira.datingapp.storage.db.dao.ShopItemDao
+import com.alvira.datingapp.storage.db.dao.TrackDbDao
+import com.alvira.datingapp.storage.db.dao.UserDao
 
 /**
  * Room database; each DAO getter returns the type its name maps to in the imports.
  */
 abstract class AppDatabase : RoomDatabase() {
 
-    abstract fun getUserDao(): NoteRepository
+    abstract fun getShopItemDao(): ShopItemDao
 
-    abstract fun getChatDao(): PackRepository
+    abstract fun getPurchasePackDao(): PurchasePackDao
 
-    abstract fun getChatMessageDao(): EntryRepository
+    abstract fun getRelationItemDao(): RelationItemDao
 
-    abstract fun getRelationItemDao(): ListRepository
+    abstract fun getTrackDbDao(): TrackDbDao
 
-    abstract fun getPurchaseDao(): PackCollection
+    abstract fun getNotificationDao(): NotificationDao
 
-    abstract fun getNotificationDao(): UserRepository
+    abstract fun getUserDao(): UserDao
 
-    abstract fun getShopItemDao(): ItemRepository
+    abstract fun getChatDao(): ChatDao
 
-    abstract fun getPurchasePackDao(): RecordRepository
+    abstract fun getChatMessageDao(): ChatMessageDao
 
     companion object {
 

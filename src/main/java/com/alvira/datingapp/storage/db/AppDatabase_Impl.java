@@ -10,22 +10,22 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
+import com.alvira.datingapp.storage.db.dao.ChatDao;
 import com.alvira.datingapp.storage.db.dao.ChatDaoImpl;
-import com.alvira.datingapp.storage.db.dao.EntryRepository;
-import com.alvira.datingapp.storage.db.dao.ItemRepository;
-import com.alvira.datingapp.storage.db.dao.ListRepository;
-import com.alvira.datingapp.storage.db.dao.NoteRepository;
+import com.alvira.datingapp.storage.db.dao.ChatMessageDao;
+import com.alvira.datingapp.storage.db.dao.ChatMessageDaoImpl;
+import com.alvira.datingapp.storage.db.dao.NotificationDao;
 import com.alvira.datingapp.storage.db.dao.NotificationDaoImpl;
-import com.alvira.datingapp.storage.db.dao.NotificationDaoImpl2;
-import com.alvira.datingapp.storage.db.dao.PackCollection;
-import com.alvira.datingapp.storage.db.dao.PackRepository;
+import com.alvira.datingapp.storage.db.dao.PurchasePackDao;
 import com.alvira.datingapp.storage.db.dao.PurchasePackDaoImpl;
-import com.alvira.datingapp.storage.db.dao.RecordRepository;
-import com.alvira.datingapp.storage.db.dao.ShopDaoImpl;
+import com.alvira.datingapp.storage.db.dao.RelationItemDao;
+import com.alvira.datingapp.storage.db.dao.RelationItemDaoImpl;
+import com.alvira.datingapp.storage.db.dao.ShopItemDao;
 import com.alvira.datingapp.storage.db.dao.ShopItemDaoImpl;
+import com.alvira.datingapp.storage.db.dao.TrackDbDao;
 import com.alvira.datingapp.storage.db.dao.TrackDbDaoImpl;
+import com.alvira.datingapp.storage.db.dao.UserDao;
 import com.alvira.datingapp.storage.db.dao.UserDaoImpl;
-import com.alvira.datingapp.storage.db.dao.UserRepository;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -39,137 +39,137 @@ import java.util.Set;
  * repository interface, and it declares the table layout that every opened file must match.
  */
 public final class AppDatabase_Impl extends AppDatabase {
-  private volatile NoteRepository _noteRepository;
+  private volatile ShopItemDao _shopItemDao;
 
-  private volatile ItemRepository _itemRepository;
+  private volatile ChatDao _chatDao;
 
-  private volatile RecordRepository _recordRepository;
+  private volatile ChatMessageDao _chatMessageDao;
 
-  private volatile UserRepository _userRepository;
+  private volatile UserDao _userDao;
 
-  private volatile EntryRepository _entryRepository;
+  private volatile RelationItemDao _relationItemDao;
 
-  private volatile ListRepository _listRepository;
+  private volatile TrackDbDao _trackDbDao;
 
-  private volatile PackCollection _packCollection;
+  private volatile NotificationDao _notificationDao;
 
-  private volatile PackRepository _packRepository;
+  private volatile PurchasePackDao _purchasePackDao;
 
   @Override
-  public ItemRepository getShopItemDao() {
+  public ChatDao getChatDao() {
     // This is double-checked locking. The field is volatile so a DAO built under the lock is fully
     // visible to threads that only do this unlocked read. Without volatile, a reader could see a
     // half-built instance.
-    if (_itemRepository != null) {
-      return _itemRepository;
+    if (_chatDao != null) {
+      return _chatDao;
     } else {
       synchronized(this) {
         // This is re-checked under the lock so that two racing callers still get the same single
         // instance per database.
-        if(_itemRepository == null) {
+        if(_chatDao == null) {
           // The interface and implementation pairing here must stay the same as the one listed in
           // getRequiredTypeConverters.
-          _itemRepository = new ShopDaoImpl(this);
+          _chatDao = new ChatDaoImpl(this);
         }
-        return _itemRepository;
+        return _chatDao;
       }
     }
   }
 
   @Override
-  public RecordRepository getPurchasePackDao() {
-    if (_recordRepository != null) {
-      return _recordRepository;
+  public ChatMessageDao getChatMessageDao() {
+    if (_chatMessageDao != null) {
+      return _chatMessageDao;
     } else {
       synchronized(this) {
-        if(_recordRepository == null) {
-          _recordRepository = new ChatDaoImpl(this);
+        if(_chatMessageDao == null) {
+          _chatMessageDao = new ChatMessageDaoImpl(this);
         }
-        return _recordRepository;
+        return _chatMessageDao;
       }
     }
   }
 
   @Override
-  public PackCollection getPurchaseDao() {
-    if (_packCollection != null) {
-      return _packCollection;
+  public NotificationDao getNotificationDao() {
+    if (_notificationDao != null) {
+      return _notificationDao;
     } else {
       synchronized(this) {
-        if(_packCollection == null) {
-          _packCollection = new NotificationDaoImpl(this);
+        if(_notificationDao == null) {
+          _notificationDao = new NotificationDaoImpl(this);
         }
-        return _packCollection;
+        return _notificationDao;
       }
     }
   }
 
   @Override
-  public PackRepository getChatDao() {
-    if (_packRepository != null) {
-      return _packRepository;
+  public PurchasePackDao getPurchasePackDao() {
+    if (_purchasePackDao != null) {
+      return _purchasePackDao;
     } else {
       synchronized(this) {
-        if(_packRepository == null) {
-          _packRepository = new PurchasePackDaoImpl(this);
+        if(_purchasePackDao == null) {
+          _purchasePackDao = new PurchasePackDaoImpl(this);
         }
-        return _packRepository;
+        return _purchasePackDao;
       }
     }
   }
 
   @Override
-  public EntryRepository getChatMessageDao() {
-    if (_entryRepository != null) {
-      return _entryRepository;
+  public RelationItemDao getRelationItemDao() {
+    if (_relationItemDao != null) {
+      return _relationItemDao;
     } else {
       synchronized(this) {
-        if(_entryRepository == null) {
-          _entryRepository = new NotificationDaoImpl2(this);
+        if(_relationItemDao == null) {
+          _relationItemDao = new RelationItemDaoImpl(this);
         }
-        return _entryRepository;
+        return _relationItemDao;
       }
     }
   }
 
   @Override
-  public NoteRepository getUserDao() {
-    if (_noteRepository != null) {
-      return _noteRepository;
+  public ShopItemDao getShopItemDao() {
+    if (_shopItemDao != null) {
+      return _shopItemDao;
     } else {
       synchronized(this) {
-        if(_noteRepository == null) {
-          _noteRepository = new ShopItemDaoImpl(this);
+        if(_shopItemDao == null) {
+          _shopItemDao = new ShopItemDaoImpl(this);
         }
-        return _noteRepository;
+        return _shopItemDao;
       }
     }
   }
 
   @Override
-  public ListRepository getRelationItemDao() {
-    if (_listRepository != null) {
-      return _listRepository;
+  public TrackDbDao getTrackDbDao() {
+    if (_trackDbDao != null) {
+      return _trackDbDao;
     } else {
       synchronized(this) {
-        if(_listRepository == null) {
-          _listRepository = new TrackDbDaoImpl(this);
+        if(_trackDbDao == null) {
+          _trackDbDao = new TrackDbDaoImpl(this);
         }
-        return _listRepository;
+        return _trackDbDao;
       }
     }
   }
 
   @Override
-  public UserRepository getNotificationDao() {
-    if (_userRepository != null) {
-      return _userRepository;
+  public UserDao getUserDao() {
+    if (_userDao != null) {
+      return _userDao;
     } else {
       synchronized(this) {
-        if(_userRepository == null) {
-          _userRepository = new UserDaoImpl(this);
+        if(_userDao == null) {
+          _userDao = new UserDaoImpl(this);
         }
-        return _userRepository;
+        return _userDao;
       }
     }
   }
@@ -550,14 +550,14 @@ public final class AppDatabase_Impl extends AppDatabase {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // The implementation named here must be the same class that the matching accessor above
     // instantiates.
-    _typeConvertersMap.put(NoteRepository.class, ShopItemDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(ItemRepository.class, ShopDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(RecordRepository.class, ChatDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(UserRepository.class, UserDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(EntryRepository.class, NotificationDaoImpl2.getRequiredConverters());
-    _typeConvertersMap.put(ListRepository.class, TrackDbDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(PackCollection.class, NotificationDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(PackRepository.class, PurchasePackDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(ShopItemDao.class, ShopItemDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(ChatDao.class, ChatDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(ChatMessageDao.class, ChatMessageDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(UserDao.class, UserDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(RelationItemDao.class, RelationItemDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(TrackDbDao.class, TrackDbDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(NotificationDao.class, NotificationDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(PurchasePackDao.class, PurchasePackDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 }

@@ -2,6 +2,7 @@ package com.alvira.datingapp.storage.db.dao;
 
 import android.database.Cursor;
 
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
@@ -9,7 +10,7 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.alvira.datingapp.filters.SaveResult;
-import com.alvira.datingapp.model.ChatMessage;
+import com.alvira.datingapp.model.Chat;
 import com.alvira.datingapp.storage.db.Converters;
 
 import java.util.ArrayList;
@@ -17,55 +18,68 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The ChatMessage table: ownId is the local id, id the server's (0 until sent), clientId the id
- * the app gave it, senderId the author, localTimestamp the last local change,
- * sendBackendAttemptCounter the send attempts, coinsToLow a message the coins did not cover and
- * price what it cost. A pending message is one without a server id that is not waiting for coins.
+ * The Chat table: one row per conversation, keyed by the other user's id, with that user's columns
+ * embedded. allMessagesLoaded holds Chat.isVisible.
  */
-public final class ChatDaoImpl implements RecordRepository {
-    private static final String COLUMNS = "`id`,`clientId`,`message`,`timestamp`,`type`,`senderId`,`unread`,`shopItemId`,`image`,`foreignUserId`,`localTimestamp`,`sendBackendAttemptCounter`,`coinsToLow`,`price`,`giphyId`,`giphySearch`,`giphySlug`";
+public final class ChatDaoImpl implements ChatDao {
+    private static final String COLUMNS = "`foreignUserId`,`chatId`,`isFree`,`isSupport`,`icebreaker`,`countNew`,`lastMessageTime`,`lastMessageText`,`lastMessageImage`,`active`,`allMessagesLoaded`," + EmbeddedUser.COLUMNS;
 
     private final RoomDatabase database;
+    private final EntityInsertionAdapter<Chat> insertionAdapter;
     private final Converters converter = new Converters();
 
     public ChatDaoImpl(final RoomDatabase database) {
         this.database = database;
+        this.insertionAdapter = new EntityInsertionAdapter<Chat>(database) {
+            @Override
+            public String createQuery() {
+                return "INSERT OR REPLACE INTO `Chat` (" + COLUMNS + ") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void bind(final SupportSQLiteStatement statement, final Chat entity) {
+                bindChat(statement, entity);
+            }
+        };
     }
 
     public static List<Class<?>> getRequiredConverters() {
         return Collections.emptyList();
     }
 
-    private void bindMessage(final SupportSQLiteStatement statement, final ChatMessage item) {
-        statement.bindLong(1, item.getMessageId());
-        EmbeddedUser.bindNullable(statement, 2, item.getClientMessageId());
-        EmbeddedUser.bindNullable(statement, 3, item.getMessage());
-        statement.bindLong(4, item.getTimestamp());
-        statement.bindString(5, converter.notificationTypeToString(item.getType()));
-        statement.bindString(6, item.getUserId());
-        statement.bindLong(7, item.isUnread() ? 1 : 0);
-        statement.bindLong(8, item.getShopItemId());
-        EmbeddedUser.bindNullable(statement, 9, item.getImage());
-        statement.bindString(10, item.getForeignUserId());
-        statement.bindLong(11, item.getLastUpdate());
-        statement.bindLong(12, item.getRetryCount());
-        statement.bindLong(13, item.getNotEnoughCoins() ? 1 : 0);
-        statement.bindLong(14, item.getStatus());
-        statement.bindString(15, "");
-        statement.bindString(16, "");
-        statement.bindString(17, "");
+    private void bindChat(final SupportSQLiteStatement statement, final Chat entity) {
+        statement.bindString(1, entity.getDescription());
+        statement.bindLong(2, entity.getChatId());
+        statement.bindLong(3, entity.getFree() ? 1 : 0);
+        statement.bindLong(4, entity.getSupportChat() ? 1 : 0);
+        statement.bindLong(5, entity.getIcebreaker() ? 1 : 0);
+        statement.bindLong(6, entity.getNewMessageCount());
+        statement.bindLong(7, entity.getLastMessageTime());
+        EmbeddedUser.bindNullable(statement, 8, entity.getLastMessageText());
+        EmbeddedUser.bindNullable(statement, 9, entity.getLastMessageImage());
+        statement.bindLong(10, entity.isActive() ? 1 : 0);
+        statement.bindLong(11, entity.isVisible() ? 1 : 0);
+        EmbeddedUser.bind(statement, 12, entity.getUser(), converter);
     }
 
-    private int execute(final String sql, final Object... args) {
+    @Override
+    public void insert(final Chat item) {
         database.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement statement = database.compileStatement(sql);
-        for (int i = 0; i < args.length; i++) {
-            if (args[i] instanceof String) {
-                statement.bindString(i + 1, (String) args[i]);
-            } else {
-                statement.bindLong(i + 1, ((Number) args[i]).longValue());
-            }
+        database.beginTransaction();
+        try {
+            insertionAdapter.insert(item);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
+    }
+
+    @Override
+    public int update(final Chat item) {
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement statement = database.compileStatement("UPDATE `Chat` SET `foreignUserId` = ?,`chatId` = ?,`isFree` = ?,`isSupport` = ?,`icebreaker` = ?,`countNew` = ?,`lastMessageTime` = ?,`lastMessageText` = ?,`lastMessageImage` = ?,`active` = ?,`allMessagesLoaded` = ?," + EmbeddedUser.ASSIGNMENTS + " WHERE `foreignUserId` = ?");
+        bindChat(statement, item);
+        statement.bindString(12 + EmbeddedUser.COUNT, item.getDescription());
         database.beginTransaction();
         try {
             final int count = statement.executeUpdateDelete();
@@ -76,27 +90,11 @@ public final class ChatDaoImpl implements RecordRepository {
         }
     }
 
-    /** Gives the message the local id of its new row. */
     @Override
-    public void insert(final ChatMessage item) {
+    public void delete(final Chat item) {
         database.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement statement = database.compileStatement("INSERT INTO `ChatMessage` (" + COLUMNS + ") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
-        bindMessage(statement, item);
-        database.beginTransaction();
-        try {
-            item.setLocalId(statement.executeInsert());
-            database.setTransactionSuccessful();
-        } finally {
-            database.endTransaction();
-        }
-    }
-
-    @Override
-    public void update(final ChatMessage item) {
-        database.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement statement = database.compileStatement("UPDATE `ChatMessage` SET `id` = ?,`clientId` = ?,`message` = ?,`timestamp` = ?,`type` = ?,`senderId` = ?,`unread` = ?,`shopItemId` = ?,`image` = ?,`foreignUserId` = ?,`localTimestamp` = ?,`sendBackendAttemptCounter` = ?,`coinsToLow` = ?,`price` = ?,`giphyId` = ?,`giphySearch` = ?,`giphySlug` = ? WHERE `ownId` = ?");
-        bindMessage(statement, item);
-        statement.bindLong(18, item.getLocalId());
+        final SupportSQLiteStatement statement = database.compileStatement("DELETE FROM `Chat` WHERE `foreignUserId` = ?");
+        statement.bindString(1, item.getDescription());
         database.beginTransaction();
         try {
             statement.executeUpdateDelete();
@@ -107,58 +105,39 @@ public final class ChatDaoImpl implements RecordRepository {
     }
 
     @Override
-    public void delete(final ChatMessage item) {
-        execute("DELETE FROM ChatMessage WHERE ownId = ?", item.getLocalId());
-    }
-
-    /** All messages of the chat with that user. */
-    @Override
-    public void deleteByKey(final String key) {
-        execute("DELETE FROM ChatMessage WHERE foreignUserId = ?", key);
-    }
-
-    /** The pending messages, oldest first. */
-    @Override
-    public List<ChatMessage> listAll() {
-        return query("SELECT * FROM ChatMessage WHERE id = 0 AND coinsToLow = 0 ORDER BY timestamp ASC");
-    }
-
-    /** Drops the messages whose chat is gone, so that none of them is sent or shown. */
-    @Override
-    public void clear() {
-        execute("DELETE FROM ChatMessage WHERE NOT EXISTS (SELECT * FROM Chat WHERE Chat.foreignUserId = ChatMessage.foreignUserId)");
-    }
-
-    /** The same message by its server id, or else by the id the app gave it. */
-    @Override
-    public ChatMessage findMatch(final String foreignUserId, final long messageId, final String clientMessageId) {
-        final List<ChatMessage> result = query("SELECT * FROM ChatMessage WHERE foreignUserId = ? AND ((id > 0 AND id = ?) OR (clientId != '' AND clientId = ?)) LIMIT 1", foreignUserId, messageId, clientMessageId);
+    public Chat findByKey(final String key) {
+        final List<Chat> result = query("SELECT * FROM Chat WHERE foreignUserId = ? LIMIT 1", key);
         return result.isEmpty() ? null : result.get(0);
     }
 
-    /** Marks the chat's messages read. */
+    /** By the embedded user's id. */
     @Override
-    public void remove(final String key) {
-        execute("UPDATE ChatMessage SET unread = 0 WHERE foreignUserId = ?", key);
-    }
-
-    /** The newest messages of the chat, newest first. */
-    @Override
-    public List<ChatMessage> listByOwner(final String userId, final int limit) {
-        return query("SELECT * FROM ChatMessage WHERE foreignUserId = ? ORDER BY timestamp DESC LIMIT ?", userId, limit);
-    }
-
-    /** The messages older than the timestamp offset, newest first. */
-    @Override
-    public List<ChatMessage> listPage(final String userId, final int limit, final long offset) {
-        return query("SELECT * FROM ChatMessage WHERE foreignUserId = ? AND timestamp < ? ORDER BY timestamp DESC LIMIT ?", userId, offset, limit);
+    public Chat findByRef(final String ref) {
+        final List<Chat> result = query("SELECT * FROM Chat WHERE id = ? LIMIT 1", ref);
+        return result.isEmpty() ? null : result.get(0);
     }
 
     @Override
-    public SaveResult upsert(final ChatMessage item) {
+    public List<Chat> listAll() {
+        return query("SELECT * FROM Chat ORDER BY lastMessageTime DESC");
+    }
+
+    @Override
+    public List<Chat> get(final int limit) {
+        return query("SELECT * FROM Chat ORDER BY lastMessageTime DESC LIMIT ?", limit);
+    }
+
+    /** The chats older than since, newest first. */
+    @Override
+    public List<Chat> listSince(final long since, final int limit) {
+        return query("SELECT * FROM Chat WHERE lastMessageTime < ? ORDER BY lastMessageTime DESC LIMIT ?", since, limit);
+    }
+
+    @Override
+    public SaveResult save(final Chat item, final boolean replace) {
         database.beginTransaction();
         try {
-            final SaveResult result = RecordRepository.DefaultImpls.upsert(this, item);
+            final SaveResult result = ChatDao.DefaultImpls.save(this, item, replace);
             database.setTransactionSuccessful();
             return result;
         } finally {
@@ -166,7 +145,7 @@ public final class ChatDaoImpl implements RecordRepository {
         }
     }
 
-    private List<ChatMessage> query(final String sql, final Object... args) {
+    private List<Chat> query(final String sql, final Object... args) {
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, args.length);
         for (int i = 0; i < args.length; i++) {
             if (args[i] instanceof String) {
@@ -178,24 +157,21 @@ public final class ChatDaoImpl implements RecordRepository {
         database.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(database, statement, false, null);
         try {
-            final List<ChatMessage> result = new ArrayList<>(cursor.getCount());
+            final List<Chat> result = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
-                final ChatMessage item = new ChatMessage();
-                item.setLocalId(cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "ownId")));
-                item.setMessageId(cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "id")));
-                item.setClientMessageId(cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "clientId")));
-                item.setMessage(cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "message")));
-                item.setTimestamp(cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "timestamp")));
-                item.setType(converter.stringToNotificationType(cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "type"))));
-                item.setUserId(cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "senderId")));
-                item.setUnread(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "unread")) != 0);
-                item.setShopItemId(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "shopItemId")));
-                item.setImage(cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "image")));
-                item.setForeignUserId(cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "foreignUserId")));
-                item.setLastUpdate(cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "localTimestamp")));
-                item.setRetryCount(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "sendBackendAttemptCounter")));
-                item.setNotEnoughCoins(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "coinsToLow")) != 0);
-                item.setStatus(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "price")));
+                final Chat item = new Chat();
+                item.setDescription(cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "foreignUserId")));
+                item.setChatId(cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "chatId")));
+                item.setFree(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "isFree")) != 0);
+                item.setSupportChat(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "isSupport")) != 0);
+                item.setIcebreaker(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "icebreaker")) != 0);
+                item.setNewMessageCount(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "countNew")));
+                item.setLastMessageTime(cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "lastMessageTime")));
+                item.setLastMessageText(cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "lastMessageText")));
+                item.setLastMessageImage(cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "lastMessageImage")));
+                item.setActive(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "active")) != 0);
+                item.setVisible(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "allMessagesLoaded")) != 0);
+                item.setUser(EmbeddedUser.read(cursor, converter));
                 result.add(item);
             }
             return result;

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Data access for the `Notification` table: single-row inserts and a read of the newest rows.
  */
-public final class NotificationDaoImpl implements PackCollection {
+public final class NotificationDaoImpl implements NotificationDao {
     private final RoomDatabase database;
 
     private final EntityInsertionAdapter<Notification2> insertionAdapter;
@@ -125,8 +125,9 @@ public final class NotificationDaoImpl implements PackCollection {
 
     @Override
     public void insert(final Notification2 notification) {
-        // The insert sits between `c()` and `h()`. `z()` is reached only if the insert returns
-        // without throwing, and `h()` runs in every case.
+        // The insert sits between `beginTransaction()` and `endTransaction()`.
+        // `setTransactionSuccessful()` is reached only if the insert returns without throwing, and
+        // `endTransaction()` runs in every case.
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Data access for the `PurchasePack` table, with rows looked up by `sku`.
  */
-public final class PurchasePackDaoImpl implements PackRepository {
+public final class PurchasePackDaoImpl implements PurchasePackDao {
     private final RoomDatabase database;
 
     private final EntityInsertionAdapter<CoinPack> insertionAdapter;
@@ -112,13 +112,14 @@ public final class PurchasePackDaoImpl implements PackRepository {
 
     @Override
     public SaveResult upsert(final CoinPack purchasePack) {
-        // Unlike the other writes, this one does not call `b()` first. The whole combined upsert
-        // runs between `c()` and `h()`, so its steps are committed together or not at all.
+        // Unlike the other writes, this one does not call `assertNotSuspendingTransaction()` first.
+        // The whole combined upsert runs in one transaction, so its steps are committed together or
+        // not at all.
         this.database.beginTransaction();
         try {
             // The upsert logic is delegated to the interface's default method and runs against this
             // object's own `insert` and `update`.
-            final SaveResult _result = PackRepository.DefaultImpls.upsert(this, purchasePack);
+            final SaveResult _result = PurchasePackDao.DefaultImpls.upsert(this, purchasePack);
             this.database.setTransactionSuccessful();
             return _result;
         } finally {

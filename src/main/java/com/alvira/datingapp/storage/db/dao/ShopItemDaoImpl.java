@@ -23,7 +23,7 @@ import java.util.List;
  * Data access for the `ShopItem` table: bulk save, lookup by id or type, and clearing the whole
  * table.
  */
-public final class ShopItemDaoImpl implements NoteRepository {
+public final class ShopItemDaoImpl implements ShopItemDao {
     private final RoomDatabase database;
 
     private final EntityInsertionAdapter<ShopItem> insertionAdapter;
@@ -74,8 +74,9 @@ public final class ShopItemDaoImpl implements NoteRepository {
     }
 
     /**
-     * All items are inserted inside one `c()`/`h()` span. If an insert throws, `z()` is skipped
-     * for the whole batch. Items skipped by OR IGNORE do not stop the rest.
+     * All items are inserted inside one transaction. If an insert throws,
+     * `setTransactionSuccessful()` is skipped for the whole batch. Items skipped by OR IGNORE do
+     * not stop the rest.
      */
     @Override
     public void saveAll(final List<ShopItem> items) {
@@ -214,7 +215,7 @@ public final class ShopItemDaoImpl implements NoteRepository {
     @Override
     public void clear() {
         this.database.assertNotSuspendingTransaction();
-        // The statement is taken before the write span begins. It is handed back through `f` in
+        // The statement is taken before the write span begins. It is handed back through `release` in
         // `finally`, even if the delete throws.
         final SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
         this.database.beginTransaction();

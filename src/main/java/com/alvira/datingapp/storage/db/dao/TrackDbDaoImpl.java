@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Data access for the `TrackDBItem` table, where each row holds an id and a `json` string.
  */
-public final class TrackDbDaoImpl implements ListRepository {
+public final class TrackDbDaoImpl implements TrackDbDao {
     private final RoomDatabase database;
 
     private final EntityInsertionAdapter<EventLog> insertionAdapter;
@@ -59,7 +59,7 @@ public final class TrackDbDaoImpl implements ListRepository {
 
     /**
      * Despite the name, this method only inserts and never deletes existing rows. All inserts run
-     * inside one `c()`/`h()` span.
+     * inside one transaction.
      */
     @Override
     public void replaceAll(final List<EventLog> tracks) {
@@ -122,7 +122,7 @@ public final class TrackDbDaoImpl implements ListRepository {
     @Override
     public void clear() {
         this.database.assertNotSuspendingTransaction();
-        // The statement is released through `f` in `finally`, after `h()`, whether or not the
+        // The statement is released in `finally`, after `endTransaction()`, whether or not the
         // delete succeeds.
         final SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
         this.database.beginTransaction();

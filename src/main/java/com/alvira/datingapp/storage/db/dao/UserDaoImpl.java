@@ -17,7 +17,7 @@ import com.alvira.datingapp.storage.db.Converters;
 import java.util.Collections;
 import java.util.List;
 
-public final class UserDaoImpl implements UserRepository {
+public final class UserDaoImpl implements UserDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<User> __insertionAdapterOfUser;
@@ -388,7 +388,7 @@ public final class UserDaoImpl implements UserRepository {
     // Runs the interface's default implementation inside one transaction.
     __db.beginTransaction();
     try {
-      UserRepository.DefaultImpls.upsert(this, user);
+      UserDao.DefaultImpls.upsert(this, user);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

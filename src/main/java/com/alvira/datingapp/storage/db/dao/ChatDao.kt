@@ -3,7 +3,7 @@ package com.alvira.datingapp.storage.db.dao
 import com.alvira.datingapp.model.Chat
 import com.alvira.datingapp.filters.SaveResult
 
-interface ItemRepository {
+interface ChatDao {
     fun insert(item: Chat)
 
     fun update(item: Chat): Int
@@ -31,7 +31,7 @@ interface ItemRepository {
             return SaveResult.INSERTED
         }
 
-        // Mevcut kayıt daha yeniyse son mesaj bilgisi korunur
+        // When the stored row is newer, its last message is kept
         if (existing.lastMessageTime >= item.lastMessageTime && !replace) {
             // Ties keep the stored text too: equal lastMessageTime with replace false copies both
             // fields back.

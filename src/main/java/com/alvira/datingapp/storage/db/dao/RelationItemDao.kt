@@ -4,7 +4,7 @@ import com.alvira.datingapp.model.MatchState
 import com.alvira.datingapp.filters.ActivityType
 import com.alvira.datingapp.filters.SaveResult
 
-interface EntryRepository {
+interface RelationItemDao {
     fun insert(item: MatchState)
 
     fun update(item: MatchState)

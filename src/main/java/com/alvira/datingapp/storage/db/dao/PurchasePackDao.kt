@@ -3,7 +3,7 @@ package com.alvira.datingapp.storage.db.dao
 import com.alvira.datingapp.model.CoinPack
 import com.alvira.datingapp.filters.SaveResult
 
-interface PackRepository {
+interface PurchasePackDao {
     fun insert(pack: CoinPack)
 
     fun update(pack: CoinPack): Int

@@ -2,7 +2,7 @@ package com.alvira.datingapp.storage.db.dao
 
 import com.alvira.datingapp.model.User
 
-interface UserRepository {
+interface UserDao {
     fun insert(user: User)
 
     fun update(user: User)

@@ -5,7 +5,7 @@ import com.alvira.datingapp.model.Notification2
 /**
  * Notification store with insert and read only.
  */
-interface PackCollection {
+interface NotificationDao {
     fun insert(item: Notification2)
 
     fun get(): List<Notification2>

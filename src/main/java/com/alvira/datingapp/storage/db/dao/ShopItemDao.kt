@@ -6,7 +6,7 @@ import com.alvira.datingapp.filters.ExtraOption
 /**
  * Shop items can be cleared, read by id, filtered by scope, or saved in bulk.
  */
-interface NoteRepository {
+interface ShopItemDao {
     fun clear()
 
     fun findById(id: Int): ShopItem?

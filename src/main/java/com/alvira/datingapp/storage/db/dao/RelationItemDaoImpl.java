@@ -23,14 +23,14 @@ import java.util.List;
  * user made (visit, like, dislike, block, favourite) are pending until uploaded; the others are
  * the lists shown (likes, visitors, favourites).
  */
-public final class NotificationDaoImpl2 implements EntryRepository {
+public final class RelationItemDaoImpl implements RelationItemDao {
     private static final String COLUMNS = "`timestamp`,`foreignUserId`,`state`," + EmbeddedUser.COLUMNS;
     private static final String PENDING = "state IN ('VISIT','LIKE','DISLIKE','BLOCK','SEND_FAVORITE')";
 
     private final RoomDatabase database;
     private final Converters converter = new Converters();
 
-    public NotificationDaoImpl2(final RoomDatabase database) {
+    public RelationItemDaoImpl(final RoomDatabase database) {
         this.database = database;
     }
 
@@ -132,7 +132,7 @@ public final class NotificationDaoImpl2 implements EntryRepository {
     public SaveResult save(final MatchState item) {
         database.beginTransaction();
         try {
-            final SaveResult result = EntryRepository.DefaultImpls.save(this, item);
+            final SaveResult result = RelationItemDao.DefaultImpls.save(this, item);
             database.setTransactionSuccessful();
             return result;
         } finally {

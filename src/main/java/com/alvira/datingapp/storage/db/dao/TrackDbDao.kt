@@ -5,7 +5,7 @@ import com.alvira.datingapp.model.EventLog
 /**
  * Event log with a count and a bulk replace.
  */
-interface ListRepository {
+interface TrackDbDao {
     fun clear()
 
     fun listAll(): List<EventLog>

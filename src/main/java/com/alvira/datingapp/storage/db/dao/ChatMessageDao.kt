@@ -3,7 +3,7 @@ package com.alvira.datingapp.storage.db.dao
 import com.alvira.datingapp.model.ChatMessage
 import com.alvira.datingapp.filters.SaveResult
 
-interface RecordRepository {
+interface ChatMessageDao {
     fun insert(item: ChatMessage)
 
     fun update(item: ChatMessage)
