@@ -3,7 +3,7 @@ package com.alvira.datingapp.badge
 import android.content.Context
 import com.alvira.datingapp.badge.event.CountersReloadedEvent
 import com.alvira.datingapp.badge.event.NotificationEvent
-import com.alvira.datingapp.model.Notification2
+import com.alvira.datingapp.model.Notification
 import com.alvira.datingapp.chat.repository.ChatRepository
 import com.alvira.datingapp.state.AppState
 import com.alvira.datingapp.network.ApiCallback
@@ -103,7 +103,7 @@ class BadgeCounter {
 
     fun onNotificationReceived(
         context: Context,
-        notification: Notification2
+        notification: Notification
     ) {
         // The count is incremented before NotificationEvent is posted, so subscribers already see
         // the new value.

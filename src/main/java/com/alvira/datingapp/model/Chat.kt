@@ -33,8 +33,8 @@ class Chat {
     /**
      * These two fields have no SerializedName, so Gson still maps them by their own names.
      */
-    var isVisible: Boolean = false
-    var description: String = ""
+    var allMessagesLoaded: Boolean = false
+    var foreignUserId: String = ""
 
     @SerializedName("user")
     var user: User = User()

@@ -42,8 +42,8 @@ class ChatMessage {
     /** Set when the sender's coins did not cover the price; the message waits for a resend. */
     var notEnoughCoins = false
 
-    var status = 0
-    var chat: ShopItem? = null
+    var price = 0
+    var shopItem: ShopItem? = null
     var user: User? = null
 
     @SerializedName("type")

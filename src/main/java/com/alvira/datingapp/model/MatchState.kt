@@ -5,10 +5,10 @@ import com.google.gson.annotations.SerializedName
 
 class MatchState {
 
-    var createdAt: Long = 0
-    var updatedAt: Long = 0
+    var localId: Long = 0
+    var timestamp: Long = 0
 
-    var text = ""
+    var foreignUserId = ""
     var state = ActivityType.NONE
 
     @SerializedName("user")
@@ -16,13 +16,12 @@ class MatchState {
 
     companion object {
 
-        // The updatedAt value copies the user's timestamp and text holds the userId. The createdAt
-        // value stays 0.
+        // The timestamp copies the user's timestamp. The localId stays 0.
         fun create(state: ActivityType, user: User): MatchState {
             val matchState = MatchState()
             matchState.state = state
-            matchState.updatedAt = user.timestamp
-            matchState.text = user.userId
+            matchState.timestamp = user.timestamp
+            matchState.foreignUserId = user.userId
             matchState.user = user
             return matchState
         }

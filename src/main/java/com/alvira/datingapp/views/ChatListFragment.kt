@@ -66,7 +66,7 @@ class ChatListFragment : ViewCacheFragment() {
                     // Guards against a swipe on a row whose chat was removed or not yet loaded, so
                     // a stale index does nothing instead of throwing.
                     if (position >= 0 && chats.size > position) {
-                        val chat = chats[position].description
+                        val chat = chats[position].foreignUserId
                         // Confirm deletes the chat, reloads the active list and logs the event;
                         // cancel rebinds the row so the swiped-away item slides back into view.
                         DialogUtils.showDeleteChatDialog(activity, DialogInterface.OnClickListener { dialogInterface, i ->
@@ -224,7 +224,7 @@ class ChatListFragment : ViewCacheFragment() {
             override fun onChatClick(chat: Chat) {
                 try {
                     this@ChatListFragment.activity?.let {
-                        selectedUserId = chat.description
+                        selectedUserId = chat.foreignUserId
                         // Request code 6 must match the check in onActivityResult so the returned
                         // userId is refreshed.
                         startActivityForResult(ChatActivity.createIntent(it, chat.user!!), 6)

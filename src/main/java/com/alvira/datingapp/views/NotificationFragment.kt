@@ -12,7 +12,7 @@ import com.alvira.datingapp.ResourceIds
 import com.alvira.datingapp.badge.event.NotificationEvent
 import com.alvira.datingapp.chat.repository.NotificationSync
 import com.alvira.datingapp.chat.repository.ResultCallback
-import com.alvira.datingapp.model.Notification2
+import com.alvira.datingapp.model.Notification
 import com.alvira.datingapp.state.AppState
 import com.alvira.datingapp.views.adapters.NotificationAdapter
 import com.alvira.datingapp.widgets.CustomRecyclerView
@@ -34,8 +34,8 @@ class NotificationFragment : ViewCacheFragment() {
      * Holds the activity and fragment strongly until the load finishes, so the result is applied
      * to whatever view the fragment has by then.
      */
-    private class NotificationLoadCallback(private val hostActivity: FragmentActivity, private val fragment: NotificationFragment): ResultCallback<List<Notification2>>() {
-        override fun onFirstResult(data: List<Notification2>) {
+    private class NotificationLoadCallback(private val hostActivity: FragmentActivity, private val fragment: NotificationFragment): ResultCallback<List<Notification>>() {
+        override fun onFirstResult(data: List<Notification>) {
             // The view is looked up again at each step; if the view is gone, every step is skipped
             // but the adapter is still created and stored.
             fragment.view?.findViewById<CustomRecyclerView>(ResourceIds.recyclerView)?.apply {

@@ -161,7 +161,7 @@ public class ChatJobsTest {
             }
         });
         com.alvira.datingapp.model.Chat chat = new com.alvira.datingapp.model.Chat();
-        chat.setDescription(anna.userId);
+        chat.setForeignUserId(anna.userId);
         chats.updateChat(chat);
         assertEquals(1, chats.getItemCount());
     }

@@ -13,7 +13,7 @@ import com.alvira.datingapp.account.login.LoginType;
 import com.alvira.datingapp.filters.Gender;
 import com.alvira.datingapp.model.ChatMessage;
 import com.alvira.datingapp.model.DeviceInfo;
-import com.alvira.datingapp.model.Location2;
+import com.alvira.datingapp.model.Location;
 import com.alvira.datingapp.model.ShopItem;
 import com.alvira.datingapp.model.User;
 import com.alvira.datingapp.network.exceptions.ConnectionException;
@@ -121,7 +121,7 @@ public class RequestsTest {
         assertEquals(1, hamburg.size());
         assertEquals(anna.userId, hamburg.get(0).getUserId());
 
-        List<? extends Location2> cities = call(new SearchLocationRequest(context, "ham")).results.get(0);
+        List<? extends Location> cities = call(new SearchLocationRequest(context, "ham")).results.get(0);
         assertEquals("Hamburg", cities.get(0).getCity());
 
         ShopItem icebreaker = new ShopItem();

@@ -14,7 +14,7 @@ import com.alvira.datingapp.model.ChatMessage;
 import com.alvira.datingapp.model.CoinPack;
 import com.alvira.datingapp.model.EventLog;
 import com.alvira.datingapp.model.MatchState;
-import com.alvira.datingapp.model.Notification2;
+import com.alvira.datingapp.model.Notification;
 import com.alvira.datingapp.model.ShopItem;
 import com.alvira.datingapp.model.User;
 import com.alvira.datingapp.storage.db.AppDatabase;
@@ -59,7 +59,7 @@ public class DatabaseTest {
 
     private static MatchState relation(String userId, ActivityType state, long timestamp) {
         MatchState relation = MatchState.Companion.create(state, user(userId));
-        relation.setUpdatedAt(timestamp);
+        relation.setTimestamp(timestamp);
         return relation;
     }
 
@@ -81,7 +81,7 @@ public class DatabaseTest {
 
             Chat chat = new Chat();
             chat.setUser(user("u1"));
-            chat.setDescription("u1");
+            chat.setForeignUserId("u1");
             chat.setLastMessageTime(5);
             chat.setLastMessageText("hi");
             db.getChatDao().insert(chat);
@@ -99,7 +99,7 @@ public class DatabaseTest {
             db.getTrackDbDao().add(event);
             assertEquals(1, db.getTrackDbDao().count());
 
-            Notification2 notification = new Notification2();
+            Notification notification = new Notification();
             notification.setType(Screen.CHAT);
             notification.setText("new message");
             notification.setTimestamp(9);
@@ -141,14 +141,14 @@ public class DatabaseTest {
             // a chat keeps its newer last message unless the save replaces it
             Chat chat = new Chat();
             chat.setUser(user("u2"));
-            chat.setDescription("u2");
+            chat.setForeignUserId("u2");
             chat.setLastMessageTime(20);
             chat.setLastMessageText("newer");
             db.getUserDao().upsert(user("u2"));
             db.getChatDao().save(chat, false);
             Chat older = new Chat();
             older.setUser(user("u2"));
-            older.setDescription("u2");
+            older.setForeignUserId("u2");
             older.setLastMessageTime(10);
             older.setLastMessageText("older");
             assertEquals(SaveResult.UPDATED, db.getChatDao().save(older, false));
@@ -164,7 +164,7 @@ public class DatabaseTest {
             for (String id : new String[]{"chat", "related", "alone"}) db.getUserDao().insert(user(id));
             Chat chat = new Chat();
             chat.setUser(user("chat"));
-            chat.setDescription("chat");
+            chat.setForeignUserId("chat");
             db.getChatDao().insert(chat);
             db.getRelationItemDao().save(relation("related", ActivityType.GET_VISIT, 1));
             db.getUserDao().clear();
@@ -210,8 +210,8 @@ public class DatabaseTest {
                 db.getRelationItemDao().save(relation("v" + t, ActivityType.GET_VISIT, t));
             }
             List<MatchState> visitors = db.getRelationItemDao().listByFilter(ActivityType.GET_VISIT, 2);
-            assertEquals("v3", visitors.get(0).getText());
-            assertEquals("v1", db.getRelationItemDao().listPaged(ActivityType.GET_VISIT, 2, visitors.get(1).getUpdatedAt()).get(0).getText());
+            assertEquals("v3", visitors.get(0).getForeignUserId());
+            assertEquals("v1", db.getRelationItemDao().listPaged(ActivityType.GET_VISIT, 2, visitors.get(1).getTimestamp()).get(0).getForeignUserId());
             return null;
         });
     }

@@ -1,8 +1,8 @@
 package com.alvira.datingapp.badge.event
 
-import com.alvira.datingapp.model.Notification2
+import com.alvira.datingapp.model.Notification
 
 /**
  * Posted by BadgeCounter after notificationCount has been incremented.
  */
-class NotificationEvent(val notification: Notification2)
+class NotificationEvent(val notification: Notification)

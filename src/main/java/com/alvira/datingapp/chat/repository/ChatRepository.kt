@@ -115,14 +115,14 @@ class ChatRepository(context: Context) : BaseRepository(context) {
 
     fun hasChat(userId: String): Boolean {
         val chat = AppDatabase.getDatabase(context).getChatDao().findByKey(userId)
-        return chat != null && chat.isVisible
+        return chat != null && chat.allMessagesLoaded
     }
 
 
     fun createChat(foreignUserId: String, message: ChatMessage? = null, user: User? = null) {
         if (!TextUtils.isEmpty(foreignUserId)) {
             val chat = Chat()
-            chat.description = foreignUserId
+            chat.foreignUserId = foreignUserId
             if (user != null) {
                 chat.user = user
             }
@@ -138,17 +138,17 @@ class ChatRepository(context: Context) : BaseRepository(context) {
     }
 
     /**
-     * The user's id, when present, overrides description, which is the lookup key; without either
+     * The user's id, when present, overrides foreignUserId, which is the lookup key; without either
      * the chat is not saved.
      */
     fun saveChat(chat: Chat, replace: Boolean = false): SaveResult {
         if (!TextUtils.isEmpty(chat.user.userId)) {
             RelationRepository(context).updateUser(chat.user)
-            chat.description = chat.user.userId
+            chat.foreignUserId = chat.user.userId
         }
-        if (!TextUtils.isEmpty(chat.description)) {
+        if (!TextUtils.isEmpty(chat.foreignUserId)) {
             val dao = AppDatabase.getDatabase(context).getChatDao()
-            val existing = dao.findByKey(chat.description)
+            val existing = dao.findByKey(chat.foreignUserId)
             // Once stored as active, a chat stays active even if the incoming copy is not.
             if (existing != null && existing.isActive) {
                 chat.isActive = true
@@ -161,8 +161,8 @@ class ChatRepository(context: Context) : BaseRepository(context) {
     fun hideChat(userId: String) {
         val dao = AppDatabase.getDatabase(context).getChatDao()
         val chat = dao.findByKey(userId)
-        if (chat != null && !chat.isVisible) {
-            chat.isVisible = true
+        if (chat != null && !chat.allMessagesLoaded) {
+            chat.allMessagesLoaded = true
             dao.update(chat)
         }
     }

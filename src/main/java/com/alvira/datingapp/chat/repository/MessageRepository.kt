@@ -114,27 +114,27 @@ class MessageRepository(context: Context) : BaseRepository(context) {
             if (message.user == null) {
                 message.user = database.getUserDao().findByKey(message.foreignUserId)
             }
-            if (message.chat == null) {
-                message.chat = database.getShopItemDao().findById(message.shopItemId)
+            if (message.shopItem == null) {
+                message.shopItem = database.getShopItemDao().findById(message.shopItemId)
             }
             // Both the receiver and the item must resolve, locally if not supplied; otherwise the
             // callback gets an exception and nothing is stored.
-            if (message.user != null && message.chat != null) {
+            if (message.user != null && message.shopItem != null) {
                 message.notEnoughCoins = false
-                message.status = 0
+                message.price = 0
                 val userRepository = UserRepository(context)
                 val currentUser = userRepository.getCurrentUser()!!
                 if (!message.user!!.support) {
                     // A free item is used first; otherwise coins are deducted only when enough
-                    // remain. The status records the price charged, so 0 means free, which the
+                    // remain. The price records what was charged, so 0 means free, which the
                     // KISS analytics check relies on.
-                    if (!currentUser.consumeFreeItem(message.chat!!)) {
-                        if (currentUser.coinsCount >= message.chat!!.price) {
-                            currentUser.coinsCount -= message.chat!!.price
+                    if (!currentUser.consumeFreeItem(message.shopItem!!)) {
+                        if (currentUser.coinsCount >= message.shopItem!!.price) {
+                            currentUser.coinsCount -= message.shopItem!!.price
                         } else {
                             message.notEnoughCoins = true
                         }
-                        message.status = message.chat!!.price
+                        message.price = message.shopItem!!.price
                     }
                     // Support users are never charged, so the user is saved only after a possible
                     // deduction.
@@ -161,7 +161,7 @@ class MessageRepository(context: Context) : BaseRepository(context) {
             message.lastUpdate = message.timestamp
             message.userId = myUser.userId
             message.isUnread = true
-            message.chat = shopItem
+            message.shopItem = shopItem
             message.image = shopItem.img
             message.type = shopItem.type!!
             message.shopItemId = shopItem.id
@@ -208,7 +208,7 @@ class MessageRepository(context: Context) : BaseRepository(context) {
 
                                         var event = AnalyticsEvent.SEND_MESSAGE
                                         if (msg.type == ExtraOption.KISS) {
-                                            event = if (msg.status <= 0) AnalyticsEvent.SEND_FREE_KISS else AnalyticsEvent.SEND_PAID_KISS
+                                            event = if (msg.price <= 0) AnalyticsEvent.SEND_FREE_KISS else AnalyticsEvent.SEND_PAID_KISS
                                         } else if (msg.type == ExtraOption.GIFT) {
                                             event = AnalyticsEvent.SEND_GIFT
                                         }

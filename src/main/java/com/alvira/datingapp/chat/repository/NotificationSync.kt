@@ -4,7 +4,7 @@ import android.content.Context
 import com.appspartner.flirtme.R
 import com.alvira.datingapp.filters.ActivityType
 import com.alvira.datingapp.model.MatchState
-import com.alvira.datingapp.model.Notification2
+import com.alvira.datingapp.model.Notification
 import com.alvira.datingapp.model.User
 import com.alvira.datingapp.payments.methods.PagedList
 import com.alvira.datingapp.state.AppState
@@ -13,7 +13,7 @@ import com.alvira.datingapp.views.screens.Screen
 import java.util.Locale
 
 /**
- * Turns relation lists and push payloads into stored Notification2 entries and reads them back.
+ * Turns relation lists and push payloads into stored Notification entries and reads them back.
  */
 class NotificationSync(context: Context) : BaseRepository(context) {
 
@@ -22,8 +22,8 @@ class NotificationSync(context: Context) : BaseRepository(context) {
      * text. An empty image list gives an empty imageUrl.
      */
     private fun buildNotification(state: MatchState) {
-        val notification = Notification2().apply {
-            timestamp = state.updatedAt
+        val notification = Notification().apply {
+            timestamp = state.timestamp
             imageUrl = if (state.user.images.isNotEmpty()) state.user.images[0] else ""
             title = state.user.name
             text = context.getString(if (state.state == ActivityType.GET_VISIT) R.string.visited_you else R.string.likes_you)
@@ -38,7 +38,7 @@ class NotificationSync(context: Context) : BaseRepository(context) {
      * likes once and then calls itself with getMore false, so an empty server answer ends with an
      * empty list instead of another fetch.
      */
-    fun getLikes(callback: ResultCallback<List<Notification2>>, getMore: Boolean = true) {
+    fun getLikes(callback: ResultCallback<List<Notification>>, getMore: Boolean = true) {
         runInBackground {
             val result = AppDatabase.getDatabase(context).getNotificationDao().get()
             if (result.isNotEmpty()) {
@@ -57,7 +57,7 @@ class NotificationSync(context: Context) : BaseRepository(context) {
         runInBackground {
             // Payload values are filled in first; a given user and the type switch below may
             // overwrite them.
-            val notification = Notification2().apply {
+            val notification = Notification().apply {
                 timestamp = System.currentTimeMillis()
                 imageUrl = params["image"] ?: ""
                 // A title equal to the app name is not shown
@@ -106,12 +106,12 @@ class NotificationSync(context: Context) : BaseRepository(context) {
         }
     }
 
-    private fun fetchVisits(callback: ResultCallback<List<Notification2>>) {
+    private fun fetchVisits(callback: ResultCallback<List<Notification>>) {
         runInBackground(VisitFetcher(callback))
     }
 
     // Loads visits and then likes, stores them as notifications and reads them back from the database
-    private inner class VisitFetcher(private val callback: ResultCallback<List<Notification2>>) : Runnable {
+    private inner class VisitFetcher(private val callback: ResultCallback<List<Notification>>) : Runnable {
 
         override fun run() {
             val userListRepository = UserListRepository(context)

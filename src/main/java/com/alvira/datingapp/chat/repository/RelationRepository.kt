@@ -91,8 +91,8 @@ class RelationRepository(context: Context) : BaseRepository(context) {
         relation.user = user
         // The relation is keyed by the user's id, which the block path uses to delete the chat and
         // old entries.
-        relation.text = user.userId
-        relation.updatedAt = System.currentTimeMillis()
+        relation.foreignUserId = user.userId
+        relation.timestamp = System.currentTimeMillis()
         relation.state = state
         saveRelation(relation)
         return relation
@@ -105,8 +105,8 @@ class RelationRepository(context: Context) : BaseRepository(context) {
             // A block removes the chat and any earlier relation for that user before the block
             // itself is saved.
             if (relation.state == ActivityType.BLOCK) {
-                ChatRepository(context).deleteChat(relation.text)
-                relationItemDao.deleteByKey(relation.text)
+                ChatRepository(context).deleteChat(relation.foreignUserId)
+                relationItemDao.deleteByKey(relation.foreignUserId)
             }
             relationItemDao.save(relation)
             // These states are uploaded right away through the pending batch.
@@ -114,7 +114,7 @@ class RelationRepository(context: Context) : BaseRepository(context) {
                 sendPendingLikes()
             } else if (relation.state == ActivityType.FAVORITE) {
                 // store the favorite again as a pending SEND_FAVORITE relation
-                relation.createdAt = 0L
+                relation.localId = 0L
                 relation.state = ActivityType.SEND_FAVORITE
                 saveRelation(relation)
             }
@@ -145,7 +145,7 @@ class RelationRepository(context: Context) : BaseRepository(context) {
                                     Analytics.trackEvent(
                                         context, AnalyticsEvent.LIKE, AnalyticsParam(
                                             "foreignUserId",
-                                            r.text
+                                            r.foreignUserId
                                         )
                                     )
                                 }
@@ -155,7 +155,7 @@ class RelationRepository(context: Context) : BaseRepository(context) {
                             if (result) {
                                 // Only the uploaded rows are removed; rows saved after the list
                                 // was read stay for the next upload.
-                                for (r in list) relationItemDao.attachFilter(r.text, r.state)
+                                for (r in list) relationItemDao.attachFilter(r.foreignUserId, r.state)
                                 clearAll()
                             }
                             callback?.postResult(result)

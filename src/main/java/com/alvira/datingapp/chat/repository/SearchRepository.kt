@@ -1,7 +1,7 @@
 package com.alvira.datingapp.chat.repository
 
 import android.content.Context
-import com.alvira.datingapp.model.Location2
+import com.alvira.datingapp.model.Location
 import com.alvira.datingapp.network.request.SearchLocationRequest
 
 class SearchRepository(context: Context) : BaseRepository(context) {
@@ -9,7 +9,7 @@ class SearchRepository(context: Context) : BaseRepository(context) {
     /**
      * The search text goes to the server as given, with no local cache.
      */
-    fun searchUsers(search: String, callback: ResultCallback<List<Location2>>) {
+    fun searchUsers(search: String, callback: ResultCallback<List<Location>>) {
         execute(SearchLocationRequest(context, search), callback)
     }
 }

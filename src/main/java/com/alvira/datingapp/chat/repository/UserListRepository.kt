@@ -62,8 +62,8 @@ class UserListRepository(context: Context) : BaseRepository(context) {
                 // Example: with limit 10 and 4 cached entries, these 4 are posted and 6 more are
                 // requested.
                 callback.postResult(PagedList(cached, hasMore && cached.size < limit))
-                // The server page continues after the updatedAt of the last cached entry.
-                lastTs = cached[cached.size - 1].updatedAt
+                // The server page continues after the timestamp of the last cached entry.
+                lastTs = cached[cached.size - 1].timestamp
             }
 
             // Load the rest of the page from the server unless everything is already stored

@@ -1,18 +1,18 @@
 package com.alvira.datingapp.network.parsers
 
-import com.alvira.datingapp.model.Location2
+import com.alvira.datingapp.model.Location
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 
-class MessageListParser : BaseParser<List<Location2>>() {
+class MessageListParser : BaseParser<List<Location>>() {
 
     /**
      * The subclass keeps the generic element type available to Gson at runtime.
      */
-    private class MessageListTypeToken : TypeToken<List<Location2>>()
+    private class MessageListTypeToken : TypeToken<List<Location>>()
 
-    override fun parse(data: JsonElement): List<Location2> {
+    override fun parse(data: JsonElement): List<Location> {
         val type = MessageListTypeToken().type
         return Gson().fromJson(data, type)
     }

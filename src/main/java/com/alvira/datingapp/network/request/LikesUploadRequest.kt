@@ -12,9 +12,9 @@ class LikesUploadRequest(context: Context, relations: List<MatchState>) : ApiReq
         val items = JsonArray()
         for (relation in relations) {
             val item = JsonObject()
-            item.addProperty("userId", relation.text)
+            item.addProperty("userId", relation.foreignUserId)
             item.addProperty("type", relation.state.backendType)
-            item.addProperty("timestamp", relation.updatedAt)
+            item.addProperty("timestamp", relation.timestamp)
             items.add(item)
         }
         this.addString("relations", items.toString())

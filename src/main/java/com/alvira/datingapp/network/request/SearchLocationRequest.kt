@@ -1,10 +1,10 @@
 package com.alvira.datingapp.network.request
 
 import android.content.Context
-import com.alvira.datingapp.model.Location2
+import com.alvira.datingapp.model.Location
 import com.alvira.datingapp.network.parsers.MessageListParser
 
-class SearchLocationRequest(context: Context, search: String) : ApiRequest<List<Location2>>(context, "GET", "/location/searchLocation", MessageListParser()) {
+class SearchLocationRequest(context: Context, search: String) : ApiRequest<List<Location>>(context, "GET", "/location/searchLocation", MessageListParser()) {
 
     init {
         this.addString("search", search)

@@ -128,14 +128,14 @@ class ChatListAdapter(context: Context, listener: ChatListAdapter.ChatActionList
     }
 
     /**
-     * Chats are matched by description, not identity; returns the first match or -1 when none
+     * Chats are matched by foreignUserId, not identity; returns the first match or -1 when none
      * matches, including on an empty list.
      */
-    private fun indexOfChat(description: String?): Int {
+    private fun indexOfChat(foreignUserId: String?): Int {
         var i = 0
         val countChats = chats.size
         while (i < countChats) {
-            if (description == chats[i].description) {
+            if (foreignUserId == chats[i].foreignUserId) {
                 return i
             }
             i++
@@ -149,7 +149,7 @@ class ChatListAdapter(context: Context, listener: ChatListAdapter.ChatActionList
     }
 
     fun removeChat(item: Chat) {
-        val chatIndex = indexOfChat(item.description)
+        val chatIndex = indexOfChat(item.foreignUserId)
         if (chatIndex >= 0) {
             chats.removeAt(chatIndex)
             // The removed chat's adapter position includes the nested row, so the offset is added
@@ -223,7 +223,7 @@ class ChatListAdapter(context: Context, listener: ChatListAdapter.ChatActionList
     override fun getItemViewType(i: Int): Int = if (hasActiveChats() && i == 0) 0 else 1
 
     /**
-     * Removing first keeps a chat with the same description from appearing twice; the new chat
+     * Removing first keeps a chat with the same foreignUserId from appearing twice; the new chat
      * always lands at the top chat position, just below the nested row.
      */
     fun prependChat(newItem: Chat) {
@@ -274,6 +274,6 @@ class ChatListAdapter(context: Context, listener: ChatListAdapter.ChatActionList
     }
 
     fun updateChat(item: Chat) {
-        updateChatAt(indexOfChat(item.description), item)
+        updateChatAt(indexOfChat(item.foreignUserId), item)
     }
 }

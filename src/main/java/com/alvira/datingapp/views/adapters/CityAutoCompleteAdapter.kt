@@ -8,11 +8,11 @@ import android.widget.ArrayAdapter
 import android.widget.Filter
 import android.widget.Filterable
 import com.appspartner.flirtme.R
-import com.alvira.datingapp.model.Location2
+import com.alvira.datingapp.model.Location
 
 class CityAutoCompleteAdapter(context: Context, resId: Int = R.layout.item_list_city) : ArrayAdapter<String>(context, resId), Filterable {
     private val inflater: LayoutInflater
-    private var cities: List<Location2> = ArrayList()
+    private var cities: List<Location> = ArrayList()
     private val layoutResId: Int = resId
 
     init {
@@ -26,14 +26,14 @@ class CityAutoCompleteAdapter(context: Context, resId: Int = R.layout.item_list_
         return cities[position].city + ", " + cities[position].countryName
     }
 
-    fun getCity(position: Int): Location2 {
+    fun getCity(position: Int): Location {
         return cities[position]
     }
 
     /**
      * Skips notifying when both the old and new lists are empty.
      */
-    fun setCities(list: List<Location2>) {
+    fun setCities(list: List<Location>) {
         if (cities.size > 0 || list.size > 0) {
             cities = list
             notifyDataSetChanged()

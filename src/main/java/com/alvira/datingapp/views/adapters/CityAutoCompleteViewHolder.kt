@@ -2,7 +2,7 @@ package com.alvira.datingapp.views.adapters
 
 import android.view.View
 import android.widget.TextView
-import com.alvira.datingapp.model.Location2
+import com.alvira.datingapp.model.Location
 
 /**
  * Holds the two text views of one city row so findViewById runs once per inflated view.
@@ -16,7 +16,7 @@ internal class CityAutoCompleteViewHolder(v: View) {
         countryText = v.findViewById(com.alvira.datingapp.R.id.itm_lst_city_country)
     }
 
-    fun bind(item: Location2) {
+    fun bind(item: Location) {
         cityText.text = item.city
         countryText.text = item.countryName
     }

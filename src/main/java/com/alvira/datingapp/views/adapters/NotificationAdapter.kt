@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.appspartner.flirtme.R
 import com.alvira.datingapp.ResourceIds
 import com.alvira.datingapp.badge.event.ProfileOpenEvent
-import com.alvira.datingapp.model.Notification2
+import com.alvira.datingapp.model.Notification
 import com.alvira.datingapp.util.DateFormatType
 import com.alvira.datingapp.util.DateHelpers
 import com.alvira.datingapp.widgets.NetworkImage
@@ -18,7 +18,7 @@ import com.alvira.datingapp.widgets.NetworkImage
 class NotificationAdapter(val context: Context) : RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder>() {
 
   private val inflater = LayoutInflater.from(this.context)
-  private val notifications = ArrayList<Notification2>()
+  private val notifications = ArrayList<Notification>()
 
   /**
    * Ids are positions; prepending in addNotification changes the id of every existing item.
@@ -40,25 +40,25 @@ class NotificationAdapter(val context: Context) : RecyclerView.Adapter<Notificat
     return NotificationViewHolder(inflate)
   }
 
-  fun addNotification(notification: Notification2) {
+  fun addNotification(notification: Notification) {
     // New notifications go to the top, and only the inserted row is announced.
     this.notifications.add(0, notification)
     notifyItemInserted(0)
   }
 
-  fun addNotifications(list: List<Notification2>) {
+  fun addNotifications(list: List<Notification>) {
     // Appended at the end, after any items added on top, without removing existing ones.
     this.notifications.addAll(list)
     notifyDataSetChanged()
   }
 
   inner class NotificationViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    private var notification: Notification2? = null
+    private var notification: Notification? = null
     private val image: NetworkImage = view.findViewById(ResourceIds.itm_lst_ntfct_image)
     private val dateView: TextView = view.findViewById(ResourceIds.itm_lst_ntfct_date)
     private val headerView: TextView = view.findViewById(ResourceIds.itm_lst_ntfct_header)
     private val descriptionView: TextView = view.findViewById(ResourceIds.itm_lst_ntfct_descr)
-    fun bind(notification: Notification2) {
+    fun bind(notification: Notification) {
       this.notification = notification
       // Items from an earlier day show the short date format; today's items show only the time.
       val simpleDateFormat = if (DateHelpers.isDifferentDay(notification.timestamp)) DateFormatType.FRONTEND_DATE_SHORT_WITH_TODAY else DateFormatType.FRONTEND_TIME

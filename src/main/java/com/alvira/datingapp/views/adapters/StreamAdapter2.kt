@@ -32,7 +32,7 @@ open class StreamAdapter2(
         for (matchState in items) {
             // Each user's timestamp is overwritten with the match update time, and getLastItemId
             // later reads that value.
-            matchState.user.timestamp = matchState.updatedAt
+            matchState.user.timestamp = matchState.timestamp
 
             this.items.add(matchState.user)
         }
@@ -68,7 +68,7 @@ open class StreamAdapter2(
         // Iterating in reverse while inserting at 0 keeps the incoming order. For example, [a,b]
         // in front of [c] gives [a,b,c].
         for (matchState in items.reversed()) {
-            matchState.user.timestamp = matchState.updatedAt
+            matchState.user.timestamp = matchState.timestamp
 
             this.items.add(0, matchState.user)
         }

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat
 import com.appspartner.flirtme.R
 import com.alvira.datingapp.filters.Gender
 import com.alvira.datingapp.model.AppFeatures
-import com.alvira.datingapp.model.Location2
+import com.alvira.datingapp.model.Location
 import com.alvira.datingapp.model.SearchSettings
 import com.alvira.datingapp.chat.repository.ResultCallback
 import com.alvira.datingapp.chat.repository.SearchRepository
@@ -126,7 +126,7 @@ class FilterDialog(
 
               SearchRepository(context).searchUsers(
                 keyword,
-                object : ResultCallback<List<Location2>>() {
+                object : ResultCallback<List<Location>>() {
                   override fun onStart() {
                     // The list is cleared and the spinner hidden as the request starts.
                     cityAdapter.setCities(emptyList())
@@ -134,7 +134,7 @@ class FilterDialog(
                     findViewById<ImageView>(R.id.dlg_flt_gps).setVisibility(View.VISIBLE)
                   }
 
-                  public override fun onFirstResult(result: List<Location2>) {
+                  public override fun onFirstResult(result: List<Location>) {
                     cityAdapter.setCities(result)
                     findViewById<ProgressBar>(R.id.dlg_flt_loading).setVisibility(View.GONE)
                     findViewById<ImageView>(R.id.dlg_flt_gps).setVisibility(View.VISIBLE)

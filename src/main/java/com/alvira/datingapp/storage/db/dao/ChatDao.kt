@@ -21,11 +21,11 @@ interface ChatDao {
     fun listSince(since: Long, limit: Int): List<Chat>
 
     /**
-     * Looks up by description; with no row the item is inserted unchanged. Otherwise the stored
+     * Looks up by foreignUserId; with no row the item is inserted unchanged. Otherwise the stored
      * last message wins unless it is older or replace is set.
      */
     fun save(item: Chat, replace: Boolean): SaveResult {
-        val existing = findByKey(item.description)
+        val existing = findByKey(item.foreignUserId)
         if (existing == null) {
             insert(item)
             return SaveResult.INSERTED
@@ -39,10 +39,10 @@ interface ChatDao {
             item.lastMessageImage = existing.lastMessageImage
         }
 
-        // Visibility only ever turns on here; a stored visible row stays visible even if the
-        // incoming item says hidden.
-        if (existing.isVisible) {
-            item.isVisible = true
+        // The flag only ever turns on here; a stored row with all messages loaded keeps it even
+        // if the incoming item says otherwise.
+        if (existing.allMessagesLoaded) {
+            item.allMessagesLoaded = true
         }
 
         update(item)

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * The Chat table: one row per conversation, keyed by the other user's id, with that user's columns
- * embedded. allMessagesLoaded holds Chat.isVisible.
+ * embedded.
  */
 public final class ChatDaoImpl implements ChatDao {
     private static final String COLUMNS = "`foreignUserId`,`chatId`,`isFree`,`isSupport`,`icebreaker`,`countNew`,`lastMessageTime`,`lastMessageText`,`lastMessageImage`,`active`,`allMessagesLoaded`," + EmbeddedUser.COLUMNS;
@@ -48,7 +48,7 @@ public final class ChatDaoImpl implements ChatDao {
     }
 
     private void bindChat(final SupportSQLiteStatement statement, final Chat entity) {
-        statement.bindString(1, entity.getDescription());
+        statement.bindString(1, entity.getForeignUserId());
         statement.bindLong(2, entity.getChatId());
         statement.bindLong(3, entity.getFree() ? 1 : 0);
         statement.bindLong(4, entity.getSupportChat() ? 1 : 0);
@@ -58,7 +58,7 @@ public final class ChatDaoImpl implements ChatDao {
         EmbeddedUser.bindNullable(statement, 8, entity.getLastMessageText());
         EmbeddedUser.bindNullable(statement, 9, entity.getLastMessageImage());
         statement.bindLong(10, entity.isActive() ? 1 : 0);
-        statement.bindLong(11, entity.isVisible() ? 1 : 0);
+        statement.bindLong(11, entity.getAllMessagesLoaded() ? 1 : 0);
         EmbeddedUser.bind(statement, 12, entity.getUser(), converter);
     }
 
@@ -79,7 +79,7 @@ public final class ChatDaoImpl implements ChatDao {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement statement = database.compileStatement("UPDATE `Chat` SET `foreignUserId` = ?,`chatId` = ?,`isFree` = ?,`isSupport` = ?,`icebreaker` = ?,`countNew` = ?,`lastMessageTime` = ?,`lastMessageText` = ?,`lastMessageImage` = ?,`active` = ?,`allMessagesLoaded` = ?," + EmbeddedUser.ASSIGNMENTS + " WHERE `foreignUserId` = ?");
         bindChat(statement, item);
-        statement.bindString(12 + EmbeddedUser.COUNT, item.getDescription());
+        statement.bindString(12 + EmbeddedUser.COUNT, item.getForeignUserId());
         database.beginTransaction();
         try {
             final int count = statement.executeUpdateDelete();
@@ -94,7 +94,7 @@ public final class ChatDaoImpl implements ChatDao {
     public void delete(final Chat item) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement statement = database.compileStatement("DELETE FROM `Chat` WHERE `foreignUserId` = ?");
-        statement.bindString(1, item.getDescription());
+        statement.bindString(1, item.getForeignUserId());
         database.beginTransaction();
         try {
             statement.executeUpdateDelete();
@@ -160,7 +160,7 @@ public final class ChatDaoImpl implements ChatDao {
             final List<Chat> result = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 final Chat item = new Chat();
-                item.setDescription(cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "foreignUserId")));
+                item.setForeignUserId(cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "foreignUserId")));
                 item.setChatId(cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "chatId")));
                 item.setFree(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "isFree")) != 0);
                 item.setSupportChat(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "isSupport")) != 0);
@@ -170,7 +170,7 @@ public final class ChatDaoImpl implements ChatDao {
                 item.setLastMessageText(cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "lastMessageText")));
                 item.setLastMessageImage(cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "lastMessageImage")));
                 item.setActive(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "active")) != 0);
-                item.setVisible(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "allMessagesLoaded")) != 0);
+                item.setAllMessagesLoaded(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "allMessagesLoaded")) != 0);
                 item.setUser(EmbeddedUser.read(cursor, converter));
                 result.add(item);
             }

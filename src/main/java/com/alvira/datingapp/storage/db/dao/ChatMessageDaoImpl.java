@@ -50,7 +50,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
         statement.bindLong(11, item.getLastUpdate());
         statement.bindLong(12, item.getRetryCount());
         statement.bindLong(13, item.getNotEnoughCoins() ? 1 : 0);
-        statement.bindLong(14, item.getStatus());
+        statement.bindLong(14, item.getPrice());
         statement.bindString(15, "");
         statement.bindString(16, "");
         statement.bindString(17, "");
@@ -195,7 +195,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
                 item.setLastUpdate(cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "localTimestamp")));
                 item.setRetryCount(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "sendBackendAttemptCounter")));
                 item.setNotEnoughCoins(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "coinsToLow")) != 0);
-                item.setStatus(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "price")));
+                item.setPrice(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "price")));
                 result.add(item);
             }
             return result;

@@ -1,12 +1,12 @@
 package com.alvira.datingapp.storage.db.dao
 
-import com.alvira.datingapp.model.Notification2
+import com.alvira.datingapp.model.Notification
 
 /**
  * Notification store with insert and read only.
  */
 interface NotificationDao {
-    fun insert(item: Notification2)
+    fun insert(item: Notification)
 
-    fun get(): List<Notification2>
+    fun get(): List<Notification>
 }

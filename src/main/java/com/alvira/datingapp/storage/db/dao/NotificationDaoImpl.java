@@ -11,7 +11,7 @@ import androidx.room.util.DBUtil;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.alvira.datingapp.model.Notification2;
+import com.alvira.datingapp.model.Notification;
 import com.alvira.datingapp.storage.db.Converters;
 
 import java.util.ArrayList;
@@ -24,13 +24,13 @@ import java.util.List;
 public final class NotificationDaoImpl implements NotificationDao {
     private final RoomDatabase database;
 
-    private final EntityInsertionAdapter<Notification2> insertionAdapter;
+    private final EntityInsertionAdapter<Notification> insertionAdapter;
 
     private final Converters converter = new Converters();
 
     public NotificationDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new EntityInsertionAdapter<Notification2>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<Notification>(database) {
             @Override
             public String createQuery() {
                 // A zero `ownId` is sent as SQL NULL through nullif, so an unsaved entity does not
@@ -41,7 +41,7 @@ public final class NotificationDaoImpl implements NotificationDao {
 
             @Override
             public void bind(final SupportSQLiteStatement statement,
-                                        final Notification2 entity) {
+                                        final Notification entity) {
                 // The parameter indexes 1 to 7 must stay in the same order as the column list in
                 // the INSERT text above. Moving a column means renumbering every bind below it.
                 statement.bindLong(1, entity.getId());
@@ -77,7 +77,7 @@ public final class NotificationDaoImpl implements NotificationDao {
             }
         };
         // The update adapter is created but never kept or used.
-        new EntityDeletionOrUpdateAdapter<Notification2>(database) {
+        new EntityDeletionOrUpdateAdapter<Notification>(database) {
             @Override
             public String createQuery() {
                 // The key is bound twice, as the new `ownId` and again in the WHERE clause. Both
@@ -87,7 +87,7 @@ public final class NotificationDaoImpl implements NotificationDao {
 
             @Override
             public void bind(final SupportSQLiteStatement statement,
-                                        final Notification2 entity) {
+                                        final Notification entity) {
                 statement.bindLong(1, entity.getId());
                 final String _tmp = converter.targetToString(entity.getType());
                 if (_tmp == null) {
@@ -124,7 +124,7 @@ public final class NotificationDaoImpl implements NotificationDao {
     }
 
     @Override
-    public void insert(final Notification2 notification) {
+    public void insert(final Notification notification) {
         // The insert sits between `beginTransaction()` and `endTransaction()`.
         // `setTransactionSuccessful()` is reached only if the insert returns without throwing, and
         // `endTransaction()` runs in every case.
@@ -139,7 +139,7 @@ public final class NotificationDaoImpl implements NotificationDao {
     }
 
     @Override
-    public List<Notification2> get() {
+    public List<Notification> get() {
         // At most 100 rows come back, newest `timestamp` first. Older rows stay in the table but
         // are never returned here.
         final String _sql = "SELECT * FROM Notification ORDER BY timestamp DESC LIMIT 100";
@@ -155,10 +155,10 @@ public final class NotificationDaoImpl implements NotificationDao {
             final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
             final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
             // The capacity comes from the row count, which is already capped at 100 by the query.
-            final List<Notification2> _result = new ArrayList<Notification2>(_cursor.getCount());
+            final List<Notification> _result = new ArrayList<Notification>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-                final Notification2 _item;
-                _item = new Notification2();
+                final Notification _item;
+                _item = new Notification();
                 final long _tmpOwnId;
                 // `ownId` and `timestamp` are read with `getLong` without a null check. A NULL in
                 // those columns comes back as 0.

@@ -29,7 +29,7 @@ interface RelationItemDao {
      */
     fun save(item: MatchState): SaveResult {
         return try {
-            val existing = findByKey(item.text, item.state)
+            val existing = findByKey(item.foreignUserId, item.state)
             if (existing == null) {
                 insert(item)
                 SaveResult.INSERTED

@@ -18,10 +18,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The RelationItem table: ownId is MatchState.createdAt (0 makes a new row), timestamp its
- * updatedAt, foreignUserId its text, and the user's columns are embedded. The relations the own
- * user made (visit, like, dislike, block, favourite) are pending until uploaded; the others are
- * the lists shown (likes, visitors, favourites).
+ * The RelationItem table: ownId is MatchState.localId (0 makes a new row), and the user's columns
+ * are embedded. The relations the own user made (visit, like, dislike, block, favourite) are
+ * pending until uploaded; the others are the lists shown (likes, visitors, favourites).
  */
 public final class RelationItemDaoImpl implements RelationItemDao {
     private static final String COLUMNS = "`timestamp`,`foreignUserId`,`state`," + EmbeddedUser.COLUMNS;
@@ -39,8 +38,8 @@ public final class RelationItemDaoImpl implements RelationItemDao {
     }
 
     private void bindItem(final SupportSQLiteStatement statement, final MatchState item) {
-        statement.bindLong(1, item.getUpdatedAt());
-        statement.bindString(2, item.getText());
+        statement.bindLong(1, item.getTimestamp());
+        statement.bindString(2, item.getForeignUserId());
         statement.bindString(3, converter.relationStateToString(item.getState()));
         EmbeddedUser.bind(statement, 4, item.getUser(), converter);
     }
@@ -63,7 +62,7 @@ public final class RelationItemDaoImpl implements RelationItemDao {
         bindItem(statement, item);
         database.beginTransaction();
         try {
-            item.setCreatedAt(statement.executeInsert());
+            item.setLocalId(statement.executeInsert());
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -75,7 +74,7 @@ public final class RelationItemDaoImpl implements RelationItemDao {
     public void update(final MatchState item) {
         final SupportSQLiteStatement statement = database.compileStatement("UPDATE `RelationItem` SET `timestamp` = ?,`foreignUserId` = ?,`state` = ?," + EmbeddedUser.ASSIGNMENTS + " WHERE `foreignUserId` = ? AND `state` = ?");
         bindItem(statement, item);
-        statement.bindString(4 + EmbeddedUser.COUNT, item.getText());
+        statement.bindString(4 + EmbeddedUser.COUNT, item.getForeignUserId());
         statement.bindString(5 + EmbeddedUser.COUNT, converter.relationStateToString(item.getState()));
         execute(statement);
     }
@@ -159,9 +158,9 @@ public final class RelationItemDaoImpl implements RelationItemDao {
             final List<MatchState> result = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 final MatchState item = new MatchState();
-                item.setCreatedAt(cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "ownId")));
-                item.setUpdatedAt(cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "timestamp")));
-                item.setText(cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "foreignUserId")));
+                item.setLocalId(cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "ownId")));
+                item.setTimestamp(cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "timestamp")));
+                item.setForeignUserId(cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "foreignUserId")));
                 item.setState(converter.stringToRelationState(cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "state"))));
                 item.setUser(EmbeddedUser.read(cursor, converter));
                 result.add(item);

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * The id field has no SerializedName, so Gson matches it by its field name. The type defaults to
  * STREAM when the response omits it.
  */
-class Notification2 {
+class Notification {
 
     var id: Long = 0
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * The coordinates default to 0.0 and the names to null when the response omits them.
  */
-class Location2 {
+class Location {
 
     @SerializedName("latitude")
     val latitude = 0.0
