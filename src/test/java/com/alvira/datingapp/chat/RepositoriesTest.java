@@ -126,7 +126,7 @@ public class RepositoriesTest {
         new RelationRepository(context).createRelation(ActivityType.LIKE, annaUser);
         anna.relate(state().getUser().getUserId(), "like");
         // the pending like is uploaded and cleared
-        AppHost.waitFor(() -> AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getRelationItemDao().listAll().isEmpty()));
+        AppHost.waitFor(() -> AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getRelationItemDao().listPending().isEmpty()));
 
         Capture<Boolean> sync = new Capture<>();
         new ChatSyncService(context).syncChats(sync);

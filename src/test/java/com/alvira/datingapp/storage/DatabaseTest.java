@@ -167,16 +167,16 @@ public class DatabaseTest {
             chat.setForeignUserId("chat");
             db.getChatDao().insert(chat);
             db.getRelationItemDao().save(relation("related", ActivityType.GET_VISIT, 1));
-            db.getUserDao().clear();
+            db.getUserDao().deleteUnreferenced();
             assertNotNull(db.getUserDao().findByKey("chat"));
             assertNotNull(db.getUserDao().findByKey("related"));
             assertNull(db.getUserDao().findByKey("alone"));
 
             // relations: the own pending ones are uploaded and cleared, the lists stay
             db.getRelationItemDao().save(relation("related", ActivityType.LIKE, 2));
-            assertEquals(1, db.getRelationItemDao().listAll().size());
-            db.getRelationItemDao().clear();
-            assertTrue(db.getRelationItemDao().listAll().isEmpty());
+            assertEquals(1, db.getRelationItemDao().listPending().size());
+            db.getRelationItemDao().deletePending();
+            assertTrue(db.getRelationItemDao().listPending().isEmpty());
             assertNotNull(db.getRelationItemDao().findByKey("related", ActivityType.GET_VISIT));
 
             // messages: pending are those without a server id that are not waiting for coins
@@ -187,8 +187,8 @@ public class DatabaseTest {
             delivered.setMessageId(5);
             ChatMessage orphan = message("gone", "p4", 4);
             for (ChatMessage m : new ChatMessage[]{pending, waiting, delivered, orphan}) db.getChatMessageDao().insert(m);
-            db.getChatMessageDao().clear();
-            List<ChatMessage> toSend = db.getChatMessageDao().listAll();
+            db.getChatMessageDao().deleteOrphans();
+            List<ChatMessage> toSend = db.getChatMessageDao().listPending();
             assertEquals(1, toSend.size());
             assertEquals("p1", toSend.get(0).getClientMessageId());
             return null;

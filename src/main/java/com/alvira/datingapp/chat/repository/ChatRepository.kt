@@ -177,7 +177,7 @@ class ChatRepository(context: Context) : BaseRepository(context) {
             val unreadCount = chat.newMessageCount
             chat.newMessageCount = 0
             dao.update(chat)
-            AppDatabase.getDatabase(context).getChatMessageDao().remove(userId)
+            AppDatabase.getDatabase(context).getChatMessageDao().markRead(userId)
             return unreadCount
         }
         return 0

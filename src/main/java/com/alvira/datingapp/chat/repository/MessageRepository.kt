@@ -178,9 +178,9 @@ class MessageRepository(context: Context) : BaseRepository(context) {
     fun sendPendingMessages(callback: ResultCallback<Boolean>? = null) {
         runInBackground(Runnable {
             val chatMessageDao = AppDatabase.getDatabase(context).getChatMessageDao()
-            chatMessageDao.clear()
+            chatMessageDao.deleteOrphans()
             // Copied into one list so the server reply can be matched to it by index.
-            val messagesToSend = ArrayList(chatMessageDao.listAll())
+            val messagesToSend = ArrayList(chatMessageDao.listPending())
             if (messagesToSend.size > 0) {
                 SendMessagesRequest(context, messagesToSend).send(object : ApiCallback<AccountSummary> {
                     override fun onSuccess(result: AccountSummary) {

@@ -36,7 +36,7 @@ class RelationRepository(context: Context) : BaseRepository(context) {
         private class FavoriteCallback(private val task: FavoriteTask) : ApiCallback<Boolean> {
             override fun onSuccess(data: Boolean) {
                 AppDatabase.getDatabase(task.repository.context)
-                    .getRelationItemDao().attachFilter(task.userId, task.state)
+                    .getRelationItemDao().deleteByKeyAndState(task.userId, task.state)
                 task.repository.clearAll()
             }
 
@@ -58,7 +58,7 @@ class RelationRepository(context: Context) : BaseRepository(context) {
     fun clearAll() {
         runInBackground(Runnable {
             AppDatabase.getDatabase(context).getUserDao()
-                .clear()
+                .deleteUnreferenced()
         })
     }
 
@@ -130,7 +130,7 @@ class RelationRepository(context: Context) : BaseRepository(context) {
             val relationItemDao = AppDatabase.getDatabase(context).getRelationItemDao()
             // The full list is read once and uploaded as a single batch; rows added during the
             // upload are not part of this list.
-            val list = relationItemDao.listAll()
+            val list = relationItemDao.listPending()
             if (!list.isEmpty()) {
                 LikesUploadRequest(
                     context,
@@ -155,7 +155,7 @@ class RelationRepository(context: Context) : BaseRepository(context) {
                             if (result) {
                                 // Only the uploaded rows are removed; rows saved after the list
                                 // was read stay for the next upload.
-                                for (r in list) relationItemDao.attachFilter(r.foreignUserId, r.state)
+                                for (r in list) relationItemDao.deleteByKeyAndState(r.foreignUserId, r.state)
                                 clearAll()
                             }
                             callback?.postResult(result)

@@ -12,9 +12,9 @@ interface ChatMessageDao {
 
     fun deleteByKey(key: String)
 
-    fun listAll(): List<ChatMessage>
+    fun listPending(): List<ChatMessage>
 
-    fun clear()
+    fun deleteOrphans()
 
     fun findMatch(foreignUserId: String, messageId: Long, clientMessageId: String): ChatMessage?
 
@@ -36,7 +36,7 @@ interface ChatMessageDao {
         return SaveResult.UPDATED
     }
 
-    fun remove(key: String)
+    fun markRead(key: String)
 
     fun listByOwner(userId: String, limit: Int): List<ChatMessage>
 

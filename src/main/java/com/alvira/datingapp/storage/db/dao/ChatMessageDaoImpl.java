@@ -119,13 +119,13 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
 
     /** The pending messages, oldest first. */
     @Override
-    public List<ChatMessage> listAll() {
+    public List<ChatMessage> listPending() {
         return query("SELECT * FROM ChatMessage WHERE id = 0 AND coinsToLow = 0 ORDER BY timestamp ASC");
     }
 
     /** Drops the messages whose chat is gone, so that none of them is sent or shown. */
     @Override
-    public void clear() {
+    public void deleteOrphans() {
         execute("DELETE FROM ChatMessage WHERE NOT EXISTS (SELECT * FROM Chat WHERE Chat.foreignUserId = ChatMessage.foreignUserId)");
     }
 
@@ -138,7 +138,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
 
     /** Marks the chat's messages read. */
     @Override
-    public void remove(final String key) {
+    public void markRead(final String key) {
         execute("UPDATE ChatMessage SET unread = 0 WHERE foreignUserId = ?", key);
     }
 

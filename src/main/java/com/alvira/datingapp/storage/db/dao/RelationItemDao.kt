@@ -17,11 +17,11 @@ interface RelationItemDao {
 
     fun listByFilter(type: ActivityType?, limit: Int): List<MatchState>
 
-    fun listAll(): List<MatchState>
+    fun listPending(): List<MatchState>
 
-    fun attachFilter(key: String, type: ActivityType?)
+    fun deleteByKeyAndState(key: String, type: ActivityType?)
 
-    fun clear()
+    fun deletePending()
 
     /**
      * Existence is checked by text together with state, so the same text under another state

@@ -108,13 +108,13 @@ public final class RelationItemDaoImpl implements RelationItemDao {
 
     /** The pending relations, oldest first. */
     @Override
-    public List<MatchState> listAll() {
+    public List<MatchState> listPending() {
         return query("SELECT * FROM RelationItem WHERE " + PENDING + " ORDER BY ownId ASC");
     }
 
     /** Takes the relation of that type off the user. */
     @Override
-    public void attachFilter(final String key, final ActivityType type) {
+    public void deleteByKeyAndState(final String key, final ActivityType type) {
         final SupportSQLiteStatement statement = database.compileStatement("DELETE FROM RelationItem WHERE foreignUserId = ? AND state = ?");
         statement.bindString(1, key);
         statement.bindString(2, typeName(type));
@@ -123,7 +123,7 @@ public final class RelationItemDaoImpl implements RelationItemDao {
 
     /** Drops the pending relations once they are uploaded. */
     @Override
-    public void clear() {
+    public void deletePending() {
         execute(database.compileStatement("DELETE FROM RelationItem WHERE " + PENDING));
     }
 

@@ -9,7 +9,7 @@ interface UserDao {
 
     fun delete(user: User)
 
-    fun clear()
+    fun deleteUnreferenced()
 
     fun findByKey(key: String): User?
 

@@ -189,7 +189,7 @@ public final class UserDaoImpl implements UserDao {
       @Override
       public String createQuery() {
         // Only users referenced by neither a Chat row nor a RelationItem row through foreignUserId
-        // are deleted, so anyone with a conversation or a relation entry survives a clear.
+        // are deleted, so anyone with a conversation or a relation entry survives the cleanup.
         final String _query = "DELETE FROM User WHERE NOT EXISTS (SELECT * FROM Chat WHERE foreignUserId = User.id) AND NOT EXISTS (SELECT * FROM RelationItem WHERE foreignUserId = User.id)";
         return _query;
       }
@@ -352,7 +352,7 @@ public final class UserDaoImpl implements UserDao {
   }
 
   @Override
-  public void clear() {
+  public void deleteUnreferenced() {
     __db.assertNotSuspendingTransaction();
     // The prepared delete statement is taken before the surrounding calls and handed back in the
     // finally block, so it is returned whether or not execution succeeds.
