@@ -27,8 +27,4 @@ enum class ExtraOption(val key: String) {
 	 */
 	fun isActivateable(): Boolean = this == GHOST || this == ICEBREAKER
 
-	companion object {
-
-	}
-
 }

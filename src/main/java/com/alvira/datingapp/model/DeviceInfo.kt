@@ -63,7 +63,7 @@ class DeviceInfo {
     }
 
     fun needsAdid(): Boolean {
-        return if (!isAdidSent && !TextUtils.isEmpty(adid)) true else false
+        return !isAdidSent && !TextUtils.isEmpty(adid)
     }
 
 

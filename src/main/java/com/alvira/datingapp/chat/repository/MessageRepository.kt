@@ -200,8 +200,8 @@ class MessageRepository(context: Context) : BaseRepository(context) {
                                 val sendResult = result.messages[i]
                                 val msg = messagesToSend[i]
                                 // If no error or if there is an error but it is recoverable
-                                if (sendResult.ids.isEmpty() || sendResult.ids.contains(ApiErrorCode.NOT_ENOUGH_COINS.errorNumber)) {
-                                    msg.notEnoughCoins = sendResult.ids.contains(ApiErrorCode.NOT_ENOUGH_COINS.errorNumber)
+                                if (sendResult.errorCodes.isEmpty() || sendResult.errorCodes.contains(ApiErrorCode.NOT_ENOUGH_COINS.errorNumber)) {
+                                    msg.notEnoughCoins = sendResult.errorCodes.contains(ApiErrorCode.NOT_ENOUGH_COINS.errorNumber)
                                     if (!msg.notEnoughCoins) {
                                         msg.messageId = sendResult.messageId
                                         msg.timestamp = sendResult.timestamp

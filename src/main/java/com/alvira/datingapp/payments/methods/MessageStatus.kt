@@ -4,11 +4,11 @@ import com.google.gson.annotations.SerializedName
 
 class MessageStatus {
     /**
-     * The JSON key "e" is mapped onto ids. Renaming the property is safe, but changing the
+     * The JSON key "e" is mapped onto errorCodes. Renaming the property is safe, but changing the
      * annotation is not.
      */
     @SerializedName("e")
-    var ids: List<Int> =
+    var errorCodes: List<Int> =
         emptyList()
         private set
     @SerializedName("messageId")
