@@ -12,7 +12,7 @@ import com.alvira.datingapp.model.User
 import com.alvira.datingapp.filters.Gender
 import com.alvira.datingapp.chat.repository.UserRepository
 import com.alvira.datingapp.network.ApiCallback
-import com.alvira.datingapp.network.request.EventUploadTask
+import com.alvira.datingapp.network.request.TrackEventsRequest
 import com.alvira.datingapp.storage.db.AppDatabase
 import com.alvira.datingapp.util.DateHelpers
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -27,15 +27,15 @@ class Analytics {
             if (dao.count() >= 9) {
                 // Flushes ten events per batch: nine buffered plus the new one. The table is
                 // cleared before the upload so events arriving meanwhile start a new batch.
-                val purchaseData = ArrayList(dao.listAll())
-                purchaseData.add(event)
+                val events = ArrayList(dao.listAll())
+                events.add(event)
                 dao.clear()
-                EventUploadTask(context, purchaseData).send(object : ApiCallback<Boolean> {
+                TrackEventsRequest(context, events).send(object : ApiCallback<Boolean> {
                     override fun onSuccess(result: Boolean) {}
                     override fun onError(e: Exception) {
                         // On failure the batch is written back, replacing whatever was buffered
                         // since the clear.
-                        dao.replaceAll(purchaseData)
+                        dao.replaceAll(events)
                     }
 
                     override fun onErrorCodes(errorCodes: List<Int>) {}

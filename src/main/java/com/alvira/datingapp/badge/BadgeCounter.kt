@@ -42,8 +42,7 @@ class BadgeCounter {
     ) {
         // The local flag is cleared only in onSuccess. If the call fails, the flag stays set and
         // is sent again on the next clearWatchedItems.
-        val request = WatchedUpdateRequest(context, tab, item)
-        request.send(object : ApiCallback<Boolean> {
+        WatchedUpdateRequest(context, tab, item).send(object : ApiCallback<Boolean> {
             override fun onSuccess(data: Boolean) {
                 // VISITORS and any other tab not matched below fall into the else branch and clear
                 // visitsWatched.

@@ -45,8 +45,8 @@ class AppState(context: Context) {
         val clientData = prefs.getString("client", "")
         if (!TextUtils.isEmpty(clientData)) {
             val gson = Gson()
-            val JsonObject = JsonParser().parse(clientData)
-            client = gson.fromJson(JsonObject.asJsonObject, DeviceInfo::class.java)
+            val json = JsonParser().parse(clientData)
+            client = gson.fromJson(json.asJsonObject, DeviceInfo::class.java)
         }
 
         // View settings live under their own key and override the viewSettings stored inside
@@ -54,17 +54,17 @@ class AppState(context: Context) {
         val viewSettingsData = prefs.getString("newViewSettings", "")
         if (!TextUtils.isEmpty(viewSettingsData)) {
             val gson = Gson()
-            val JsonObject = JsonParser().parse(viewSettingsData)
-            client.viewSettings = gson.fromJson(JsonObject.asJsonObject, AppFeatures::class.java)
+            val json = JsonParser().parse(viewSettingsData)
+            client.viewSettings = gson.fromJson(json.asJsonObject, AppFeatures::class.java)
         }
 
         val userObject = prefs.getString("user", "")
         if (!TextUtils.isEmpty(userObject)) {
             val gson = Gson()
-            val JsonObject = JsonParser().parse(userObject)
+            val json = JsonParser().parse(userObject)
             // An empty "user" string means signed out; save() writes "" rather than removing the
             // key to mark that state.
-            user = gson.fromJson(JsonObject.asJsonObject, User::class.java)
+            user = gson.fromJson(json.asJsonObject, User::class.java)
         } else {
             user = null
         }
@@ -75,8 +75,8 @@ class AppState(context: Context) {
         val countManagerJson = prefs.getString("countManager", "")
         if (!TextUtils.isEmpty(countManagerJson)) {
             val gson = Gson()
-            val JsonObject = JsonParser().parse(countManagerJson)
-            countManager = gson.fromJson(JsonObject.asJsonObject, BadgeCounter::class.java)
+            val json = JsonParser().parse(countManagerJson)
+            countManager = gson.fromJson(json.asJsonObject, BadgeCounter::class.java)
         }
 
         chatListComplete = prefs.getBoolean("chatListComplete", false)
@@ -91,8 +91,8 @@ class AppState(context: Context) {
         val ratingDataString = prefs.getString("ratingData", "")
         if (!TextUtils.isEmpty(ratingDataString)) {
             val gson = Gson()
-            val JsonObject = JsonParser().parse(ratingDataString)
-            ratingData = gson.fromJson(JsonObject.asJsonObject, RatingPrompt::class.java)
+            val json = JsonParser().parse(ratingDataString)
+            ratingData = gson.fromJson(json.asJsonObject, RatingPrompt::class.java)
         }
     }
 

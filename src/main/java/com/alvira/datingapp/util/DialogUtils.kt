@@ -212,7 +212,7 @@ public class DialogUtils {
                     state.save()
                     dlg.dismiss()
                     var repo = UserRepository(context)
-                    repo.checkStatus(state.ratingData.rating)
+                    repo.sendRating(state.ratingData.rating)
                 }
             }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alvira.datingapp.badge.event.MessageDeleteEvent
 import com.alvira.datingapp.badge.event.MessageEvent
-import com.alvira.datingapp.badge.event.MessageSelectedEvent
+import com.alvira.datingapp.badge.event.MessageUpdatedEvent
 import com.alvira.datingapp.chat.repository.ChatRepository
 import com.alvira.datingapp.chat.repository.MessageRepository
 import com.alvira.datingapp.chat.repository.ResultCallback
@@ -85,7 +85,7 @@ class ChatActivity : BasicActivity() {
         list.layoutManager = LinearLayoutManager(this).apply { stackFromEnd = true }
         adapter = ChatAdapter(this, myUserId, showIcebreaker, foreignUser, object : ChatAdapter.MessageActionListener {
             override fun onMessageResend(message: ChatMessage) = messageRepository.sendMessage(message, SentCallback(false))
-            override fun onMessageDelete(message: ChatMessage) = messageRepository.insertMessage(message)
+            override fun onMessageDelete(message: ChatMessage) = messageRepository.deleteMessage(message)
         })
         list.adapter = adapter
         list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -187,7 +187,7 @@ class ChatActivity : BasicActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: MessageSelectedEvent) {
+    fun onMessageEvent(event: MessageUpdatedEvent) {
         if (isOfThisChat(event.message)) adapter?.updateMessage(event.message)
     }
 

@@ -17,9 +17,9 @@ import com.appspartner.flirtme.R
 import com.alvira.datingapp.analytics.Analytics
 import com.alvira.datingapp.analytics.AnalyticsEvent
 import com.alvira.datingapp.analytics.AnalyticsParam
-import com.alvira.datingapp.badge.event.ChatActionEvent
-import com.alvira.datingapp.badge.event.ChatEvent
-import com.alvira.datingapp.badge.event.ChatItemEvent
+import com.alvira.datingapp.badge.event.ChatUpdatedEvent
+import com.alvira.datingapp.badge.event.ChatDeletedEvent
+import com.alvira.datingapp.badge.event.ChatAddedEvent
 import com.alvira.datingapp.badge.event.SettingsEvent
 import com.alvira.datingapp.model.Chat
 import com.alvira.datingapp.chat.repository.ChatRepository
@@ -107,7 +107,7 @@ class ChatListFragment : ViewCacheFragment() {
 
         // Nothing is loaded unless the user's state allows it; this also stops the event handlers
         // below from refreshing.
-        if (!SyncRepository(ctx).user.viewSettings.isActiveChats) return
+        if (!SyncRepository(ctx).client.viewSettings.isActiveChats) return
         // A non-refresh call is skipped once data has arrived, so loadNextPage does not reload the
         // active list on every page.
         if (dataLoaded && ! refresh) return
@@ -280,12 +280,12 @@ class ChatListFragment : ViewCacheFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: ChatEvent) {
+    fun onMessageEvent(event: ChatDeletedEvent) {
         if (adapter != null) adapter!!.removeChat(event.item)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: ChatItemEvent) {
+    fun onMessageEvent(event: ChatAddedEvent) {
         if (adapter != null) {
             adapter!!.prependChat(event.item)
             // Active items force a reload of the active list; the header count may change, so
@@ -296,7 +296,7 @@ class ChatListFragment : ViewCacheFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: ChatActionEvent) {
+    fun onMessageEvent(event: ChatUpdatedEvent) {
         if (adapter != null) {
             adapter!!.updateChat(event.item)
             if (event.item.isActive) loadChatList(true)

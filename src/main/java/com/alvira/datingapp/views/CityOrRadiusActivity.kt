@@ -92,7 +92,7 @@ class CityOrRadiusActivity : BasicActivity() {
         val syncRepository = SyncRepository(this)
         // The layout variant passed to the adapter follows the synced user's stateFavorited
         // setting.
-        adapter = StreamAdapter2(this, if (syncRepository.user.viewSettings.isNewProfile) "new" else "old", false, false)
+        adapter = StreamAdapter2(this, if (syncRepository.client.viewSettings.isNewProfile) "new" else "old", false, false)
         val recyclerView = findViewById<CustomRecyclerView>(R.id.act_city_listView)
         recyclerView.adapter = adapter
         // The first page is requested before the load-next listener is attached.

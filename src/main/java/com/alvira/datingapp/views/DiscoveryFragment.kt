@@ -66,7 +66,7 @@ class DiscoveryFragment : ViewCacheFragment() {
 
             val repository = UserListRepository(this)
 
-            repository.getSavedProfiles(object : ResultCallback<List<Country>>() {
+            repository.getHotspots(object : ResultCallback<List<Country>>() {
 
                 override fun onStart() {
                     // Hides the spinner at start; the list stays hidden only while the adapter is

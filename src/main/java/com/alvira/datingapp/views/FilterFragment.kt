@@ -161,7 +161,7 @@ abstract class FilterFragment : ViewCacheFragment() {
             val syncRepository = SyncRepository(a)
             // The in-app dialog is used when the user option asks for it or Play Services is
             // absent; otherwise the full filter screen opens.
-            if (syncRepository.user.viewSettings.isFilterDialog || !AdvertisingIdHelper.isPlayServicesAvailable(a)) {
+            if (syncRepository.client.viewSettings.isFilterDialog || !AdvertisingIdHelper.isPlayServicesAvailable(a)) {
                 // Assumes a logged-in user with a saved filter; a null here throws.
                 val filter = UserRepository(a).getCurrentUser()?.filter!!
                 filterDialog = FilterDialog(a, filter).apply {

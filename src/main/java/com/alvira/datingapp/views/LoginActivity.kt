@@ -120,13 +120,13 @@ class LoginActivity : BaseSplashActivity() {
 
         // Each provider button is hidden on its own. These checks must run before the separator
         // check below, which reads the visibility they set.
-        if (!SyncRepository(this).user.viewSettings.isFacebookReady(this)) {
+        if (!SyncRepository(this).client.viewSettings.isFacebookReady(this)) {
             findViewById<View>(ResourceIds.act_lgn_facebook).visibility = View.GONE
         }
-        if (!SyncRepository(this).user.viewSettings.isGoogleReady(this)) {
+        if (!SyncRepository(this).client.viewSettings.isGoogleReady(this)) {
             findViewById<View>(ResourceIds.act_lgn_google).visibility = View.GONE
         }
-        if (!SyncRepository(this).user.viewSettings.isPayPalReady()) {
+        if (!SyncRepository(this).client.viewSettings.isPayPalReady()) {
             findViewById<View>(ResourceIds.act_lgn_paypal).visibility = View.GONE
         }
 

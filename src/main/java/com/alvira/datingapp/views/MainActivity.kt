@@ -22,7 +22,7 @@ import com.alvira.datingapp.analytics.Analytics
 import com.alvira.datingapp.analytics.AnalyticsEvent
 import com.alvira.datingapp.analytics.AnalyticsParam
 import com.alvira.datingapp.badge.event.CountersReloadedEvent
-import com.alvira.datingapp.badge.event.ProfileOpenEvent
+import com.alvira.datingapp.badge.event.OpenScreenEvent
 import com.alvira.datingapp.badge.event.SettingsEvent
 import com.alvira.datingapp.billing.PaymentCoordinator
 import com.alvira.datingapp.model.AppFeatures
@@ -460,7 +460,7 @@ class MainActivity : BasicActivity() {
 
         // Settings must be loaded before anything below reads them; onCreateOptionsMenu and
         // onLayoutReady also rely on this lateinit value.
-        settings = SyncRepository(this).user.viewSettings
+        settings = SyncRepository(this).client.viewSettings
 
         //
         // menu button style (text title or icon)
@@ -631,7 +631,7 @@ class MainActivity : BasicActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: ProfileOpenEvent) {
+    fun onMessageEvent(event: OpenScreenEvent) {
         openTarget(event.target, event.bundle)
     }
 

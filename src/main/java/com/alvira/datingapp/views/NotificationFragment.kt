@@ -86,7 +86,7 @@ class NotificationFragment : ViewCacheFragment() {
                 visibility = View.GONE
             }
             val notificationSync = NotificationSync(activity)
-            notificationSync.getLikes(NotificationLoadCallback(activity, this@NotificationFragment))
+            notificationSync.getNotifications(NotificationLoadCallback(activity, this@NotificationFragment))
         }
     }
 

@@ -44,7 +44,7 @@ abstract class ProfileActivity : BasicActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        settings = SyncRepository(this).user.viewSettings
+        settings = SyncRepository(this).client.viewSettings
 
         // A missing or empty "user" extra means the own profile; any non-empty extra is parsed as
         // a foreign user.
@@ -205,7 +205,7 @@ abstract class ProfileActivity : BasicActivity() {
     private fun handleMenuItem(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.edit -> startActivity(Intent(this, ProfileEditActivity::class.java))
-            R.id.logout -> UserRepository(this).validateSession()
+            R.id.logout -> UserRepository(this).requestLogout()
             R.id.invite -> ShareActions.shareInvite(this)
             R.id.buyCoins -> ActivityCompat.startActivityForResult(this, PurchaseActivity.createIntent(this@ProfileActivity), 1, null)
             R.id.block -> {
@@ -245,7 +245,7 @@ abstract class ProfileActivity : BasicActivity() {
             val clazz: Class<*> = when {
                 // The alternative layout takes precedence over isEdit, so with isNewProfile set an
                 // edit request still opens ProfileActivityAlternative.
-                SyncRepository(context).user.viewSettings.isNewProfile -> ProfileActivityAlternative::class.java
+                SyncRepository(context).client.viewSettings.isNewProfile -> ProfileActivityAlternative::class.java
                 isEdit -> ProfileEditActivity::class.java
                 else -> ProfileActivityDefault::class.java
             }

@@ -127,13 +127,13 @@ class RegisterActivity : BaseSplashActivity() {
         }
 
         // Each social button stays visible only when its provider is configured on this device.
-        if (!SyncRepository(this).user.viewSettings.isFacebookReady(this))
+        if (!SyncRepository(this).client.viewSettings.isFacebookReady(this))
             findViewById<MaterialButton>(ResourceIds.actRegistFacebook)?.visibility = View.GONE
 
-        if (!SyncRepository(this).user.viewSettings.isGoogleReady(this))
+        if (!SyncRepository(this).client.viewSettings.isGoogleReady(this))
             findViewById<MaterialButton>(ResourceIds.actRegistGoogle)?.visibility = View.GONE
 
-        if (!SyncRepository(this).user.viewSettings.isPayPalReady())
+        if (!SyncRepository(this).client.viewSettings.isPayPalReady())
             findViewById<MaterialButton>(ResourceIds.actRegistPaypal)?.visibility = View.GONE
 
         // The "or" divider is hidden only when all three social login buttons are hidden, so it

@@ -84,7 +84,7 @@ class SplashActivity : BaseSplashActivity() {
         }
         // Applies the locally stored settings right away. loadSplashData and SettingsEvent later
         // overwrite them with fresher values.
-        updateSocialButtons(SyncRepository(this).user.viewSettings)
+        updateSocialButtons(SyncRepository(this).client.viewSettings)
     }
 
     private fun setupImagesLayout(savedInstanceState: Bundle?) {
@@ -335,7 +335,7 @@ class SplashActivity : BaseSplashActivity() {
     protected fun loadSplashData() {
         setStatus(ListState.LOADING)
         fetchAdvertisingId()
-        clientManager.fetchUser(object : ResultCallback<DeviceInfo>() {
+        clientManager.fetchDevice(object : ResultCallback<DeviceInfo>() {
             override fun onFirstResult(info: DeviceInfo) {
                 updateSocialButtons(info.viewSettings)
                 loadCurrentUser()
@@ -419,11 +419,11 @@ class SplashActivity : BaseSplashActivity() {
         clientManager = SyncRepository(this)
         // All five presentation switches are read once here from the stored user settings, so a
         // settings change takes effect only on the next creation of this activity.
-        layoutType = clientManager.user.viewSettings.splash
-        pendingAction = clientManager.user.viewSettings.style
-        animated = clientManager.user.viewSettings.isTopUser
-        presentation = clientManager.user.viewSettings.register
-        isLoggedIn = clientManager.user.viewSettings.isDark
+        layoutType = clientManager.client.viewSettings.splash
+        pendingAction = clientManager.client.viewSettings.style
+        animated = clientManager.client.viewSettings.isTopUser
+        presentation = clientManager.client.viewSettings.register
+        isLoggedIn = clientManager.client.viewSettings.isDark
         // Any layoutType other than "old" or "images", including an empty value, falls back to the
         // alternative layout.
         when (layoutType) {

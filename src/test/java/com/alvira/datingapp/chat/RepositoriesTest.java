@@ -61,7 +61,7 @@ public class RepositoriesTest {
     /** Device registration, then a new account, as sign-up does. */
     static User signUp(Context context, String name) throws Exception {
         Capture<DeviceInfo> device = new Capture<>();
-        new SyncRepository(context).fetchUser(device);
+        new SyncRepository(context).fetchDevice(device);
         device.await();
         NewConnectRequest request = new NewConnectRequest(context, LoginType.REGISTER);
         request.setRegistrationData(name.toLowerCase() + "@example.org", "secret1", name, Gender.MALE, "1990-01-01");
@@ -91,7 +91,7 @@ public class RepositoriesTest {
         assertTrue(state().getClient().getClientHash().length() > 0);
         assertEquals(tom.getUserId(), state().getUser().getUserId());
 
-        new UserRepository(context).validateSession();
+        new UserRepository(context).requestLogout();
         AppHost.waitFor(() -> state().getUser() == null);
 
         NewConnectRequest wrong = new NewConnectRequest(context, LoginType.LOGIN);
@@ -229,7 +229,7 @@ public class RepositoriesTest {
         Capture<Boolean> sync = new Capture<>();
         new ChatSyncService(context).syncChats(sync);
         sync.await();
-        new UserRepository(context).validateSession();
+        new UserRepository(context).requestLogout();
         AppHost.waitFor(() -> state().getUser() == null);
         AppHost.waitFor(() -> AppHost.onBackground(() -> AppDatabase.Companion.getDatabase(context).getChatDao().listAll().isEmpty()));
         assertNull(new UserRepository(context).getCurrentUser());

@@ -81,7 +81,7 @@ public class StartJobsTest {
     @Test
     public void logInWithEmailAndPasswordAndTheForgottenPasswordPage() throws Exception {
         RepositoriesTest.signUpForScreens(context, "Tom");
-        new com.alvira.datingapp.chat.repository.UserRepository(context).validateSession();
+        new com.alvira.datingapp.chat.repository.UserRepository(context).requestLogout();
         AppHost.waitFor(() -> AppState.Companion.get(context).getUser() == null);
         Intent afterLogout = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         SplashActivity splash = launch(SplashActivity.class, afterLogout);

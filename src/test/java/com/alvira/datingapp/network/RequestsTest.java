@@ -145,6 +145,6 @@ public class RequestsTest {
         AccountSummary summary = call(new SendMessagesRequest(context, Arrays.asList(text))).results.get(0);
         assertEquals(48, summary.getCoins());
         assertTrue(summary.getMessages().get(0).getMessageId() > 0);
-        assertFalse(summary.getMessages().get(0).getIds().contains(1112));
+        assertFalse(summary.getMessages().get(0).getErrorCodes().contains(1112));
     }
 }

@@ -2,9 +2,9 @@ package com.alvira.datingapp.chat.repository
 
 import android.content.Context
 import android.text.TextUtils
-import com.alvira.datingapp.badge.event.ChatActionEvent
-import com.alvira.datingapp.badge.event.ChatEvent
-import com.alvira.datingapp.badge.event.ChatItemEvent
+import com.alvira.datingapp.badge.event.ChatUpdatedEvent
+import com.alvira.datingapp.badge.event.ChatDeletedEvent
+import com.alvira.datingapp.badge.event.ChatAddedEvent
 import com.alvira.datingapp.model.Chat
 import com.alvira.datingapp.model.ChatMessage
 import com.alvira.datingapp.model.User
@@ -93,10 +93,10 @@ class ChatRepository(context: Context) : BaseRepository(context) {
                 val chat = dao.findByKey(userId)
                 if (chat != null) {
                     dao.delete(chat)
-                    EventBus.getDefault().post(ChatEvent(chat))
+                    EventBus.getDefault().post(ChatDeletedEvent(chat))
                     DeleteChatRequest(context, userId).send()
                     MessageRepository(context).deleteMessagesForUser(userId)
-                    RelationRepository(context).clearAll()
+                    RelationRepository(context).deleteUnreferencedUsers()
                 }
             })
         }
@@ -113,7 +113,7 @@ class ChatRepository(context: Context) : BaseRepository(context) {
         })
     }
 
-    fun hasChat(userId: String): Boolean {
+    fun hasAllMessages(userId: String): Boolean {
         val chat = AppDatabase.getDatabase(context).getChatDao().findByKey(userId)
         return chat != null && chat.allMessagesLoaded
     }
@@ -132,7 +132,7 @@ class ChatRepository(context: Context) : BaseRepository(context) {
             // action on an existing chat, and a failure posts nothing.
             val saved = saveChat(chat, true)
             if (saved != SaveResult.FAILED) {
-                EventBus.getDefault().post(if (saved == SaveResult.INSERTED) ChatItemEvent(chat) else ChatActionEvent(chat))
+                EventBus.getDefault().post(if (saved == SaveResult.INSERTED) ChatAddedEvent(chat) else ChatUpdatedEvent(chat))
             }
         }
     }
@@ -158,7 +158,7 @@ class ChatRepository(context: Context) : BaseRepository(context) {
         return SaveResult.FAILED
     }
 
-    fun hideChat(userId: String) {
+    fun markAllMessagesLoaded(userId: String) {
         val dao = AppDatabase.getDatabase(context).getChatDao()
         val chat = dao.findByKey(userId)
         if (chat != null && !chat.allMessagesLoaded) {

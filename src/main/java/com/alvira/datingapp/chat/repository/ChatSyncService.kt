@@ -1,10 +1,10 @@
 package com.alvira.datingapp.chat.repository
 
 import android.content.Context
-import com.alvira.datingapp.badge.event.ChatActionEvent
-import com.alvira.datingapp.badge.event.ChatItemEvent
+import com.alvira.datingapp.badge.event.ChatUpdatedEvent
+import com.alvira.datingapp.badge.event.ChatAddedEvent
 import com.alvira.datingapp.badge.event.MessageEvent
-import com.alvira.datingapp.badge.event.MessageSelectedEvent
+import com.alvira.datingapp.badge.event.MessageUpdatedEvent
 import com.alvira.datingapp.badge.event.RelationListEvent
 import com.alvira.datingapp.model.MatchState
 import com.alvira.datingapp.filters.ActivityType
@@ -27,8 +27,7 @@ class ChatSyncService(context: Context) : BaseRepository(context) {
         // with the server timestamp, and a failed request puts the previous one back.
         appState.lastDataUpdate = System.currentTimeMillis()
         appState.save()
-        val request = ChatSyncRequest(context, lastUpdate)
-        request.execute(object : ApiCallback<NotificationSummary> {
+        ChatSyncRequest(context, lastUpdate).execute(object : ApiCallback<NotificationSummary> {
             override fun onSuccess(result: NotificationSummary) {
                 appState.countManager.visitCount = result.profileVisitors
                 appState.countManager.likesCount = result.matchMeCount
@@ -44,13 +43,13 @@ class ChatSyncService(context: Context) : BaseRepository(context) {
                 for (chat in result.chats) {
                     val cState = chatRepository.saveChat(chat)
                     if (cState != SaveResult.FAILED) {
-                        // Only saved chats are announced: a new row posts ChatItemEvent, any other
-                        // non-failed result posts ChatActionEvent.
+                        // Only saved chats are announced: a new row posts ChatAddedEvent, any other
+                        // non-failed result posts ChatUpdatedEvent.
                         EventBus.getDefault().post(
                             if (cState == SaveResult.INSERTED)
-                                ChatItemEvent(chat)
+                                ChatAddedEvent(chat)
                             else
-                                ChatActionEvent(chat)
+                                ChatUpdatedEvent(chat)
                         )
 
                     }
@@ -60,12 +59,12 @@ class ChatSyncService(context: Context) : BaseRepository(context) {
                     val mState = messageRepository.storeMessage(message)
                     if (mState != SaveResult.FAILED) {
                         // Inserted messages post MessageEvent and other non-failed results post
-                        // MessageSelectedEvent.
+                        // MessageUpdatedEvent.
                         EventBus.getDefault().post(
                             if (mState == SaveResult.INSERTED)
                                 MessageEvent(message)
                             else
-                                MessageSelectedEvent(message)
+                                MessageUpdatedEvent(message)
                         )
                     }
                 }

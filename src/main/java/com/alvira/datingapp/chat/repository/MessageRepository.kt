@@ -6,7 +6,7 @@ import com.alvira.datingapp.analytics.Analytics
 import com.alvira.datingapp.analytics.AnalyticsEvent
 import com.alvira.datingapp.analytics.AnalyticsParam
 import com.alvira.datingapp.badge.event.MessageDeleteEvent
-import com.alvira.datingapp.badge.event.MessageSelectedEvent
+import com.alvira.datingapp.badge.event.MessageUpdatedEvent
 import com.alvira.datingapp.model.ChatMessage
 import com.alvira.datingapp.model.ShopItem
 import com.alvira.datingapp.model.User
@@ -31,7 +31,7 @@ class MessageRepository(context: Context) : BaseRepository(context) {
         })
     }
 
-    fun insertMessage(message: ChatMessage) {
+    fun deleteMessage(message: ChatMessage) {
         runInBackground(Runnable {
             val chatMessageDao = AppDatabase.getDatabase(context).getChatMessageDao()
             // The message is removed before the newest remaining one is looked up, so the chat
@@ -51,28 +51,28 @@ class MessageRepository(context: Context) : BaseRepository(context) {
             // The DAO returns newest first; the list is reversed below so pages are delivered
             // oldest first.
             var messages = if (timestamp > 0) chatMessageDao.listPage(userId, pageSize, timestamp) else chatMessageDao.listByOwner(userId, pageSize)
-            val hasChat = ChatRepository(context).hasChat(userId)
+            val hasAllMessages = ChatRepository(context).hasAllMessages(userId)
             if (!messages.isEmpty()) {
                 messages = messages.reversed()
-                callback.postResult(PagedList(messages, hasChat && messages.size < pageSize))
+                callback.postResult(PagedList(messages, hasAllMessages && messages.size < pageSize))
                 // After reversing, the first element is the oldest message, which becomes the
                 // cursor for the server request.
                 timestamp = messages.first().timestamp
             }
             // Fetch the rest of the page from the server while the local history is incomplete
-            if (messages.size < pageSize && !hasChat) {
+            if (messages.size < pageSize && !hasAllMessages) {
                 val loadCount = pageSize - messages.size
                 LoadMessagesRequest(context, userId, timestamp, loadCount).send(object : ApiCallback<List<ChatMessage>> {
                     override fun onSuccess(result: List<ChatMessage>) {
 
 
                         if (context != null) {
-                            // A short server page means the history is exhausted; hideChat is then
-                            // called, which marks the chat visible, and hasChat will then return
-                            // true, so later loads stay local.
+                            // A short server page means the history is exhausted; the chat is then
+                            // marked as having all messages loaded, and hasAllMessages will then
+                            // return true, so later loads stay local.
                             val complete = result.size < loadCount
                             if (complete) {
-                                ChatRepository(context).hideChat(userId)
+                                ChatRepository(context).markAllMessagesLoaded(userId)
                             }
 
                             for (message in result) {
@@ -218,7 +218,7 @@ class MessageRepository(context: Context) : BaseRepository(context) {
                                     // one.
                                     msg.retryCount += 1
                                     chatMessageDao.update(msg)
-                                    EventBus.getDefault().post(MessageSelectedEvent(msg))
+                                    EventBus.getDefault().post(MessageUpdatedEvent(msg))
                                 } else {
                                     chatMessageDao.delete(msg)
                                 }

@@ -38,7 +38,7 @@ class NotificationSync(context: Context) : BaseRepository(context) {
      * likes once and then calls itself with getMore false, so an empty server answer ends with an
      * empty list instead of another fetch.
      */
-    fun getLikes(callback: ResultCallback<List<Notification>>, getMore: Boolean = true) {
+    fun getNotifications(callback: ResultCallback<List<Notification>>, getMore: Boolean = true) {
         runInBackground {
             val result = AppDatabase.getDatabase(context).getNotificationDao().get()
             if (result.isNotEmpty()) {
@@ -144,7 +144,7 @@ class NotificationSync(context: Context) : BaseRepository(context) {
                     }
                     // getMore false stops the read from starting another fetch when nothing was
                     // stored.
-                    getLikes(callback, getMore = false)
+                    getNotifications(callback, getMore = false)
                 }
 
                 override fun onErrorCodes(errorCodes: List<Int>) {

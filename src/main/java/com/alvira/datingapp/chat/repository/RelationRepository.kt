@@ -37,7 +37,7 @@ class RelationRepository(context: Context) : BaseRepository(context) {
             override fun onSuccess(data: Boolean) {
                 AppDatabase.getDatabase(task.repository.context)
                     .getRelationItemDao().deleteByKeyAndState(task.userId, task.state)
-                task.repository.clearAll()
+                task.repository.deleteUnreferencedUsers()
             }
 
             override fun onError(e: Exception) {
@@ -55,7 +55,7 @@ class RelationRepository(context: Context) : BaseRepository(context) {
         }
     }
 
-    fun clearAll() {
+    fun deleteUnreferencedUsers() {
         runInBackground(Runnable {
             AppDatabase.getDatabase(context).getUserDao()
                 .deleteUnreferenced()
@@ -156,7 +156,7 @@ class RelationRepository(context: Context) : BaseRepository(context) {
                                 // Only the uploaded rows are removed; rows saved after the list
                                 // was read stay for the next upload.
                                 for (r in list) relationItemDao.deleteByKeyAndState(r.foreignUserId, r.state)
-                                clearAll()
+                                deleteUnreferencedUsers()
                             }
                             callback?.postResult(result)
                         }

@@ -9,7 +9,7 @@ class SearchRepository(context: Context) : BaseRepository(context) {
     /**
      * The search text goes to the server as given, with no local cache.
      */
-    fun searchUsers(search: String, callback: ResultCallback<List<Location>>) {
+    fun searchLocations(search: String, callback: ResultCallback<List<Location>>) {
         execute(SearchLocationRequest(context, search), callback)
     }
 }

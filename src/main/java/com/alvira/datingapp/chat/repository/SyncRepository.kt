@@ -4,17 +4,17 @@ import android.content.Context
 import android.text.TextUtils
 import com.alvira.datingapp.model.DeviceInfo
 import com.alvira.datingapp.network.ApiCallback
-import com.alvira.datingapp.network.request.PendingUserUpdateRequest
+import com.alvira.datingapp.network.request.UpdateDeviceRequest
 import com.alvira.datingapp.network.request.RegisterDeviceRequest
 import com.alvira.datingapp.state.AppState
 
 class SyncRepository(context: Context) : BaseRepository(context) {
 
-    val user: DeviceInfo
+    val client: DeviceInfo
         get() = AppState.get(context).client
 
     // Registers the device and repeats while changes remain, for at most 10 rounds
-    private fun syncUser(
+    private fun syncDevice(
         callback: ResultCallback<DeviceInfo>?,
         attempt: Int
     ) {
@@ -27,8 +27,7 @@ class SyncRepository(context: Context) : BaseRepository(context) {
             // not later edits.
             val hasToken = !TextUtils.isEmpty(state.client.token)
             val hasGps = !TextUtils.isEmpty(state.client.gpsAdid)
-            val registerDeviceRequest = RegisterDeviceRequest(context, state.client)
-            registerDeviceRequest.send(
+            RegisterDeviceRequest(context, state.client).send(
                 object : ApiCallback<DeviceInfo> {
                     override fun onSuccess(result: DeviceInfo) {
                         state.client.clientHash = result.clientHash
@@ -42,10 +41,10 @@ class SyncRepository(context: Context) : BaseRepository(context) {
                         syncing = false
                         // Repeats while the client is still marked changed, up to attempt 9, so a
                         // success callback can be posted more than once.
-                        syncUser(callback, attempt + 1)
-                        // Runs after the hash from this response is stored, since pushPendingUser
+                        syncDevice(callback, attempt + 1)
+                        // Runs after the hash from this response is stored, since sendDeviceUpdate
                         // needs a non-empty hash.
-                        pushPendingUser()
+                        sendDeviceUpdate()
                     }
 
                     override fun onError(e: Exception?) {
@@ -79,17 +78,15 @@ class SyncRepository(context: Context) : BaseRepository(context) {
         override fun onErrorCodes(errorCodes: List<Int>) {}
     }
 
-    private fun pushPendingUser() {
+    private fun sendDeviceUpdate() {
         val state = AppState.get(context)
         // Only sent once the device has a hash and holds an Adjust id not yet sent.
         if (!TextUtils.isEmpty(state.client.clientHash) && state.client.needsAdid()) {
-            val pendingUserUpdateRequest =
-                PendingUserUpdateRequest(context, state.client)
-            pendingUserUpdateRequest.send(SyncCallback(state))
+            UpdateDeviceRequest(context, state.client).send(SyncCallback(state))
         }
     }
 
-    fun fetchUser(callback: ResultCallback<DeviceInfo>) {
+    fun fetchDevice(callback: ResultCallback<DeviceInfo>) {
         runInBackground(Runnable {
             val state = AppState.get(context)
             // Move a hash stored by an older version into the client info
@@ -101,18 +98,18 @@ class SyncRepository(context: Context) : BaseRepository(context) {
             // With a hash the stored client is returned at once and sync runs in the background
             // without the callback; without one the caller waits for registration.
             if (!TextUtils.isEmpty(state.client.clientHash)) {
-                syncUser(null, 0)
-                pushPendingUser()
+                syncDevice(null, 0)
+                sendDeviceUpdate()
                 callback.postResult(state.client)
             } else {
-                syncUser(callback, 0)
+                syncDevice(callback, 0)
             }
         })
     }
 
     fun clearToken() {
         val state = AppState.get(context)
-        // Set to empty rather than null; fetchUser then treats the device as unregistered.
+        // Set to empty rather than null; fetchDevice then treats the device as unregistered.
         state.client.clientHash = ""
         state.save()
     }
@@ -125,7 +122,7 @@ class SyncRepository(context: Context) : BaseRepository(context) {
                 state.client.gpsAdid = adid
                 state.client.isGpsAdidSent = false
                 state.save()
-                syncUser(null, 0)
+                syncDevice(null, 0)
             }
         })
     }
@@ -149,7 +146,7 @@ class SyncRepository(context: Context) : BaseRepository(context) {
                 // so that one is retried.
                 if (!state.client.isTokenSend) {
                     state.save()
-                    syncUser(null, 0)
+                    syncDevice(null, 0)
                 }
             })
         }
@@ -164,7 +161,7 @@ class SyncRepository(context: Context) : BaseRepository(context) {
                 // A new tracker id has not been sent yet; SyncCallback marks it sent.
                 state.client.isAdidSent = false
                 state.save()
-                pushPendingUser()
+                sendDeviceUpdate()
             }
         })
     }

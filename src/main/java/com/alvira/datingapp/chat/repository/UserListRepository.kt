@@ -14,7 +14,7 @@ import com.alvira.datingapp.network.request.GetRadiusStreamRequest
 import com.alvira.datingapp.network.request.GetRelationsRequest
 import com.alvira.datingapp.network.request.GetUsersByFilterRequest
 import com.alvira.datingapp.network.request.GetUsersByLocationRequest
-import com.alvira.datingapp.network.request.GetUsersPageRequest
+import com.alvira.datingapp.network.request.GetTopUsersRequest
 import com.alvira.datingapp.payments.methods.PagedList
 import com.alvira.datingapp.state.AppState
 import com.alvira.datingapp.storage.db.AppDatabase
@@ -108,7 +108,7 @@ class UserListRepository(context: Context) : BaseRepository(context) {
         }
     }
 
-    fun getSavedProfiles(callback: ResultCallback<List<Country>>) {
+    fun getHotspots(callback: ResultCallback<List<Country>>) {
         execute(GetHotspotsRequest(context), callback)
     }
 
@@ -131,7 +131,7 @@ class UserListRepository(context: Context) : BaseRepository(context) {
         }
     }
 
-    fun getUsersPage(from: Int, count: Int, callback: ResultCallback<List<User>>) {
-        execute(GetUsersPageRequest(context, from, count), callback)
+    fun getTopUsers(from: Int, count: Int, callback: ResultCallback<List<User>>) {
+        execute(GetTopUsersRequest(context, from, count), callback)
     }
 }

@@ -185,7 +185,7 @@ class UserRepository(context: Context) : BaseRepository(context) {
         })
     }
 
-    fun checkStatus(rating: Int, callback: ResultCallback<Boolean?>? = null) {
+    fun sendRating(rating: Int, callback: ResultCallback<Boolean?>? = null) {
         SetRatingRequest(context, rating).send(
             object : ApiCallback<Boolean> {
                 override fun onSuccess(result: Boolean) {
@@ -224,7 +224,7 @@ class UserRepository(context: Context) : BaseRepository(context) {
      * Every outcome, including errors, ends in a local logout, so a failing network cannot keep
      * the session.
      */
-    fun validateSession() {
+    fun requestLogout() {
         LogoutRequest(context).send(object : ApiCallback<Boolean> {
             override fun onSuccess(result: Boolean) {
                 logout()

@@ -3,14 +3,14 @@ package com.alvira.datingapp.network.request
 import android.content.Context
 import android.text.TextUtils
 import com.alvira.datingapp.model.DeviceInfo
-import com.alvira.datingapp.network.parsers.ProfileParser
+import com.alvira.datingapp.network.parsers.DeviceInfoParser
 import com.alvira.datingapp.util.CryptUtils
 import com.alvira.datingapp.util.DateHelpers
 import com.alvira.datingapp.util.DensityUtils
 import com.alvira.datingapp.util.DeviceUtils
 import java.util.Locale
 
-class RegisterDeviceRequest(context: Context, client: DeviceInfo) : ApiRequest<DeviceInfo>(context, "GET", "/auth/registerDevice", ProfileParser(), false) {
+class RegisterDeviceRequest(context: Context, client: DeviceInfo) : ApiRequest<DeviceInfo>(context, "GET", "/auth/registerDevice", DeviceInfoParser(), false) {
     init {
         RegisterDeviceRequest.populateCommonParams(context, client, this)
     }
@@ -19,7 +19,6 @@ class RegisterDeviceRequest(context: Context, client: DeviceInfo) : ApiRequest<D
 
         // Adds the device and client parameters shared by registration and login requests.
         fun <T> populateCommonParams(context: Context, client: DeviceInfo, req: ApiRequest<T>) {
-            var details: String
             req.addString("deviceId", DeviceUtils.getAndroidId(context))
             req.addInt("osClient", 2)
             req.addInt("whitelabelId", 16)
@@ -34,9 +33,7 @@ class RegisterDeviceRequest(context: Context, client: DeviceInfo) : ApiRequest<D
                 req.addString("registerId", client.token)
             }
             if (!TextUtils.isEmpty(client.gpsAdid)) {
-                details = CryptUtils.encryptMd5(client.gpsAdid)
-                details = details.toUpperCase()
-                req.addString("gps_adid_upper_md5", details)
+                req.addString("gps_adid_upper_md5", CryptUtils.encryptMd5(client.gpsAdid).toUpperCase())
             }
             if (!TextUtils.isEmpty(client.adid)) {
                 req.addString("adid", client.adid)

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.appspartner.flirtme.R
 import com.alvira.datingapp.ResourceIds
-import com.alvira.datingapp.badge.event.ProfileOpenEvent
+import com.alvira.datingapp.badge.event.OpenScreenEvent
 import com.alvira.datingapp.model.Notification
 import com.alvira.datingapp.util.DateFormatType
 import com.alvira.datingapp.util.DateHelpers
@@ -74,7 +74,7 @@ class NotificationAdapter(val context: Context) : RecyclerView.Adapter<Notificat
     init {
       view.setOnClickListener {
         // A null params value is sent as an empty string.
-        notification?.let { ProfileOpenEvent.post(it.type, it.params ?: "") }
+        notification?.let { OpenScreenEvent.post(it.type, it.params ?: "") }
       }
     }
   }

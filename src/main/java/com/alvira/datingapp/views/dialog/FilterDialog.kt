@@ -124,7 +124,7 @@ class FilterDialog(
                 return false
               }
 
-              SearchRepository(context).searchUsers(
+              SearchRepository(context).searchLocations(
                 keyword,
                 object : ResultCallback<List<Location>>() {
                   override fun onStart() {

@@ -28,7 +28,7 @@ class MatchDialog(context: Context, private val myUser: User, private val foreig
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         // The server configuration decides which match layout is shown
-        if (SyncRepository(context).user.viewSettings.isNewProfile) {
+        if (SyncRepository(context).client.viewSettings.isNewProfile) {
             setContentView(R.layout.dialog_match_alternative)
             var view = findViewById<NetworkImage>(ResourceIds.dlg_match_altnv_myImage)
             view.setImageByUser(myUser)

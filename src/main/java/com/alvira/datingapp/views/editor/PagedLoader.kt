@@ -59,7 +59,7 @@ abstract class PagedLoader(private val context: Context) {
         // Only one page of 30 is ever fetched, at offset 0; later passes reuse the same items.
         if (items.size == 0) {
             onStateChanged()
-            repository.getUsersPage(items.size, 30, object : ResultCallback<List<User>>() {
+            repository.getTopUsers(items.size, 30, object : ResultCallback<List<User>>() {
                 override fun onStart() {
                     // The request's start moves the loader to stopped, so isLoading turns false
                     // while it runs.

@@ -14,7 +14,7 @@ import com.appspartner.flirtme.R
 import com.alvira.datingapp.ResourceIds
 import com.alvira.datingapp.model.AppFeatures
 import com.alvira.datingapp.model.Ticker
-import com.alvira.datingapp.chat.repository.LookupRepository
+import com.alvira.datingapp.chat.repository.TickerRepository
 import com.alvira.datingapp.chat.repository.ResultCallback
 import com.alvira.datingapp.state.AppState
 import com.alvira.datingapp.views.adapters.TickerAdapter
@@ -45,7 +45,7 @@ class TickerController(
     private var tickerTimer: CountDownTimer? = null
     private var historyTimer: CountDownTimer? = null
     private var pollMultiplier: Int = 0
-    private val repository = LookupRepository(context)
+    private val repository = TickerRepository(context)
     private val tickerItems: ArrayList<Ticker> = ArrayList()
     private val historyItems: ArrayList<Ticker> = ArrayList()
     private var historyAdapter: TickerAdapter? = null
@@ -179,7 +179,7 @@ class TickerController(
         // loading blocks overlapping requests; both callbacks clear it.
         if (started && !loading) {
             loading = true
-            repository.getOptions(object : ResultCallback<List<Ticker>>() {
+            repository.getTickers(object : ResultCallback<List<Ticker>>() {
                 override fun onBeforeResult(result: List<Ticker>) {
                     var addedItem = false
                     for (item in result) {

@@ -4,12 +4,12 @@ import android.content.Context
 import com.alvira.datingapp.model.Ticker
 import com.alvira.datingapp.network.request.GetTickerBatchRequest
 
-class LookupRepository(context: Context) : BaseRepository(context) {
+class TickerRepository(context: Context) : BaseRepository(context) {
 
     /**
      * Requests the ticker batch from the server each time; nothing is cached.
      */
-    fun getOptions(callback: ResultCallback<List<Ticker>>) {
+    fun getTickers(callback: ResultCallback<List<Ticker>>) {
         execute(GetTickerBatchRequest(context), callback)
     }
 }

@@ -1,19 +1,19 @@
 package com.alvira.datingapp.network.parsers
 
-import com.alvira.datingapp.model.Country
+import com.alvira.datingapp.model.Location
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 
-class MatchListParser : BaseParser<List<Country>>() {
+class LocationListParser : BaseParser<List<Location>>() {
 
     /**
      * The subclass keeps the generic element type available to Gson at runtime.
      */
-    private class MatchListTypeToken : TypeToken<List<Country>>()
+    private class LocationListTypeToken : TypeToken<List<Location>>()
 
-    override fun parse(data: JsonElement): List<Country> {
-        val type = MatchListTypeToken().type
+    override fun parse(data: JsonElement): List<Location> {
+        val type = LocationListTypeToken().type
         return Gson().fromJson(data, type)
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.alvira.datingapp.model.DeviceInfo
 import com.alvira.datingapp.network.parsers.BooleanParser
 
-class PendingUserUpdateRequest(context: Context, client: DeviceInfo) : ApiRequest<Boolean>(context, "POST", "/auth/updateDevice", BooleanParser()) {
+class UpdateDeviceRequest(context: Context, client: DeviceInfo) : ApiRequest<Boolean>(context, "POST", "/auth/updateDevice", BooleanParser()) {
 
     init {
         RegisterDeviceRequest.populateCommonParams(context, client, this)

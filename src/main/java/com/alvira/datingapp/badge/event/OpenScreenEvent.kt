@@ -7,7 +7,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Asks the receiver to open target. bundle may be null.
  */
-class ProfileOpenEvent(
+class OpenScreenEvent(
     val target: Screen,
     val bundle: Bundle?
 ) {
@@ -25,7 +25,7 @@ class ProfileOpenEvent(
                 userId
             )
             EventBus.getDefault().post(
-                ProfileOpenEvent(
+                OpenScreenEvent(
                     target,
                     bundle
                 )

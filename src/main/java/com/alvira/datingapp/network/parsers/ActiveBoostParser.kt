@@ -7,7 +7,7 @@ import com.google.gson.JsonElement
 /**
  * Maps the response content onto ActiveBoost by Gson field names.
  */
-class ApiResponseParser : BaseParser<ActiveBoost>() {
+class ActiveBoostParser : BaseParser<ActiveBoost>() {
     override fun parse(data: JsonElement): ActiveBoost {
         return Gson().fromJson(data, ActiveBoost::class.java)
     }

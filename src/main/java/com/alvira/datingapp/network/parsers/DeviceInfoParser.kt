@@ -4,7 +4,7 @@ import com.alvira.datingapp.model.DeviceInfo
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 
-class ProfileParser : BaseParser<DeviceInfo>() {
+class DeviceInfoParser : BaseParser<DeviceInfo>() {
     /**
      * Maps the content onto DeviceInfo by Gson field names.
      */

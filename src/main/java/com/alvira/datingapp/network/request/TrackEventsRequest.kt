@@ -5,7 +5,7 @@ import com.alvira.datingapp.model.EventLog
 import com.alvira.datingapp.network.parsers.BooleanParser
 import com.google.gson.JsonArray
 
-class EventUploadTask(context: Context, events: List<EventLog>) : ApiRequest<Boolean>(context, "POST", "/tracking/trackEvents", BooleanParser()) {
+class TrackEventsRequest(context: Context, events: List<EventLog>) : ApiRequest<Boolean>(context, "POST", "/tracking/trackEvents", BooleanParser()) {
 
     init {
         val payloads = JsonArray()
