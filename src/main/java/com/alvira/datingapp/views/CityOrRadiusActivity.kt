@@ -17,7 +17,7 @@ import com.alvira.datingapp.analytics.AnalyticsParam
 import com.alvira.datingapp.chat.repository.UserListRepository
 import com.alvira.datingapp.chat.repository.SyncRepository
 import com.alvira.datingapp.model.User
-import com.alvira.datingapp.views.adapters.StreamAdapter2
+import com.alvira.datingapp.views.adapters.UserStreamAdapter
 import com.alvira.datingapp.widgets.CustomRecyclerView
 import com.alvira.datingapp.widgets.SpacingItemDecoration
 
@@ -27,7 +27,7 @@ class CityOrRadiusActivity : BasicActivity() {
     private var country: String? = ""
     private var online = false
     private lateinit var streamDataManager: UserListRepository
-    private var adapter: StreamAdapter2? = null
+    private var adapter: UserStreamAdapter? = null
 
     override fun onSupportNavigateUp(): Boolean {
         onBackPressed()
@@ -84,15 +84,14 @@ class CityOrRadiusActivity : BasicActivity() {
         streamDataManager = UserListRepository(this)
 
         val columnCount = resources.getInteger(R.integer.num_relation_col)
-        val staggeredLayoutManager = GridLayoutManager(this, columnCount)
+        val layoutManager = GridLayoutManager(this, columnCount)
 
-        findViewById<CustomRecyclerView>(R.id.act_city_listView).layoutManager = staggeredLayoutManager
+        findViewById<CustomRecyclerView>(R.id.act_city_listView).layoutManager = layoutManager
         findViewById<CustomRecyclerView>(R.id.act_city_listView).addItemDecoration(SpacingItemDecoration(this))
 
         val syncRepository = SyncRepository(this)
-        // The layout variant passed to the adapter follows the synced user's stateFavorited
-        // setting.
-        adapter = StreamAdapter2(this, if (syncRepository.client.viewSettings.isNewProfile) "new" else "old", false, false)
+        // The layout variant passed to the adapter follows the device's isNewProfile setting.
+        adapter = UserStreamAdapter(this, if (syncRepository.client.viewSettings.isNewProfile) "new" else "old", false, false)
         val recyclerView = findViewById<CustomRecyclerView>(R.id.act_city_listView)
         recyclerView.adapter = adapter
         // The first page is requested before the load-next listener is attached.

@@ -14,7 +14,7 @@ import com.alvira.datingapp.filters.ActivityType
 import com.alvira.datingapp.model.MatchState
 import com.alvira.datingapp.payments.methods.PagedList
 import com.alvira.datingapp.state.AppState
-import com.alvira.datingapp.views.adapters.StreamAdapter2
+import com.alvira.datingapp.views.adapters.UserStreamAdapter
 import com.alvira.datingapp.widgets.CustomRecyclerView
 import com.appspartner.flirtme.R
 import org.greenrobot.eventbus.EventBus
@@ -31,7 +31,7 @@ class RelationFragment : ViewCacheFragment() {
     private val type: ActivityType
         get() = ActivityType.valueOf(requireArguments().getString(ARG_TYPE)!!)
 
-    private var adapter: StreamAdapter2? = null
+    private var adapter: UserStreamAdapter? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_notification, container, false)
@@ -40,7 +40,7 @@ class RelationFragment : ViewCacheFragment() {
         super.onViewCreated(view, savedInstanceState)
         val list = view.findViewById<CustomRecyclerView>(ResourceIds.recyclerView)
         list.layoutManager = GridLayoutManager(requireContext(), resources.getInteger(R.integer.num_relation_col))
-        adapter = StreamAdapter2(requireContext(), "simple", false, false).also { list.adapter = it }
+        adapter = UserStreamAdapter(requireContext(), "simple", false, false).also { list.adapter = it }
         list.setOnLoadNextListener(object : CustomRecyclerView.OnLoadNextListener {
             override fun onLoadNext() = loadPage()
         })

@@ -16,7 +16,7 @@ import com.alvira.datingapp.filters.ActivityType
 import com.alvira.datingapp.filters.ExtraOption
 import com.alvira.datingapp.model.User
 import com.alvira.datingapp.util.ViewAnimator
-import com.alvira.datingapp.views.adapters.StreamAdapter2
+import com.alvira.datingapp.views.adapters.UserStreamAdapter
 import com.alvira.datingapp.views.dialog.ActivateShopItemDialog
 import com.alvira.datingapp.widgets.CustomRecyclerView
 import com.alvira.datingapp.widgets.SpacingItemDecoration
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 open class StreamFragment : FilterFragment() {
 
-    private var adapter: StreamAdapter2? = null
+    private var adapter: UserStreamAdapter? = null
 
     /**
      * Show / hide the floating buttons
@@ -172,7 +172,7 @@ open class StreamFragment : FilterFragment() {
 
                 val layoutManager: RecyclerView.LayoutManager = when {
                     isLargeProfile -> {
-                        // Four spans per row; StreamAdapter2 decides per position how many each
+                        // Four spans per row; UserStreamAdapter decides per position how many each
                         // item takes.
                         SpannedGridLayoutManager(
                             SpannedGridLayoutManager.Orientation.VERTICAL,
@@ -180,7 +180,7 @@ open class StreamFragment : FilterFragment() {
                         ).apply {
                             spanSizeLookup =
                                 SpannedGridLayoutManager.SpanSizeLookup { position ->
-                                    StreamAdapter2.getSpanSize(position)
+                                    UserStreamAdapter.getSpanSize(position)
                                 }
                         }
                     }
@@ -198,7 +198,7 @@ open class StreamFragment : FilterFragment() {
                     addItemDecoration(SpacingItemDecoration(activity))
                 }
                 adapter =
-                    StreamAdapter2(activity, adapterType, true, isLargeProfile).also {
+                    UserStreamAdapter(activity, adapterType, true, isLargeProfile).also {
                         frgmt_strm_listView.adapter = it
                     }
             }

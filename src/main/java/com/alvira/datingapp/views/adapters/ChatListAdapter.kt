@@ -31,11 +31,11 @@ class ChatListAdapter(context: Context, listener: ChatListAdapter.ChatActionList
     inner abstract class BaseChatHolder(v: View) : RecyclerView.ViewHolder(v)
 
     inner class NestedChatsHolder(context: Context, v: View) : BaseChatHolder(v) {
-        private val adapter: ChatListAdapter2
+        private val adapter: ActiveChatListAdapter
         private val recyclerView: RecyclerView
 
         init {
-            adapter = ChatListAdapter2(context, listener)
+            adapter = ActiveChatListAdapter(context, listener)
             recyclerView = v.findViewById(com.alvira.datingapp.R.id.itm_nsted_recyl_nestedListView)
             recyclerView.adapter = adapter
             recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)

@@ -22,16 +22,16 @@ class UserImagePagerAdapter(private val context: Context, private val user: User
     return view == obj
   }
 
-  override fun instantiateItem(viewGroup: ViewGroup, i: Int): Any {
+  override fun instantiateItem(viewGroup: ViewGroup, position: Int): Any {
     val inflate = this.inflater.inflate(R.layout.item_pager_image, viewGroup, false)
-    val findViewById = inflate.findViewById<View>(R.id.itm_pager_image) as NetworkImage
+    val image = inflate.findViewById<NetworkImage>(R.id.itm_pager_image)
     // The first page always shows the user's profile image
-    if (i == 0) {
-      findViewById.setImageByUser(this.user)
+    if (position == 0) {
+      image.setImageByUser(this.user)
     } else {
-      // Page i above zero reads images[i]; when images is empty, only page 0 exists, so this
-      // branch is never reached.
-      findViewById.setImageUrl(this.user.images[i] as String)
+      // A page above zero reads images[position]; when images is empty, only page 0 exists, so
+      // this branch is never reached.
+      image.setImageUrl(this.user.images[position])
     }
     // A view still attached elsewhere cannot be added to a second parent, so it is detached first.
     if (inflate.parent != null) {

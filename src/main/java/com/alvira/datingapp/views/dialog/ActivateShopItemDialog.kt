@@ -152,12 +152,7 @@ class ActivateShopItemDialog(context: Context, private val item: ShopItem) : Dia
       UnlockRepository(context).getItemsByType(type, ShopItemLoadCallback(context))
     }
 
-    class ShopItemLoadCallback : ResultCallback<List<ShopItem>> {
-      private val context: Context
-
-      constructor(context: Context) {
-        this.context = context
-      }
+    class ShopItemLoadCallback(private val context: Context) : ResultCallback<List<ShopItem>>() {
 
       public override fun onFirstResult(result: List<ShopItem>) {
         // An empty list shows nothing, and only the first item of the type is offered.

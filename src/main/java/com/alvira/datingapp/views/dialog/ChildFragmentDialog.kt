@@ -22,7 +22,6 @@ class ChildFragmentDialog(private val fragment: Fragment?) : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val childFragmentManager = childFragmentManager
         val fragment = fragment ?: return
 
         // Host the given fragment inside the dialog's container view

@@ -34,15 +34,14 @@ class MatchDialog(context: Context, private val myUser: User, private val foreig
             view.setImageByUser(myUser)
             view = findViewById<NetworkImage>(ResourceIds.dlg_match_altnv_foreignImage)
             view.setImageByUser(foreignUser)
-            var textView = findViewById<TextView>(ResourceIds.dlg_match_altnv_text)
-            val finalTextView = textView
+            val textView = findViewById<TextView>(ResourceIds.dlg_match_altnv_text)
             // The username placeholder inside match_text is replaced by the other user's name;
             // literal, case-sensitive replacement.
-            finalTextView.setText(
+            textView.setText(
                 getContext().getString(R.string.match_text)
                     .replace(getContext().getString(R.string.placeholder_username), foreignUser.name, false)
             )
-            (findViewById<MaterialButton>(ResourceIds.dlg_match_altnv_chatButton) as Button).setOnClickListener(object : View.OnClickListener {
+            findViewById<MaterialButton>(ResourceIds.dlg_match_altnv_chatButton).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // Dismiss first so the dialog does not stay open over the chat screen.
                     dismiss()
@@ -56,9 +55,8 @@ class MatchDialog(context: Context, private val myUser: User, private val foreig
             view.setImageByUser(myUser)
             view = findViewById<NetworkImage>(ResourceIds.dlg_match_foreignImage)
             view.setImageByUser(foreignUser)
-            var textView = findViewById<TextView>(ResourceIds.dlg_match_text)
-            val finalTextView = textView
-            finalTextView.setText(
+            val textView = findViewById<TextView>(ResourceIds.dlg_match_text)
+            textView.setText(
                 getContext().getString(R.string.match_text)
                     .replace(getContext().getString(R.string.placeholder_username), foreignUser.name, false)
             )

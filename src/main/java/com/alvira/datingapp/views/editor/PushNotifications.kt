@@ -28,10 +28,10 @@ class PushNotifications {
                 Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             intent.putExtra("target", viewTarget.toString())
             for (p in params.keys) {
-                val value_p = params[p]
+                val value = params[p]
                 // Entries with null or empty values are left out of the extras.
-                if (!TextUtils.isEmpty(value_p)) {
-                    intent.putExtra(p, value_p)
+                if (!TextUtils.isEmpty(value)) {
+                    intent.putExtra(p, value)
                 }
             }
             // Request code 0 with FLAG_UPDATE_CURRENT makes every call share one PendingIntent

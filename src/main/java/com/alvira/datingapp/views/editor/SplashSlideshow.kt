@@ -27,15 +27,14 @@ class SplashSlideshow(context: Context,
         currentIndex = if(currentIndex + 1 >= imageResIds.size) 0 else currentIndex + 1
         // The secondary image's alpha tells which layer is showing: below 1 means primary is
         // visible, so the new image goes into the hidden secondary and fades in.
-        val alphaAnimationEndsAbove1Generator: Boolean = secondaryImage.getAlpha() < 1.0f
-        if (alphaAnimationEndsAbove1Generator) {
+        val primaryShowing: Boolean = secondaryImage.getAlpha() < 1.0f
+        if (primaryShowing) {
             secondaryImage.setImageResource(imageResIds[currentIndex])
         }
         else {
             primaryImage.setImageResource(imageResIds[currentIndex])
         }
-        val primaryImage_animate=primaryImage.animate()
-        primaryImage_animate.alpha(if (alphaAnimationEndsAbove1Generator) 0.0f else 1.0f)
+        primaryImage.animate().alpha(if (primaryShowing) 0.0f else 1.0f)
             .setListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
 
@@ -44,7 +43,7 @@ class SplashSlideshow(context: Context,
                 override fun onAnimationEnd(animation: Animator) {
                     // Pins the final alpha so the next call reads a settled value even if the
                     // animation ended early.
-                    primaryImage.setAlpha(if (alphaAnimationEndsAbove1Generator) 0.0f else 1.0f)
+                    primaryImage.setAlpha(if (primaryShowing) 0.0f else 1.0f)
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
@@ -58,14 +57,14 @@ class SplashSlideshow(context: Context,
             .setDuration(1000).start()
 
         secondaryImage.animate()
-            .alpha(if(alphaAnimationEndsAbove1Generator) 1.0f else 0.0f)
+            .alpha(if(primaryShowing) 1.0f else 0.0f)
             .setListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
 
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
-                    secondaryImage.alpha = if(alphaAnimationEndsAbove1Generator) 1.0f else 0.0f
+                    secondaryImage.alpha = if(primaryShowing) 1.0f else 0.0f
                 }
 
                 override fun onAnimationCancel(animation: Animator) {

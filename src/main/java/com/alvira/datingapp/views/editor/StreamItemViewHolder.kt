@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import com.alvira.datingapp.model.User
 import com.alvira.datingapp.util.ViewAnimator
-import com.alvira.datingapp.views.adapters.StreamAdapter2
+import com.alvira.datingapp.views.adapters.UserStreamAdapter
 import com.appspartner.flirtme.R
 
 /**
@@ -22,7 +22,7 @@ class StreamItemViewHolder(
 
     override fun bind(user: User, position: Int) {
         super.bind(user, position)
-        val details = withDetails && (!featuredGrid || StreamAdapter2.isFeatured(position))
+        val details = withDetails && (!featuredGrid || UserStreamAdapter.isFeatured(position))
         info.visibility = if (details) View.VISIBLE else View.GONE
         if (withDistance && user.distance.isNotEmpty()) info.text = context.getString(R.string.city_distance, user.city, user.distance)
         if (animated) ViewAnimator.fadeIn(context, image, R.anim.fade_in)

@@ -15,7 +15,7 @@ import com.alvira.datingapp.widgets.NetworkImage
 /**
  * Active-chat list; every chat bound here must have a non-null user, or bind throws.
  */
-class ChatListAdapter2(private val context: Context, val listener: ChatListAdapter.ChatActionListener) : RecyclerView.Adapter<ChatListAdapter2.ChatViewHolder>() {
+class ActiveChatListAdapter(private val context: Context, val listener: ChatListAdapter.ChatActionListener) : RecyclerView.Adapter<ActiveChatListAdapter.ChatViewHolder>() {
 
   private val inflater = LayoutInflater.from(this.context)
   private val chats = ArrayList<Chat>()

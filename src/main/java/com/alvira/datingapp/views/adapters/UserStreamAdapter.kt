@@ -18,7 +18,7 @@ import com.alvira.datingapp.views.editor.StreamItemViewHolder
  * The style string picks the row layout. Any value not matched below falls through to the
  * alternative stream row.
  */
-open class StreamAdapter2(
+open class UserStreamAdapter(
     private val context: Context,
     private val style: String,
     private val animated: Boolean,
@@ -127,7 +127,7 @@ open class StreamAdapter2(
     companion object {
         fun getSpanSize(position: Int): SpanSize {
             // Featured positions 0, 3, 6 and so on take a 2 by 2 cell. All others take 1 by 1.
-            return if (StreamAdapter2.Companion.isFeatured(position)) SpanSize(
+            return if (isFeatured(position)) SpanSize(
                 2,
                 2
             ) else SpanSize(1, 1)
