@@ -28,11 +28,11 @@ import com.paypal.android.sdk.payments.PayPalService
 open class BaseSplashActivity : AppCompatActivity() {
 
     private var connector: LoginProvider? = null
-    private var permissionHelper: LocationHelper? = null
+    private var locationHelper: LocationHelper? = null
     private var loginStarted = false
     private var paypalStarted = false
 
-    // Connector'a verilecek listener'ı oluşturan yardımcı metod
+    // Builds the listener handed to the login provider
     private fun createConnectorListener(
         loginType: LoginType,
         callback: ResultCallback<User>
@@ -80,13 +80,12 @@ open class BaseSplashActivity : AppCompatActivity() {
                     }
 
                     override fun onFirstResult(user: User) {
-                        // KULLANICI GİRİŞ YAPABİLDİYSE KAYIT İŞLEMİNİ KONTROL ET
+                        // A login that just registered the user asks for the location first
                         if (user.registration) {
-                            // Konum izni iste
-                            permissionHelper = LocationHelper(this@BaseSplashActivity)
+                            locationHelper = LocationHelper(this@BaseSplashActivity)
                             // Kept in a field so onRequestPermissionsResult can pass the
                             // permission answer to it.
-                            permissionHelper!!.requestLocation(object : LocationHelper.LocationListener {
+                            locationHelper!!.requestLocation(object : LocationHelper.LocationListener {
                                 override fun onPermissionReady() {
                                     callback.postResult(user)
                                 }
@@ -116,7 +115,7 @@ open class BaseSplashActivity : AppCompatActivity() {
                                 }
                             })
                         } else {
-                            // Kullanıcı tam kayıtlı, direkt dön
+                            // A registered user is returned at once
                             callback.postResult(user)
                         }
                     }
@@ -129,7 +128,7 @@ open class BaseSplashActivity : AppCompatActivity() {
         }
     }
 
-    // Login başlatan ortak metod
+    // Starts the login with the given provider
     protected fun startLogin(loginType: LoginType, callback: ResultCallback<User>) {
         // An unknown type leaves the previous connector, which is then started again.
         if (loginType == LoginType.FACBEOOK) {
@@ -144,7 +143,7 @@ open class BaseSplashActivity : AppCompatActivity() {
         connector?.start(false)
     }
 
-    // Google girişini yalnızca bir kez başlatır
+    // Starts the Google login only once
     protected fun startGoogleLogin(callback: ResultCallback<User>) {
         // loginStarted is only set here, so repeated calls start Google sign-in once per activity;
         // startLogin ignores the flag.
@@ -156,7 +155,7 @@ open class BaseSplashActivity : AppCompatActivity() {
         }
     }
 
-    // Callback sonrası yapılacak yönlendirmeyi burada toplu yapıyoruz
+    // Routes the user once a login has finished
     protected fun routeUser(user: User) {
         // Ready accounts go to the main screen and leave the splash off the back stack; others
         // stay and open registration.
@@ -194,8 +193,8 @@ open class BaseSplashActivity : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Null until a registration login asks for location.
-        if (permissionHelper != null) {
-            permissionHelper!!.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (locationHelper != null) {
+            locationHelper!!.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }

@@ -21,7 +21,6 @@ open class BasicActivity : AppCompatActivity() {
         ThemeHelper.applyTheme(this)
         super.onCreate(savedInstanceState)
 
-        // İlk yerleşim tamamlanınca bir kez tetiklenen global layout listener
         val rootView = window.decorView.rootView
         // Removes itself on the first call, so onLayoutReady runs only once per onCreate.
         rootView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -31,8 +30,6 @@ open class BasicActivity : AppCompatActivity() {
             }
         })
     }
-
-    // --- EVENTBUS İŞLEMLERİ ---
 
     override fun onStart() {
         super.onStart()
@@ -46,25 +43,21 @@ open class BasicActivity : AppCompatActivity() {
         EventBus.getDefault().unregister(this)
     }
 
-    // EventBus: UserEvent yakalayıcı
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: UserEvent) {
         onUserUpdated(event.user)
     }
 
-    // EventBus: UserIdEvent (ID'den User yükleme) yakalayıcı
+    // Loads the user whose id arrived and shows the match dialog
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: UserIdEvent) {
         // Two loads in sequence: the other user first, then the current user, before the dialog.
         RelationRepository(this).loadUser(event.userId, object : ResultCallback<User>() {
             override fun onFirstResult(foreignUser: User) {
-                // Karşı kullanıcı yüklendi
                 onForeignUserLoaded(foreignUser)
 
-                // Şimdi sıra bizde: Benim (Current User) bilgilerimi çekelim
                 UserRepository(this@BasicActivity).loadUser(object : ResultCallback<User>() {
                     override fun onFirstResult(myUser: User) {
-                        // Dialog burada, her iki taraf (benim verim + onun verisi) buyken gösterilir.
                         if (!this@BasicActivity.isFinishing) {
                             MatchDialog(this@BasicActivity, myUser, foreignUser).show()
                         }
@@ -74,14 +67,12 @@ open class BasicActivity : AppCompatActivity() {
         })
     }
 
-    // --- ALT SINIFLAR İÇİN KANCALAR ---
-
-    // Kullanıcı güncellendiğinde çağrılır
+    // Called when the current user has been updated
     protected open fun onUserUpdated(user: User) {}
 
-    // EventBus ile karşı taraf yüklendiğinde çağrılır
+    // Called when the other user of a UserIdEvent has been loaded
     protected open fun onForeignUserLoaded(user: User) {}
 
-    // UI hiyerarşisi hazır olduğunda çağrılır
+    // Called once the first layout pass is done
     protected open fun onLayoutReady() {}
 }

@@ -21,16 +21,15 @@ internal class BirthdayPickCallback(private val context: Context, private val li
         listener.fragment.requireView().findViewById<View>(ResourceIds.lyt_prof_abt_birthday)
                 .findViewById<TextView>(ResourceIds.itm_prfle_abt_text).text = frontendDate
 
-        val birthday = listener.user
         // The reverse of the conversion in onUserUpdated, so the stored value keeps the backend
         // format.
-        birthday.birthday = DateHelpers.convertDateFormat(
+        listener.user.birthday = DateHelpers.convertDateFormat(
             context,
             frontendDate,
             DateFormatType.FRONTEND_DATE_SHORT,
             DateFormatType.BACKEND_DATE
         )
-        listener.fragment.saveUser(birthday)
+        listener.fragment.saveUser(listener.user)
 
     }
 }

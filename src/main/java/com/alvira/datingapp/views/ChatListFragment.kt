@@ -66,13 +66,13 @@ class ChatListFragment : ViewCacheFragment() {
                     // Guards against a swipe on a row whose chat was removed or not yet loaded, so
                     // a stale index does nothing instead of throwing.
                     if (position >= 0 && chats.size > position) {
-                        val chat = chats[position].foreignUserId
+                        val userId = chats[position].foreignUserId
                         // Confirm deletes the chat, reloads the active list and logs the event;
                         // cancel rebinds the row so the swiped-away item slides back into view.
                         DialogUtils.showDeleteChatDialog(activity, DialogInterface.OnClickListener { dialogInterface, i ->
-                            fragment.dataManager.deleteChat(chat)
+                            fragment.dataManager.deleteChat(userId)
                             fragment.loadChatList(true)
-                            Analytics.trackEvent(fragment.activity, AnalyticsEvent.DELETE_CHAT, AnalyticsParam("foreignUserId", chat))
+                            Analytics.trackEvent(fragment.activity, AnalyticsEvent.DELETE_CHAT, AnalyticsParam("foreignUserId", userId))
                         }, DialogInterface.OnClickListener { dialogInterface, i ->
                             fragment.adapter?.notifyItemChanged(viewHolder.adapterPosition)
                         })

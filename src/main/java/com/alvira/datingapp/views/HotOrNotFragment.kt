@@ -78,9 +78,7 @@ class HotOrNotFragment : FilterFragment() {
         // Hidden until onIcebreakersChanged reports that icebreakers are available.
         findView<FloatingActionButton>(ResourceIds.frgmt_hotnot_btIcebreaker)!!.visibility = View.GONE
         findView<FloatingActionButton>(ResourceIds.frgmt_hotnot_btIcebreaker)!!.setOnClickListener {
-            val dialog = ActivateShopItemDialog
-
-            dialog.show(requireContext(), ExtraOption.ICEBREAKER)
+            ActivateShopItemDialog.show(requireContext(), ExtraOption.ICEBREAKER)
         }
 
         // The first load uses the default argument; later pages are loaded through

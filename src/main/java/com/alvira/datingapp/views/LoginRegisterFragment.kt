@@ -309,9 +309,7 @@ class LoginRegisterFragment : ViewCacheFragment() {
     }
 
     //handles the result of the login, register or update request
-    class LoginRegisterCallback(context: Context, fragment: LoginRegisterFragment) : ResultCallback<User>() {
-        private val context: Context = context
-        private val fragment = fragment
+    class LoginRegisterCallback(private val context: Context, private val fragment: LoginRegisterFragment) : ResultCallback<User>() {
 
         override fun onBeforeResult(newUser: User) {
             // AutofillManager exists only from API 26 (Android O). Calling commit marks the form

@@ -208,9 +208,7 @@ class MainActivity : BasicActivity() {
         //
         tickerController?.stop()
 
-        var tickerView = settings.tickerView
-        var tickerContainer1: View? = null
-        tickerContainer1 = when (tickerView) {
+        val tickerView: View? = when (settings.tickerView) {
             Placement.BOTTOM -> findViewById<View>(ResourceIds.act_main_tickerViewBottom)
             Placement.TOP -> findViewById<View>(ResourceIds.act_main_tickerViewTop)
             else -> null
@@ -219,23 +217,22 @@ class MainActivity : BasicActivity() {
             // With a top ticker showing history, the pager is pushed down by the drag handle
             // height so the handle does not cover page content.
             if (settings.tickerView === Placement.TOP) {
-                val tickerContainer = findViewById<ViewPager2>(ResourceIds.act_main_viewPager)
-                val lp = tickerContainer.layoutParams as ConstraintLayout.LayoutParams
+                val pager = findViewById<ViewPager2>(ResourceIds.act_main_viewPager)
+                val lp = pager.layoutParams as ConstraintLayout.LayoutParams
                 lp.topMargin = findViewById<View>(ResourceIds.act_main_itemDrag).height
-                tickerContainer.layoutParams = lp
+                pager.layoutParams = lp
             }
         }
-        if (tickerContainer1 != null) {
+        if (tickerView != null) {
             //
             // calculate indent for ticker
             //
-            val statusBar = findViewById<View>(ResourceIds.act_main_historyContainerBottomPoint)
+            val historyBottomPoint = findViewById<View>(ResourceIds.act_main_historyContainerBottomPoint)
             // The indent starts at the y of the history container's bottom point; for a non-bottom
             // placement the bottom ticker's height is added, since that view is hidden here and no
             // longer takes space. Example: y 120 and height 48 give an indent of 168.
-            var indent = statusBar.y
-            val tickerContainer = findViewById<View>(ResourceIds.act_main_tickerViewBottom)
-            val height = tickerContainer.height
+            var indent = historyBottomPoint.y
+            val height = findViewById<View>(ResourceIds.act_main_tickerViewBottom).height
             findViewById<View>(ResourceIds.act_main_tickerViewBottom).visibility = View.GONE
             if (settings.tickerView !== Placement.BOTTOM) {
                 indent += height.toFloat()
@@ -244,17 +241,17 @@ class MainActivity : BasicActivity() {
             //
             // toolbar container height
             //
-            val nativeContainer = findViewById<LinearLayout>(ResourceIds.act_main_historyContainer)
-            val nativeContainer1 = findViewById<LinearLayout>(ResourceIds.act_main_toolbarContainer)
-            val tabsBottom = nativeContainer1.height.toFloat()
+            val historyContainer = findViewById<LinearLayout>(ResourceIds.act_main_historyContainer)
+            val toolbarContainer = findViewById<LinearLayout>(ResourceIds.act_main_toolbarContainer)
+            val tabsBottom = toolbarContainer.height.toFloat()
 
             //
             // build controller
             //
             tickerController = TickerController(
                 this,
-                tickerContainer1,
-                nativeContainer,
+                tickerView,
+                historyContainer,
                 tabsBottom,
                 indent,
                 if (settings.titleStyle == "icon") findViewById<ImageView>(ResourceIds.act_main_titleIcon) else findViewById<TextView>(ResourceIds.act_main_titleView),

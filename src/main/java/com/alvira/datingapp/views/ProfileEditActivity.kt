@@ -120,10 +120,9 @@ class ProfileEditActivity : BasicActivity() {
                     }
 
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                        val email = s
                         // Compares a CharSequence with a String, so this is true even when the
                         // text matches, and any keystroke marks the profile dirty.
-                        if (email != user.email) {
+                        if (s != user.email) {
                             setProfileChanged(true)
                         }
                     }
@@ -139,8 +138,7 @@ class ProfileEditActivity : BasicActivity() {
                     }
 
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                        val name = s
-                        if (name != user.name) {
+                        if (s != user.name) {
                             setProfileChanged(true)
                         }
                     }
@@ -156,10 +154,9 @@ class ProfileEditActivity : BasicActivity() {
                     }
 
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                        val aboutMe = s
                         // Throws if the loaded user has no profile. bindUserFields makes the same
                         // assumption.
-                        if (aboutMe != user.profile!!.aboutMe) {
+                        if (s != user.profile!!.aboutMe) {
                             setProfileChanged(true)
                         }
                     }
@@ -175,10 +172,9 @@ class ProfileEditActivity : BasicActivity() {
                     }
 
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                        val password = s
                         // An empty password field never counts as a change, so clearing it again
                         // does not unmark the profile.
-                        if (!TextUtils.isEmpty(password)) {
+                        if (!TextUtils.isEmpty(s)) {
                             setProfileChanged(true)
                         }
                     }

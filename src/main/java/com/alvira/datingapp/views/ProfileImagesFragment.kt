@@ -18,7 +18,7 @@ import com.alvira.datingapp.views.editor.UserImageHelper
 import com.alvira.datingapp.widgets.NetworkImage
 
 class ProfileImagesFragment : UserFragment() {
-    private class ImageCodesCallback(private val context: Context)
+    private class ImageUploadCallback(private val context: Context)
         : ResultCallback<List<String>>() {
 
         override fun onFirstResult(data: List<String>) {
@@ -56,7 +56,7 @@ class ProfileImagesFragment : UserFragment() {
         context?.also { context ->
             user?.also { user ->
                 val userRepository = UserRepository(context)
-                userRepository.uploadImages(user.images, ImageCodesCallback(context))
+                userRepository.uploadImages(user.images, ImageUploadCallback(context))
             }
         }
     }

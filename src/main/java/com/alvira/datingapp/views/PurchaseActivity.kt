@@ -85,16 +85,16 @@ class PurchaseActivity : BasicActivity(), PaymentView {
         helper = PaymentCoordinator(this, this)
 
         if (!resources.getBoolean(R.bool.is_tablet)) {
-            val imageSize720 = findViewById<ImageView>(ResourceIds.act_prchs_coinIcon)
-            imageSize720.setImageResource(R.mipmap.coin)
+            val coinIcon = findViewById<ImageView>(ResourceIds.act_prchs_coinIcon)
+            coinIcon.setImageResource(R.mipmap.coin)
         }
 
         userDataManager.loadUser(object : ResultCallback<User>() {
 
             override fun onBeforeResult(data: User) {
                 currentUser = data
-                val txtCoins = findViewById<TextView>(ResourceIds.act_prchs_coins)
-                txtCoins.text = currentUser!!.coinsCount.toString()
+                val coinsView = findViewById<TextView>(ResourceIds.act_prchs_coins)
+                coinsView.text = currentUser!!.coinsCount.toString()
 
                 // Payment methods load only after the user is known, so the coin count passed to a
                 // purchase is normally the loaded one.
@@ -183,8 +183,8 @@ class PurchaseActivity : BasicActivity(), PaymentView {
     override fun onUserUpdated(user: User) {
         currentUser = user
 
-        val tTxtCoins = findViewById<TextView>(ResourceIds.act_prchs_coins)
-        tTxtCoins.text = user.coinsCount.toString()
+        val coinsView = findViewById<TextView>(ResourceIds.act_prchs_coins)
+        coinsView.text = user.coinsCount.toString()
     }
 
 
@@ -196,8 +196,8 @@ class PurchaseActivity : BasicActivity(), PaymentView {
         ViewAnimator.fader.fadeIn(this, findViewById(ResourceIds.act_prchs_listView), R.anim.fade_in)
         ViewAnimator.fader.fadeOut(this, findViewById(ResourceIds.act_prchs_loading), R.anim.fade_out)
 
-        val tTxtCoins1 = findViewById<TextView>(ResourceIds.act_prchs_coins)
-        tTxtCoins1.text = coins.toString()
+        val coinsView = findViewById<TextView>(ResourceIds.act_prchs_coins)
+        coinsView.text = coins.toString()
 
         // If the user never loaded, only the label is updated; nothing is saved and no purchase is
         // counted.
@@ -205,11 +205,11 @@ class PurchaseActivity : BasicActivity(), PaymentView {
             currentUser!!.coinsCount = coins
             userDataManager.saveUserLocally(currentUser!!)
 
-            val tStateA = AppState.get(this)
-            tStateA.ratingData.purchases++
-            tStateA.save()
+            val appState = AppState.get(this)
+            appState.ratingData.purchases++
+            appState.save()
 
-            if (tStateA.ratingData.shouldShowDialog(this, true))
+            if (appState.ratingData.shouldShowDialog(this, true))
                 DialogUtils.showRatingDialog(this)
         }
     }

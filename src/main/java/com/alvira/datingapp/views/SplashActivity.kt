@@ -49,10 +49,10 @@ class SplashActivity : BaseSplashActivity() {
     private var animator: PagedLoader? = null
     private var slideshow: SplashSlideshow? = null
     private var layoutType: String = ""
-    private var pendingAction: String = ""
+    private var style: String = ""
     private var animated: Boolean = true
     private var presentation: String = ""
-    private var isLoggedIn: Boolean = false
+    private var isDark: Boolean = false
     protected lateinit var clientManager: SyncRepository
     private var loginFragment: LoginRegisterFragment? = null
     protected var loginDialog: ChildFragmentDialog? = null
@@ -253,7 +253,7 @@ class SplashActivity : BaseSplashActivity() {
                 override fun onUserChanged(user: User) {
                     routeUser(user)
                 }
-            }, registerMode, user, !isLoggedIn && pendingAction == "clear")
+            }, registerMode, user, !isDark && style == "clear")
             val transaction = supportFragmentManager.beginTransaction()
             // Every layout other than "images" reaching this branch uses the alternative
             // container, which matches the fallback in onCreate.
@@ -275,7 +275,7 @@ class SplashActivity : BaseSplashActivity() {
                     }
                     routeUser(user)
                 }
-            }, registerMode, user, !isLoggedIn, true)
+            }, registerMode, user, !isDark, true)
             loginDialog = ChildFragmentDialog(fragment)
             loginDialog!!.show(supportFragmentManager, "dialog")
         } else if (!registerMode) {
@@ -420,10 +420,10 @@ class SplashActivity : BaseSplashActivity() {
         // All five presentation switches are read once here from the stored user settings, so a
         // settings change takes effect only on the next creation of this activity.
         layoutType = clientManager.client.viewSettings.splash
-        pendingAction = clientManager.client.viewSettings.style
+        style = clientManager.client.viewSettings.style
         animated = clientManager.client.viewSettings.isTopUser
         presentation = clientManager.client.viewSettings.register
-        isLoggedIn = clientManager.client.viewSettings.isDark
+        isDark = clientManager.client.viewSettings.isDark
         // Any layoutType other than "old" or "images", including an empty value, falls back to the
         // alternative layout.
         when (layoutType) {
@@ -431,10 +431,9 @@ class SplashActivity : BaseSplashActivity() {
             "images" -> setupImagesLayout(savedInstanceState)
             else -> setupAlternativeLayout(savedInstanceState)
         }
-        val activity = intent
         // A missing intent or one without the "isLogout" extra starts the automatic sign-in
         // attempt. Only an explicit logout skips it, so the user is not signed straight back in.
-        if (activity == null || !activity.getBooleanExtra("isLogout", false)) {
+        if (intent == null || !intent.getBooleanExtra("isLogout", false)) {
             signInWithProvider(LoginType.GOOGLE, true)
         }
     }

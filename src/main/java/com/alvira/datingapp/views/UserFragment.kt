@@ -10,7 +10,7 @@ import com.alvira.datingapp.chat.repository.UserRepository
  * Keeps the last user passed in so a view created later still receives it.
  */
 abstract class UserFragment : ViewCacheFragment() {
-    private var isSelected = false
+    private var editable = false
     var user: User? = null
         private set
 
@@ -27,15 +27,15 @@ abstract class UserFragment : ViewCacheFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Replays a user set before the view existed; nothing happens until updateUser is called
         // once.
-        user?.let { onUserUpdated(isSelected, it) }
+        user?.let { onUserUpdated(editable, it) }
     }
 
-    fun updateUser(isSelected: Boolean, user: User) {
-        this.isSelected = isSelected
+    fun updateUser(editable: Boolean, user: User) {
+        this.editable = editable
         this.user = user
         // Without a view the user is replayed in onViewCreated.
-        if (view != null) onUserUpdated(isSelected, user)
+        if (view != null) onUserUpdated(editable, user)
     }
 
-    protected abstract fun onUserUpdated(isSelected: Boolean, user: User)
+    protected abstract fun onUserUpdated(editable: Boolean, user: User)
 }
