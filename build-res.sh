@@ -55,8 +55,8 @@ find "$OUT/aar-res" \( -path '*/layout*' -o -path '*/menu*' \) -name '*.xml' -pr
   | xargs -0 -r grep -lZ '"@id/' | xargs -0 -r sed -i 's#"@id/#"@+id/#g'
 
 INC=(-I "$FRAMEWORK"); for x in "$@"; do INC+=(-I "$x"); done
-# the app's own code also reads R as com.alvira.datingapp.R, and two files as com.huawei.hms.pay.R
-PKGS+=(com.alvira.datingapp com.huawei.hms.pay)
+# the app's own code also reads R as com.alvira.datingapp.R
+PKGS+=(com.alvira.datingapp)
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 
 # Type ids. Stock aapt v1 aborts ("First type is not attr!") unless the first type slot (0x01)

@@ -37,7 +37,7 @@ class DatingApplication : Application() {
         val appState = AppState.get(this)
         // Adjust starts only when the user has it enabled in AppState and it has not already been
         // started in this process.
-        if (!adjustCreated && appState.adjustEnabled == true) {
+        if (!adjustCreated && appState.adjustEnabled) {
             val appToken = "YOUR_ADJUST_APP_TOKEN"
             val environment: String = AdjustConfig.ENVIRONMENT_PRODUCTION
 
@@ -81,8 +81,8 @@ class DatingApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        // ApplicationInitializer runs only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21)
+        // ApplicationInitializer runs only on API 21 (Lollipop) and above.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             ApplicationInitializer(this)
         // Each process start counts once toward the rating counter.
         AppState.get(baseContext).incrementRatingCount()

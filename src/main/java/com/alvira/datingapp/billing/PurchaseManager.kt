@@ -20,7 +20,7 @@ import com.alvira.datingapp.chat.repository.ResultCallback
 import com.alvira.datingapp.payments.methods.PaymentMethod
 
 /**
- * Обеспечивает соединение с Google Play Billing и выполнение покупок.
+ * Connects to Google Play Billing and runs the purchases.
  */
 class PurchaseManager(
     activity: Activity,

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
@@ -52,7 +53,7 @@ public class AdvertisingIdHelper {
      */
     public static boolean isPlayServicesAvailable(Context context) {
         int result = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
-        // Only a result of exactly zero counts as available; every other code returns false.
-        return result == 0;
+        // Only SUCCESS counts as available; every other code returns false.
+        return result == ConnectionResult.SUCCESS;
     }
 }

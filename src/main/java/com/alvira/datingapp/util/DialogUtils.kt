@@ -211,13 +211,12 @@ public class DialogUtils {
                     // dialog stays suppressed even if the update fails.
                     state.save()
                     dlg.dismiss()
-                    var repo = UserRepository(context)
-                    repo.sendRating(state.ratingData.rating)
+                    UserRepository(context).sendRating(state.ratingData.rating)
                 }
             }
 
-            rateBar.setOnRatingBarChangeListener { ratingBar: RatingBar, fl: Float, b: Boolean ->
-                if(b && fl > 0){
+            rateBar.setOnRatingBarChangeListener { ratingBar: RatingBar, rating: Float, fromUser: Boolean ->
+                if(fromUser && rating > 0){
                     ratingChanged = true
                     rateBt.setTextColor(ContextCompat.getColor(context, R.color.accent))
                 }

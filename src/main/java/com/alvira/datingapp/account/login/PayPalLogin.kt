@@ -6,7 +6,7 @@ import android.net.Uri
 import android.text.TextUtils
 import android.util.Log
 import com.alvira.datingapp.common.WebPage
-import com.huawei.hms.pay.R
+import com.appspartner.flirtme.R
 import com.paypal.android.sdk.payments.PayPalAuthorization
 import com.paypal.android.sdk.payments.PayPalConfiguration
 import com.paypal.android.sdk.payments.PayPalOAuthScopes
@@ -23,13 +23,13 @@ class PayPalLogin(activity: Activity, listener: LoginListener) : LoginProvider(a
         val clientId = ""
         if (!TextUtils.isEmpty(clientId)) {
             val configuration = PayPalConfiguration()
-            configuration.environment("live")
+            configuration.environment(PayPalConfiguration.ENVIRONMENT_PRODUCTION)
                 .clientId(clientId)
                 .merchantName(activity.getString(R.string.app_name))
                 .merchantPrivacyPolicyUri(Uri.parse(WebPage.PRIVACY_POLICY.getUrl(activity)))
                 .merchantUserAgreementUri(Uri.parse(WebPage.TERMS_OF_SERVICE.getUrl(activity)))
             val serviceIntent = Intent(activity, PayPalService::class.java)
-            serviceIntent.putExtra("com.paypal.android.sdk.paypalConfiguration", configuration)
+            serviceIntent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, configuration)
             // PayPalService must be running with the same configuration before the sharing
             // activity starts.
             activity.startService(serviceIntent)
@@ -41,8 +41,8 @@ class PayPalLogin(activity: Activity, listener: LoginListener) : LoginProvider(a
                 )
             )
             val intent = Intent(activity, PayPalProfileSharingActivity::class.java)
-            intent.putExtra("com.paypal.android.sdk.paypalConfiguration", configuration)
-            intent.putExtra("com.paypal.android.sdk.requested_scopes", PayPalOAuthScopes(scopes))
+            intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, configuration)
+            intent.putExtra(PayPalProfileSharingActivity.EXTRA_REQUESTED_SCOPES, PayPalOAuthScopes(scopes))
             // The result returns with PAYPAL_CONNECT_REQUEST_CODE and is handled in
             // onActivityResult.
             activity.startActivityForResult(intent, PAYPAL_CONNECT_REQUEST_CODE)
@@ -55,7 +55,7 @@ class PayPalLogin(activity: Activity, listener: LoginListener) : LoginProvider(a
         if (requestCode == PAYPAL_CONNECT_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 val authorization: PayPalAuthorization? =
-                    data?.getParcelableExtra("com.paypal.android.sdk.authorization")
+                    data?.getParcelableExtra(PayPalProfileSharingActivity.EXTRA_RESULT_AUTHORIZATION)
                 if (authorization != null) {
                     try {
                         // On success the authorization value is sent as the id argument without
@@ -67,7 +67,7 @@ class PayPalLogin(activity: Activity, listener: LoginListener) : LoginProvider(a
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 Log.i("ProfileSharingExample", "The user canceled.")
-            } else if (resultCode == 2) {
+            } else if (resultCode == PayPalProfileSharingActivity.RESULT_EXTRAS_INVALID) {
                 Log.i(
                     "ProfileSharingExample",
                     "Probably the attempt to previously start the PayPalService had an invalid PayPalConfiguration. Please see the docs."

@@ -20,7 +20,6 @@ class FirebaseMessageService : FirebaseMessagingService() {
         super.onNewToken(token)
         // The refreshed token replaces the previous one, so it must reach the backend here or
         // pushes stop arriving.
-        val chat = SyncRepository(baseContext)
-        chat.updateToken(token)
+        SyncRepository(baseContext).updateToken(token)
     }
 }

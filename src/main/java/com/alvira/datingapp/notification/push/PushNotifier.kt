@@ -26,7 +26,7 @@ import com.alvira.datingapp.util.ShareActions
 import com.alvira.datingapp.views.editor.PushNotifications
 import com.alvira.datingapp.views.screens.Screen
 import com.bumptech.glide.Glide
-import com.huawei.hms.pay.R
+import com.appspartner.flirtme.R
 import org.greenrobot.eventbus.EventBus
 
 class PushNotifier(val context: Context) {
