@@ -58,7 +58,7 @@ abstract class PagedLoader(private val context: Context) {
     private fun loadMore() {
         // Only one page of 30 is ever fetched, at offset 0; later passes reuse the same items.
         if (items.size == 0) {
-            onStateChanged()
+            reset()
             repository.getTopUsers(items.size, 30, object : ResultCallback<List<User>>() {
                 override fun onStart() {
                     // The request's start moves the loader to stopped, so isLoading turns false
@@ -69,7 +69,7 @@ abstract class PagedLoader(private val context: Context) {
                 override fun onFirstResult(data: List<User>) {
                     items.addAll(data)
                     // An empty page leaves the loader stopped instead of retrying.
-                    if (items.size > 0) onDataChanged()
+                    if (items.size > 0) showNext()
                     else stop()
                 }
             })
@@ -81,12 +81,12 @@ abstract class PagedLoader(private val context: Context) {
     }
 
     /**
-     * Ignored when already running, so onDataChanged fires once per start.
+     * Ignored when already running, so showNext runs once per start.
      */
     fun start() {
         if (stopped) {
             stopped = false
-            onDataChanged()
+            showNext()
         }
     }
 
@@ -95,10 +95,10 @@ abstract class PagedLoader(private val context: Context) {
             stopped = true
             // Drops every pending postDelayed runnable so nothing fires after stopping.
             handler.removeCallbacksAndMessages(null)
-            onStateChanged()
+            reset()
         }
     }
 
-    protected abstract fun onDataChanged()
-    protected abstract fun onStateChanged()
+    protected abstract fun showNext()
+    protected abstract fun reset()
 }

@@ -32,7 +32,7 @@ class ProfileCardFlipper(
         this.appTitleView.visibility = View.VISIBLE
         this.userImageView.visibility = View.VISIBLE
         this.userNameView.visibility = View.VISIBLE
-        onStateChanged()
+        reset()
     }
 
     private fun animateScale(view: View, up: Boolean) {
@@ -56,9 +56,9 @@ class ProfileCardFlipper(
 
     /**
      * This resets to branding shown and user hidden by setting scaleX directly, without animating.
-     * The next onDataChanged then shows a user.
+     * The next showNext call then shows a user.
      */
-    override fun onStateChanged() {
+    override fun reset() {
         userCleared = true
         nextIsClear = true
         appIconView.scaleX = 1f
@@ -68,7 +68,7 @@ class ProfileCardFlipper(
     }
 
     // Alternates between the app branding and the next user every 5 seconds.
-    override fun onDataChanged() {
+    override fun showNext() {
         // The cycle only continues while isLoading is true. Returning here without posting ends
         // the 5-second loop.
         if (!isLoading) {
@@ -87,7 +87,7 @@ class ProfileCardFlipper(
             if (user.isEmpty()) {
                 // With no user left, the views go back to the branding and the loop stops, because
                 // nothing is posted.
-                onStateChanged()
+                reset()
                 return
             }
             showUser(user[0])
@@ -97,7 +97,7 @@ class ProfileCardFlipper(
         postDelayed(
             object :Runnable{
                 override fun run() {
-                    onDataChanged()
+                    showNext()
                 }
 
             },

@@ -29,9 +29,9 @@ class SplashImageRotator(context: Context, container1: View, container2: View) :
         splashImage2 =container1.findViewById(R.id.act_splash_imageView2)
         splashImage3 =container2.findViewById(R.id.act_splash_imageView3)
         splashImage4 =container2.findViewById(R.id.act_splash_imageView4)
-        // Both containers start hidden, so the first onDataChanged loads splashImage1 and
+        // Both containers start hidden, so the first showNext loads splashImage1 and
         // splashImage2 and fades in firstContainer.
-        onStateChanged()
+        reset()
     }
 
     // Cross-fades the containers and schedules the next image pair once the fade-out ends.
@@ -50,7 +50,7 @@ class SplashImageRotator(context: Context, container1: View, container2: View) :
                     postDelayed(
                         object:Runnable{
                             override fun run() {
-                                onDataChanged()
+                                showNext()
                             }
                         },
                         5000
@@ -63,20 +63,20 @@ class SplashImageRotator(context: Context, container1: View, container2: View) :
     }
 
     /**
-     * Hiding both containers stops the rotation, because onDataChanged is only called again from a
+     * Hiding both containers stops the rotation, because showNext is only called again from a
      * finished fade.
      */
-    override fun onStateChanged() {
+    override fun reset() {
         firstContainer.visibility = View.GONE
         secondContainer.visibility = View.GONE
     }
 
-    override fun onDataChanged() {
+    override fun showNext() {
         val next: List<User> = takeNext(2)
         // Needs two users, each with at least one image. Otherwise both containers are hidden and
         // no further rotation is scheduled.
         if (next.size < 2 || next[0].images.isEmpty() || next[1].images.isEmpty()) {
-            onStateChanged()
+            reset()
             return
         }
         // Load the hidden container, then fade it in over the visible one.
